@@ -1,0 +1,526 @@
+package com.home.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lcfld.trbfpv.R;
+import com.login.ActLogin;
+import com.renberio.camtechfpv.actOther.ActFeedbk;
+import com.renberio.camtechfpv.actOther.ActPlayerHelp;
+import com.renberio.camtechfpv.actOther.ActSetInFo;
+import com.renberio.camtechfpv.actOther.ActSetPwd;
+import com.renberio.camtechfpv.myview.lxCenterItemView;
+import com.renberio.camtechfpv.myview.lxHelpItView;
+import com.renberio.camtechfpv.myview.lxPromitView;
+import com.renberio.camtechfpv.myview.lxShowNbView;
+
+import java.util.Locale;
+
+import unnamed.PrefStore;
+import unnamed.UserCenter;
+import unnamed.ViewFactory;
+import unnamed.ViewUtils;
+
+/**
+ * Profile page with two flight statistics on the left, a divider, and a scrolling menu on the
+ * right whose help and phone rows expand panels.
+ */
+public class FrgmCenter extends FrgmBasic
+ implements com.renberio.camtechfpv.myview.ItemClickListener, com.renberio.camtechfpv.myview.HelpClickListener {
+    public static  final   String  TAG3 = "FrgmCenter";
+
+    // ---------------------------------------------------------------------------
+    //  Fields
+    // ---------------------------------------------------------------------------
+
+    public TextView            nameView            = null;
+    public FrameLayout         cardLayout          = null;
+    public lxShowNbView        flightTimeView      = null;
+    public lxShowNbView        flightCountView     = null;
+    public ImageView           backgroundImage     = null;
+    public ScrollView          scrollView          = null;
+    public FrameLayout         menuContainer       = null;
+    public lxCenterItemView    passwordItem        = null;
+    public lxCenterItemView    infoItem            = null;
+    public lxCenterItemView    brandItem           = null;
+    public lxCenterItemView    helpItem            = null;
+    public lxCenterItemView    actionItem          = null;
+    public lxCenterItemView    phoneItem           = null;
+    public lxCenterItemView    feedbackItem        = null;
+    public lxCenterItemView    exitItem            = null;
+
+    public lxCenterItemView    deleteAccountItem   = null;
+
+    public lxHelpItView        helpQqItem          = null;
+    public lxHelpItView        helpEmailItem       = null;
+
+    // ---------------------------------------------------------------------------
+    //  Override(s)
+    // ---------------------------------------------------------------------------
+
+    @Override
+    public void  setupViews(ViewGroup root) {
+
+        // Laid out as a 2 px vertical divider centred on the left column's right edge.
+        cardLayout          = ViewFactory.addFrameLayout(activity, root, -1);
+        nameView            = ViewFactory.addTextView(activity, root, null, -1, -1, null);
+
+        flightTimeView      = createStatView(activity, root);
+        flightCountView     = createStatView(activity, root);
+
+        // Added before the scroll view, so the default child drawing order puts it underneath the
+        // menu.
+        backgroundImage     = ViewFactory.addImageView(activity, root, R.mipmap.mycenter_scolbg, false);
+        root.addView(scrollView = new ScrollView(activity));
+        menuContainer       = ViewFactory.addFrameLayout(activity, scrollView, 0);
+        menuContainer.addView(helpQqItem        = new lxHelpItView(activity));
+        menuContainer.addView(helpEmailItem     = new lxHelpItView(activity));
+        passwordItem        = createMenuItem(activity, menuContainer, R.mipmap.center_pwd);
+        infoItem            = createMenuItem(activity, menuContainer, R.mipmap.center_info);
+        brandItem           = createMenuItem(activity, menuContainer, R.mipmap.center_brand);
+        helpItem            = createMenuItem(activity, menuContainer, R.mipmap.center_help);
+        actionItem          = createMenuItem(activity, menuContainer, R.mipmap.center_action);
+        phoneItem           = createMenuItem(activity, menuContainer, R.mipmap.center_phone);
+        feedbackItem        = createMenuItem(activity, menuContainer, R.mipmap.center_feedbk);
+        exitItem            = createMenuItem(activity, menuContainer, R.mipmap.center_exit);
+
+
+         // Created last, so it is the final row in the menu.
+         deleteAccountItem = createMenuItem(activity, menuContainer, R.mipmap.center_delacc);
+
+
+
+        // Hidden, but still framed and given text, so it can be shown without other changes.
+        nameView.setVisibility(View.GONE);
+
+        helpQqItem.listener     = this;
+        helpEmailItem.listener  = this;
+    }
+
+    @Override
+    public void  onScreenSizeChanged(float width, float height) {
+        float   size        = Math.max(width, height);
+        float   padding     = size * 0.02f;
+        float   leftWidth   = width * 178f / 512f;
+        float   areaHeight  = height - topInset;
+        float   baseHeight  = areaHeight * 0.8f;
+        float   textScl     = size * 0.03f;
+        float   itemWidth   = leftWidth * 0.8651685f;
+        float   itemHeight  = height * 79f / 360f;
+        float   itemGap     = itemHeight * 0.47468355f / 2f;
+        // With 1920x1080 and topInset 60: leftWidth 667.5, areaHeight 1020, itemWidth 577.5,
+        // itemHeight 237, itemGap 56.25, itemTop 216.75. The two stat boxes sit 112.5 apart around
+        // areaHeight / 2.
+        float   itemTop     = areaHeight / 2f - itemHeight - itemGap;
+
+        Math.max(size * 0.3f * 490f / 300f, width);
+
+        float   vx          = leftWidth - itemWidth;
+
+        ViewFactory.setFrame((width - width) / 2, padding, width, textScl, nameView);
+        // 2 px wide, starting 1 px left of leftWidth, so it straddles the column boundary.
+        ViewFactory.setFrame(leftWidth - 1, (areaHeight - baseHeight) / 2, 2, baseHeight, cardLayout);
+        ViewFactory.setFrame(vx, itemTop, itemWidth, itemHeight, flightTimeView);
+        ViewFactory.setFrame(vx, areaHeight / 2f + itemGap, itemWidth, itemHeight, flightCountView);
+        // Re-runs the menu layout so it follows the new screen size and topInset.
+        layoutChildren();
+
+        // The size is in pixels because textScl comes from pixel dimensions.
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textScl * 0.6f);
+        nameView.setPadding((int)padding, 0, (int)padding,0);
+    }
+
+
+
+
+    @Override
+    public void  onReady() {
+        // Assumes UserCenter.current is non-null. An empty user name falls back to the account
+        // string.
+        UserCenter.UserInfo          info        = UserCenter.current;
+        String          name        = info.getUserName();
+        String         email       = info.getAccount();
+
+        if(TextUtils.isEmpty(name)) {
+            name = email;
+        }
+
+        if(nameView == null) {
+            return;
+        }
+
+        // Milliseconds to minutes; Locale.ENGLISH keeps '.' as the decimal mark. For example,
+        // 5,400,000 ms shows as "90.0".
+        float   f = info.flyStats.getFlyTimeMs() / 60000f;
+        String  flytime = String.format(Locale.ENGLISH, "%.1f",  f);
+
+        nameView.setText("Hi~ " + name);
+        flightTimeView.setHighlightedText(flytime, getString(R.string.center_flytimeunit));
+        flightTimeView.setText(getString(R.string.center_flytimetxt));
+        flightCountView.setHighlightedText(info.flyStats.getFlyCount()+ "", null);
+        flightCountView.setText(getString(R.string.center_flycounttxt));
+        passwordItem.setText(getString(R.string.center_pwdit));
+        infoItem.setText(getString(R.string.center_infoit));
+        brandItem.setText(getString(R.string.center_brandit));
+        helpItem.setText(getString(R.string.center_helpid));
+        actionItem.setText(getString(R.string.center_actionid));
+        phoneItem.setText(getString(R.string.center_phoneid));
+        feedbackItem.setText(getString(R.string.center_feedbkIt));
+        exitItem.setText(getString(R.string.center_exitid));
+
+        deleteAccountItem.setText(getString(R.string.ActMyCenter_DeleteAccount_txt));
+
+        helpQqItem.setTexts(getString(R.string.center_help_txt0),null,null);
+        helpEmailItem.setTexts("support_us@company.example", "support_eu@company.example", null );
+    }
+
+
+    // ---------------------------------------------------------------------------
+    //  Implements
+    // ---------------------------------------------------------------------------
+
+    @Override
+    public void onItemClick(lxCenterItemView item) {
+
+        lxPromitView    promptView = null;
+
+        if(item == passwordItem) {
+            // Password and info need a login. blockIfNotLoggedIn shows the prompt itself and
+            // returns true to stop here.
+            if(blockIfNotLoggedIn()) {
+                return;
+            }
+
+            Bundle  params = new Bundle();
+            params.putBoolean("eSetPwdType", false);
+            params.putLong("eUserIdKey", UserCenter.current.getUserId());
+
+            ViewUtils.startActivity(activity, ActSetPwd.class, params);
+
+        } else if(item == infoItem) {
+
+            if(blockIfNotLoggedIn())
+                return ;
+
+            ViewUtils.startActivity(activity, ActSetInFo.class, null);
+
+        } else if(item == brandItem) {
+
+            if(activity != null)            promptView = activity.getPromptView();
+            if(promptView != null) {
+                promptView.show(
+                        getString(R.string.promitview_title),
+                        getString(R.string.center_NoBrand),
+                        getString(R.string.promitview_cancel),
+                        getString(R.string.promitview_determine),
+                        0, new com.renberio.camtechfpv.myview.Listener() {
+                            @Override
+                            public void onShow(lxPromitView view, TextView dialog) {
+
+                            }
+
+                            @Override
+                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                    view.hide();
+                                }
+                            }
+                        });
+            }
+
+        } else if(item == helpItem) {
+            // Help and phone rows only toggle their selection; layoutChildren then opens or closes
+            // the panel beneath them and shifts later rows.
+            item.toggleSelected();
+            layoutChildren();
+
+        } else if(item == phoneItem) {
+            item.toggleSelected();
+            layoutChildren();
+
+        } else if(item == actionItem) {
+            // The stored message defaults to "". The fallback prompt appears only when
+            // showNotificationMsg returns false.
+            String   msg = (String)PrefStore.get(
+                    activity,
+                    "eNotificationMsgInFoKey",
+                    "");
+
+            if(!UserCenter.showNotificationMsg(activity, msg)) {
+
+                if(activity != null)            promptView = activity.getPromptView();
+                if(promptView != null) {
+                    promptView.show(
+                            getString(R.string.promitview_title),
+                            getString(R.string.center_NoActivity),
+                            getString(R.string.promitview_cancel),
+                            getString(R.string.promitview_determine),
+                            0, new com.renberio.camtechfpv.myview.Listener() {
+                                @Override
+                                public void onShow(lxPromitView view, TextView dialog) {
+
+                                }
+
+                                @Override
+                                public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                                    if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                        view.hide();
+                                    }
+                                }
+                            });
+                }
+            }
+
+        } else if(item == feedbackItem) {
+            ViewUtils.startActivity(activity, ActFeedbk.class, null);
+        } else if(item == exitItem) {
+            if(activity != null) {
+                promptView = activity.getPromptView();
+            }
+
+            if(promptView != null) {
+                promptView.show(
+                        getString(R.string.promitview_title),
+                        getString(R.string.promitview_exitLogin),
+                        getString(R.string.promitview_cancel),
+                        getString(R.string.promitview_determine),
+                        0, new com.renberio.camtechfpv.myview.Listener() {
+                            @Override
+                            public void onShow(lxPromitView view, TextView dialog) {
+
+                            }
+
+                            @Override
+                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                    view.hide();
+                                    // The login screen is started before this activity finishes,
+                                    // and the stored login flag is cleared.
+                                    ViewUtils.startActivity(activity, ActLogin.class, null);
+
+                                    PrefStore.put(activity,
+                                            "IsLoginKey1",
+                                            false);
+                                    activity.finish();
+                                }
+                            }
+                        });
+            }
+        } else if(item == deleteAccountItem) {
+            // Account deletion is left to the panel listener; with no listener the click does
+            // nothing.
+            if(panelListener != null) {
+                panelListener.onDeleteAccount();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(lxHelpItView item, int index) {
+        lxPromitView    promptView = null;
+        // Only the first entry of helpQqItem is handled; other entries and helpEmailItem clicks
+        // are ignored.
+        if(item == helpQqItem && index == 0) {
+
+            if(activity != null)            promptView = activity.getPromptView();
+            if(promptView != null) {
+                promptView.show(
+                        getString(R.string.promitview_title),
+                        getString(R.string.gotoYoutubeTip),
+                        getString(R.string.tip_NoBtn),
+                        getString(R.string.tip_YesBtn),
+                        0, new com.renberio.camtechfpv.myview.Listener() {
+                            @Override
+                            public void onShow(lxPromitView view, TextView dialog) {
+
+                            }
+
+                            @Override
+                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                    view.hide();
+                                    // The external link opens only after the user confirms the
+                                    // prompt.
+                                    ViewUtils.openUrl(activity, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
+                                }
+                            }
+                        });
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------
+
+    public final boolean blockIfNotLoggedIn() {
+        new StringBuilder().append("checkIsSkipLogin: ").append(UserCenter.current.getUserId());
+        // Any user id of 0 or more counts as logged in.
+        if(UserCenter.current.getUserId() >= 0) {
+            return false;
+        }
+
+        lxPromitView    promptView = null;
+        if(activity != null) {
+            promptView = activity.getPromptView();
+        }
+
+        if(promptView != null) {
+            promptView.show(
+                    getString(R.string.promitview_title),
+                    getString(R.string.promitview_plsLogin),
+                    getString(R.string.promitview_cancel),
+                    getString(R.string.promitview_determine),
+                    0, new com.renberio.camtechfpv.myview.Listener() {
+                        @Override
+                        public void onShow(lxPromitView view, TextView dialog) {
+
+                        }
+
+                        @Override
+                        public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                            if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                view.hide();
+                                ViewUtils.startActivity(activity, ActLogin.class, null);
+                                PrefStore.put(activity,
+                                        "IsLoginKey1",
+                                        false);
+                                // The current user is cleared before the activity finishes, after
+                                // the login screen has been started.
+                                UserCenter.current.clear();
+                                activity.finish();
+                            }
+                        }
+                    });
+        }
+
+        // Returns true whenever not logged in, even if no prompt could be shown.
+        return true;
+    }
+
+    /**
+     * With 1920x1080 and topInset 60: padding 19.2, areaHeight 1020, baseHeight 907.8, baseWidth
+     * about 1139.2, itemHeight about 113.5, idn 10. The panel is at x about 724.2, y 56.1, centred
+     * in the space right of leftWidth.
+     */
+    public final void    layoutChildren() {
+        float   width       = getScreenWidth();
+        float   height      = getScreenHeight();
+        float   padding     = Math.max(width, height) * 0.01f;
+        float   leftWidth   = width * 178f / 512f;
+        float   areaHeight  = height - topInset;
+        float   baseHeight  = areaHeight * 0.89f;
+        float   baseWidth   = baseHeight * 1.2548639f;
+        // Eight rows fill the visible area. With nine menu rows the content always exceeds it by
+        // at least one row, so the view scrolls.
+        float   itemHeight  = baseHeight / 8f;
+        float   itemContentWidth    = baseWidth - padding * 2;
+        float   itemLeft            = (baseWidth - itemContentWidth) / 2;
+        int     idn                 = (int) (baseHeight * 0.0116731515f);
+
+        float   freeWidth   = width - leftWidth;
+
+        float   vx      = leftWidth + (freeWidth - baseWidth) / 2;
+        float   vy      = (areaHeight - baseHeight) / 2;
+        float   vw      = baseWidth + idn * 2;
+        float    vh      = baseHeight + idn * 2;
+
+
+        // The background extends idn pixels past the scroll view on every side.
+        ViewFactory.setFrame(vx - idn, vy - idn, vw, vh, backgroundImage);
+        ViewUtils.setShapeBackground(0xa0164d68, idn, 0, (int)(baseHeight * 0.05836576f), backgroundImage);
+
+        ViewFactory.setFrame(vx, vy, baseWidth, baseHeight, scrollView);
+        // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
+        ViewFactory.setFrame(0, 0, baseWidth, -2, menuContainer);
+        // vy is reused as a running top inside menuContainer, starting at 0. Each chained +=
+        // places the row one itemHeight below the previous one.
+        ViewFactory.setFrame(itemLeft, vy = 0, itemContentWidth, itemHeight, passwordItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, infoItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, brandItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, helpItem);
+        vy +=itemHeight;
+        // expanded help panels are indented past the item's icon
+        float   itemIdn = padding + helpItem.getIdn();
+        // Expanded panels take 1.25 and 2.5 row heights, start at x 0 with full screen width, and
+        // push every later row down.
+        if(helpItem.getSel()) {
+            helpQqItem.setIdn(itemIdn);
+            ViewFactory.setFrame(0, vy, width, itemHeight * 1.25f, helpQqItem);
+            vy += itemHeight * 1.25f;
+        }
+        ViewFactory.setFrame(itemLeft, vy, itemContentWidth, itemHeight, actionItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, phoneItem);
+        vy +=itemHeight;
+        if(phoneItem.getSel()) {
+            helpEmailItem.setIdn(itemIdn);
+            ViewFactory.setFrame(0, vy, width, itemHeight * 2.5f, helpEmailItem);
+            vy += itemHeight * 2.5f;
+        }
+        ViewFactory.setFrame(itemLeft, vy, itemContentWidth, itemHeight, feedbackItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, exitItem);
+        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, deleteAccountItem);
+
+        // Collapsed panels are GONE, so they take no space in the wrapped container.
+        helpQqItem.setVisibility(helpItem.getSel() ? View.VISIBLE : View.GONE);
+        helpEmailItem.setVisibility(phoneItem.getSel() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The new row reports clicks to this fragment. It is added to parent only when parent is
+     * non-null.
+     */
+    public final lxCenterItemView createMenuItem(Context context, ViewGroup parent, int iconRes) {
+        lxCenterItemView    v = new lxCenterItemView(context);
+        v.setIconText(iconRes, null, -1, 0xff1ea2d4);
+        v.listener  = this;
+        v.setTextScl(0.4f);
+        v.setBtmLineShow(false);
+        v.setSelectedImages(0, 0);
+        if(parent != null) {
+            parent.addView(v);
+        }
+
+        return v;
+    }
+
+    public final lxShowNbView    createStatView(Context context, ViewGroup parent) {
+        lxShowNbView   v = new lxShowNbView(context);
+        v.setTextColors(0xffffffff, 0xffffffff);
+        if(parent != null) {
+            parent.addView(v);
+        }
+
+        return v;
+    }
+
+    public final void  openPlayerHelp(int playrid) {
+        Bundle   params = new Bundle();
+
+        params.putInt("PlayRidKey", playrid);
+        ViewUtils.startActivity(activity, ActPlayerHelp.class, params);
+    }
+
+    /**
+     * Returns false if starting the intent throws, for example when no activity handles the URI.
+     */
+    public boolean openQqChat(String qq) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" +  qq));
+        try {
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+}

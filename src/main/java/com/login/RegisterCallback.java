@@ -1,0 +1,27 @@
+package com.login;
+
+import unnamed.CloudApi;
+
+/**
+ * Keeps the activity and the submitted credentials so a successful registration can log in with
+ * them.
+ */
+public class RegisterCallback implements CloudApi.RequestCallback {
+    public final ActLogin login;
+    public final String email;
+    public final String password;
+
+    public RegisterCallback(ActLogin login, String _u, String _p) {
+        this.login = login;
+        email = _u;
+        password = _p;
+    }
+
+    @Override
+    public void onResult(Object obj, final String str) {
+        // Views are touched only on the UI thread.
+        new StringBuilder().append("onRegister onRequestCbk: ").append(str);
+        // 在UI线程处理结果
+        login.runOnUiThread(new RegisterResultTask(this, str));
+    }
+}

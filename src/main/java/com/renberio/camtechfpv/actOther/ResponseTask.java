@@ -1,0 +1,54 @@
+package com.renberio.camtechfpv.actOther;
+
+import com.lcfld.trbfpv.R;
+import com.renberio.camtechfpv.myview.lxLoadView;
+
+import unnamed.ViewUtils;
+import unnamed.UserApi;
+
+/**
+ * Runs on the UI thread. It clears the loader, then handles the server reply to the profile
+ * update.
+ */
+final class ResponseTask implements Runnable {
+    final SubmitCallback callback;
+    private final String response;
+
+    ResponseTask(SubmitCallback callback, String response) {
+        this.callback = callback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        lxLoadView loadView = callback.activity.getLoadView();
+        if (loadView != null) {
+            loadView.dismiss();
+        }
+        UserApi.Result result = new UserApi.Result(response);
+        // Code 0 means success. The in-memory user is updated with the submitted values and then
+        // persisted.
+        if (result.code == 0) {
+            ViewUtils.showToast(callback.activity, callback.activity.getString(R.string.rqSuccess));
+           UserApi.UserInfo user = UserApi.currentUser;
+            user.update(
+                    callback.nickName,
+                    callback.countryCode,
+                    callback.email,
+                    callback.extra1,
+                    callback.sex,
+                    callback.extra2,
+                    callback.tel,
+                    callback.extra3,
+                    callback.age,
+                    callback.extra4,
+                    callback.extra5);
+            UserApi.saveUser( callback.activity, user.toJson());
+            // The 500 ms delay lets the success toast show before the screen closes.
+            ActSetInFoOld.getUiHandler(callback.activity).postDelayed(new FinishTask(this), 500);
+        } else {
+            // On failure the screen stays open with the server's message.
+            ViewUtils.showToast(callback.activity, result.getMessage(callback.activity));
+        }
+    }
+}
