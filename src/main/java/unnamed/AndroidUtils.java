@@ -391,6 +391,12 @@ public class AndroidUtils {
     }
 
 
+    static public void setFrameLayoutMargins(double left, double top, double width, double height, View targetV) {
+
+        setFrameLayoutMargins((float) left, (float) top, (float) width, (float) height, targetV);
+    }
+
+
     static public String getSerial() {
 
         return Build.SERIAL;

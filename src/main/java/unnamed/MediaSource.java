@@ -139,6 +139,30 @@ public abstract class MediaSource {
     public int getVideoWidth() {
         return -1;
     }
+    public int getVideoHeight() {
+        return -1;
+    }
+    public SdkManager.SdkType getMetadata() {
+        return getSdkType();
+    }
+    public void stopStream() {
+    }
+    // Whether small frames from this source come upright only after a -90 degree turn.
+    public boolean needsRotate() {
+        return false;
+    }
+    public boolean isDevBusy() {
+        return false;
+    }
+    public void setRecordFlag(boolean recording) {
+    }
+    public void setTrackKey(long key) {
+    }
+    public boolean setHandFlow(boolean enabled) {
+        return false;
+    }
+    public void stopFollow() {
+    }
     public int getOffsetFor(int index) {
         return -1;
     }

@@ -858,6 +858,62 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
+    public void stopStream() {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            if (source != null) {
+                source.stopStream();
+            }
+        }
+    }
+
+    @Override
+    public boolean isDevBusy() {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            return source != null && source.isDevBusy();
+        }
+    }
+
+    @Override
+    public void setRecordFlag(boolean recording) {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            if (source != null) {
+                source.setRecordFlag(recording);
+            }
+        }
+    }
+
+    @Override
+    public void setTrackKey(long key) {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            if (source != null) {
+                source.setTrackKey(key);
+            }
+        }
+    }
+
+    @Override
+    public boolean setHandFlow(boolean enabled) {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            return source != null && source.setHandFlow(enabled);
+        }
+    }
+
+    @Override
+    public void stopFollow() {
+        synchronized (devices) {
+            MediaSource source = devices.get(sdkType);
+            if (source != null) {
+                source.stopFollow();
+            }
+        }
+    }
+
+    @Override
     public int getErrorCode() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
@@ -962,7 +1018,7 @@ public class SdkManager extends MediaSource implements //
         if (isBuffering()) {
             //@formatter:off
             // 优先采用当前数据源给出的预览尺寸
-            Point size = getPreviewSize(w , h, highFormat ? 1 : 2);
+            Point size = getPoint(w , h, highFormat ? 1 : 2);
             if ( size!=null && size.x > 0 && size.y > 0) {
                 AppLog.log(TAG, "自定义差值: en4K:%d [%d, %d] -> [%d, %d]", is4k?1:0, w, h, size.x, size.y);
                 return size;
@@ -1153,10 +1209,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public Point getPreviewSize(int maxW, int maxH, int format) {
+    public Point getPoint(int maxW, int maxH, int format) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getPreviewSize(maxW, maxH, format) : null;
+            return source != null ? source.getPoint(maxW, maxH, format) : null;
         }
     }
 

@@ -108,7 +108,7 @@ import java.util.regex.Pattern;
 public class ViewUtils {
 
     /**
-     * Tag passed to the LogUtil calls in isLowMemory, hideKeyboard and getImageContentUri.
+     * Tag passed to the AppLog calls in isLowMemory, hideKeyboard and getImageContentUri.
      */
     public static final String LOG_TAG = "lxUtil";
 
@@ -584,7 +584,7 @@ public class ViewUtils {
         boolean isLow = false;
         ActivityManager.MemoryInfo memI = getMemoryInfo(context);
         isLow = memI.availMem < LOW_MEMORY_BYTES;
-        LogUtil.d(LOG_TAG, "bLowMemory:   可用:%d(%s)   总共:%d(%s)",
+        AppLog.debug(LOG_TAG, "bLowMemory:   可用:%d(%s)   总共:%d(%s)",
                 memI.availMem, formatFileSizeUnits(memI.availMem),
                 memI.totalMem, formatFileSizeUnits(memI.totalMem));
         return isLow;
@@ -774,7 +774,7 @@ public class ViewUtils {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            LogUtil.d(LOG_TAG, "隐藏键盘");
+            AppLog.debug(LOG_TAG, "隐藏键盘");
         }
     }
 
@@ -814,6 +814,13 @@ public class ViewUtils {
         // Masks the screen-size bits of screenLayout. Both LARGE and XLARGE satisfy ">=".
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * Pixels per dp (1.0 at 160 dpi).
+     */
+    public static float getScreenDensity(Context context) {
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -861,10 +868,10 @@ public class ViewUtils {
         if (enable) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            // Cutout modes exist only from API 28. NotchUtil.setCutoutMode receives the params
+            // Cutout modes exist only from API 28. WindowCutoutHelper receives the params
             // before they are written back with setAttributes.
             if (Build.VERSION.SDK_INT >= 28) {
-                NotchUtil.setCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+                WindowCutoutHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             }
             window.setAttributes(params);
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -916,7 +923,7 @@ public class ViewUtils {
         // otherwise the platform throws.
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= 28) {
-            NotchUtil.setCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            WindowCutoutHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         activity.getWindow().setAttributes(params);
         // 去掉状态栏等
@@ -1599,7 +1606,7 @@ public class ViewUtils {
      */
     public static Uri getImageContentUri(Context context, String imageFilePath, Uri baseUri) {
         // Returns null for empty input or a missing file. On API 29+ delegates to
-        // FileUriUtil.getMediaStoreUri with true; earlier, it looks up the row whose DATA column
+        // FileUriHelper.getMediaUri with true; earlier, it looks up the row whose DATA column
         // equals the absolute path.
         Uri updateUri = null;
         if (context == null || imageFilePath == null || imageFilePath.equals("")) {
@@ -1607,12 +1614,12 @@ public class ViewUtils {
         }
         File imageFile = new File(imageFilePath);
         if (!imageFile.exists()) {
-            LogUtil.e(LOG_TAG, "getImageContentUri: 路径不存在:%s", imageFilePath);
+            AppLog.error(LOG_TAG, "getImageContentUri: 路径不存在:%s", imageFilePath);
             return null;
         }
         int retCode = 0;
         if (Build.VERSION.SDK_INT >= 29) {
-            updateUri = FileUriUtil.getMediaStoreUri(context, imageFile, true);
+            updateUri = FileUriHelper.getMediaUri(context, imageFile, true);
             retCode = 1;
         } else {
             String filePath = imageFile.getAbsolutePath();
@@ -1642,7 +1649,7 @@ public class ViewUtils {
             }
         }
         if (updateUri == null) {
-            LogUtil.e(LOG_TAG, "getImageContentUri 加载异常[%d]:%s", retCode, imageFilePath);
+            AppLog.error(LOG_TAG, "getImageContentUri 加载异常[%d]:%s", retCode, imageFilePath);
         }
         return updateUri;
     }
@@ -1669,7 +1676,7 @@ public class ViewUtils {
 
     /**
      * Shared lookup for the share methods. Null or empty input, a null baseUri or a missing file
-     * yields null. API 29+ goes through FileUriUtil.getMediaStoreUri with false.
+     * yields null. API 29+ goes through FileUriHelper.getMediaUri with false.
      */
     public static Uri queryOrInsertMediaUri(Context context, String pathInfo, Uri baseUri) {
         Uri updateUri = null;
@@ -1681,7 +1688,7 @@ public class ViewUtils {
             return updateUri;
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            updateUri = FileUriUtil.getMediaStoreUri(context, imageFile, false);
+            updateUri = FileUriHelper.getMediaUri(context, imageFile, false);
         } else {
             String filePath = imageFile.getAbsolutePath();
             Cursor cursor = context.getContentResolver().query(baseUri, new String[]{MediaStore.Video.Media._ID},

@@ -67,7 +67,7 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
 
     /**
      * Reads a string from the application's manifest meta-data. API 33 and above need the
-     * ApplicationInfoFlags overload. Returns null when the package cannot be found.
+     * ApplicationInfoFlags overload. Returns null when the package or the meta-data cannot be found.
      */
     public static String getInfo(Context context, String infoKey) {
         try {
@@ -80,7 +80,7 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
             }
             Bundle bundle = app.metaData;
             return bundle.getString(infoKey);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }

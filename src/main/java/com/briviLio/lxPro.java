@@ -1332,7 +1332,6 @@ public class lxPro {
                 bun.putByteArray(BundleBufKey, buf);
                 msg.setData(bun);
             }
-            msg.setData(new Bundle());
             sendMessage(msg);
         }
 
@@ -1349,7 +1348,7 @@ public class lxPro {
             if (bun != null) {
                 bun.getByteArray(BundleBufKey);
             }
-            Callback tmp = null;
+            lxPro.Callback tmp = null;
             switch (what) {
                 case elgCfg:
                     // Interface is read when the message is handled, not when it was posted. A

@@ -31,7 +31,7 @@ import unnamed.EglCore;
 import unnamed.FrameRenderer;
 import unnamed.TextureRenderer;
 
-public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, SurfaceHolder.Callback, SurfaceTexture.OnFrameAvailableListener{
+public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback, SurfaceHolder.Callback, SurfaceTexture.OnFrameAvailableListener{
 	public interface ViewListener {    
         void onViewUpdated(lgXxhView view);
         void onStateChanged(lgXxhView view, int newState);
@@ -602,7 +602,8 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, Su
 		// cannot be bound, -3 when writing the file fails.
 		if (width > 0 && height > 0 && filePath != null) {
 			long startTime = System.currentTimeMillis();
-			if (!bindAndClear(0, eglCore.createOffscreenSurface(width, height),
+			EGLSurface offscreen = eglCore.createOffscreenSurface(width, height);
+			if (!bindAndClear(0, offscreen,
 					getRedComponent(),
 					getGreenComponent(),
 					getBlueComponent())) {
@@ -612,7 +613,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, Su
 			textureRenderer.scaleY = 1.0f;
 			textureRenderer.viewportOffsetX = 0.0f;
 			textureRenderer.draw(cameraTexture);
-			eglCore.swapBuffers(eglSurface);
+			eglCore.swapBuffers(offscreen);
 			long drawnTime = System.currentTimeMillis();
 			int pixelCount = width * height;
 			IntBuffer pixelBuffer = IntBuffer.allocate(pixelCount);
@@ -622,6 +623,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, Su
 			// order, which is the byte order ARGB_8888 stores.
 			eglCore.gl.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
 			long readTime = System.currentTimeMillis();
+			eglCore.releaseSurface(offscreen);
 			int[] pixels = new int[pixelCount];
 			pixelBuffer.position(0);
 			pixelBuffer.get(pixels);
@@ -964,7 +966,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, Su
        		try {
        			newRecorder = new VideoEncoder(width, height, filePath);
 				recorder = newRecorder;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace(); 
 				recorder = null;
 				return -2;
@@ -972,7 +974,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.Lifecycle, Su
        		recordWidth  = width;
        		recordHeight = height;
        		newRecorder.errorListener = listener;
-       		newRecorder.encoderCallback = callback;
+       		newRecorder.callback = callback;
        		// Recorded frames are drawn to this EGL surface over the encoder's input surface.
        		recordSurface = eglCore.createWindowSurface(newRecorder.getInputSurface());
 

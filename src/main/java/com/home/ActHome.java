@@ -30,18 +30,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.ApiClient;
+import unnamed.CloudApi;
 import unnamed.AndroidUtils;
-import unnamed.LayoutUtils;
 import unnamed.MediaSource;
-import unnamed.PrefUtils;
+import unnamed.PrefHelper;
 import unnamed.SdkManager;
 import unnamed.ViewUtils;
 
 /**
  * 首页
  */
-public class ActHome extends ActBasic implements com.home.TabSwitchListener, FrgmBasic.PanelListener, FrgmHome.OnSetupClickListener, SdkManager.StateListener, SdkManager.DataListener
+public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListener, FrgmBasic.PanelListener, FrgmHome.OnSetupClickListener, SdkManager.StateListener, SdkManager.DataListener
 {
     /** 日志标志 */
     public static final String TAG2 = "ActHome";
@@ -104,10 +103,10 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
         // password typed into the exit dialog and waits up to 15000 ms for a reply.
         @Override
         public void run() {
-            String string = ApiClient.buildRequest(ApiClient.Endpoint.unregister(), pwd, null);
+            String string = CloudApi.unregisterUrl(pwd);
             Log.i(TAG2, "注销账号请求");
 
-            ApiClient.post(string, 15000, null, new ApiClient.Callback() {
+            CloudApi.request(string, 15000, null, new CloudApi.RequestCallback() {
                 @Override
                 public void onResult(Object extra,final String text) {
                     Log.i(TAG2, "注销账号回复: " + text);
@@ -123,24 +122,24 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
                                 loadV.hide();
                             }
 
-                            ApiClient.Response response = new ApiClient.Response(text);
+                            CloudApi.Response response = new CloudApi.Response(text);
                             // A code of 0 is success. Any other code keeps the dialog open and
                             // shows the server's message.
                             if (response.code == 0)
                             {
                                 exitWds.dismiss();
-                                ViewUtils.showMessage(ActHome.this, getString(R.string.rqSuccess));
+                                ViewUtils.showToast(ActHome.this, getString(R.string.rqSuccess));
 
                                 // Clearing the stored login flag before going to the login screen
                                 // means the account is no longer treated as logged in.
-                                PrefUtils.put(ActHome.this, "IsLoginKey1", false);
+                                PrefHelper.put(ActHome.this, "IsLoginKey1", false);
 
-                                ViewUtils.startActivityByClass(ActHome.this, ActLogin.class, null);
+                                ViewUtils.startActivityNewTask(ActHome.this, ActLogin.class, null);
                                 finish();
                             }
                             else
                             {
-                                ViewUtils.showMessage(ActHome.this, response.getMessage(ActHome.this));
+                                ViewUtils.showToast(ActHome.this, response.getErrorMsg(ActHome.this));
                             }
                         }
                     });
@@ -221,23 +220,23 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
     }
 
     @Override
-    public void onSetLayout(float width, float height) {
+    public void onScreenMetricsChanged(float width, float height) {
         // 1. 先根据高度计算标准的底部栏高度
         this.barHeight = clampBarHeight(height);
 
         // 2. 背景容器：铺满全屏
-        LayoutUtils.setFrame(0, 0, width, height, this.bgContainer);
+        AndroidUtils.setFrameLayoutMargins(0, 0, width, height, this.bgContainer);
 
         // 3. 内容区容器：铺满全屏（用于承载 Fragment）
-        LayoutUtils.setFrame(0, 0, width, height, this.fragmentContainer);
+        AndroidUtils.setFrameLayoutMargins(0, 0, width, height, this.fragmentContainer);
 
         // 4. 底部功能栏容器：定位在屏幕底部
         // Y轴起始点 = 总高度 - 栏目高度
-        LayoutUtils.setFrame(0, height - this.barHeight, width, this.barHeight, this.bottomBar);
+        AndroidUtils.setFrameLayoutMargins(0, height - this.barHeight, width, this.barHeight, this.bottomBar);
 
         // 5. 各种弹窗：铺满全屏
-        LayoutUtils.setFrame(0, 0, width, height, this.exitWds);
-        LayoutUtils.setFrame(0, 0, width, height, this.pwdDialog);
+        AndroidUtils.setFrameLayoutMargins(0, 0, width, height, this.exitWds);
+        AndroidUtils.setFrameLayoutMargins(0, 0, width, height, this.pwdDialog);
 
         Log.d("ActHome", "onSetLayout act: " + width + "  " + height + "  " + this.barHeight);
     }
@@ -291,7 +290,7 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
                         // An empty password is rejected before any request or loader is shown.
                         if (TextUtils.isEmpty(pwd))
                         {
-                            ViewUtils.showMessage(ActHome.this, getString(R.string.iptPwdIsEmpty));
+                            ViewUtils.showToast(ActHome.this, getString(R.string.iptPwdIsEmpty));
                             return;
                         }
 
@@ -302,10 +301,10 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
                         // The loader gives up after 10 s, but the request itself waits up to 15 s.
                         // A late reply still hides the loader and is processed.
                         loadV.show(getString(R.string.sendNetWorkRq), 10 * 1000,
-                                new lxLoadView.TimeoutListener() {
+                                new lxLoadView.OnTimeoutListener() {
                                     @Override
                                     public void onTimeout(lxLoadView loadView) {
-                                        ViewUtils.showMessage(ActHome.this, getString(R.string.rqTimeOut));
+                                        ViewUtils.showToast(ActHome.this, getString(R.string.rqTimeOut));
                                     }
                                 });
 
@@ -322,10 +321,10 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
     }
 
     @Override
-    public void onLinkStateChanged(MediaSource source, MediaSource.Status status) {
+    public void onDeviceStateChanged(MediaSource source, MediaSource.Status status) {
         // 仅当无人机 SDK 已打开并连接时视为就绪
         boolean uavReady = uavManager.getSdkType() == SdkManager.SdkType.Uav
-                && uavManager.isOpen() && uavManager.isConnected();
+                && uavManager.isOpen() && uavManager.isReady();
         // The device counts as ready only when the Uav SDK is the active one and it is both open
         // and connected.
         homeFragment.setDeviceReady(uavReady);
@@ -418,7 +417,7 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
         }
 
         if (targetClass != null) {
-            ViewUtils.startActivityByClass(this, targetClass, null);
+            ViewUtils.startActivityNewTask(this, targetClass, null);
         }
 
         return accepted;
@@ -461,7 +460,7 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
 
     public final void showPwdDialog()
     {
-        pwdDialog.show(uavManager.getCurrentUrl(), new com.renberio.camtechfpv.myview.SubmitListener() {
+        pwdDialog.show(uavManager.getCurrentUrl(), new lxSetPwdWds.SubmitListener() {
             @Override
             public void onSubmit(lxSetPwdWds dialog, String oldPwd, String newPwd, String dubPwd) {
                 //设置密码
@@ -502,13 +501,13 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
                     // was already rejected above.
                     if (checkPwdCharset(newPwd) != 1)
                     {
-                        ViewUtils.showMessage(ActHome.this, getString(R.string.setWiFiPwdView_pwdCharErrTip));
+                        ViewUtils.showToast(ActHome.this, getString(R.string.setWiFiPwdView_pwdCharErrTip));
                         return;
                     }
 
                     if (DEFAULT_PWD.equals(newPwd))
                     {
-                        ViewUtils.showMessage(ActHome.this,
+                        ViewUtils.showToast(ActHome.this,
                                 String.format(Locale.ENGLISH, getString(R.string.setWiFiPwdView_matchDefPwdTip), DEFAULT_PWD));
                         return;
                     }
@@ -587,7 +586,7 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
             return;
         }
 
-        ViewUtils.releaseResources();
+        ViewUtils.cancelToast();
 
         // 2. 执行系统 back（会调用 finish()）
         super.onBackPressed();
@@ -720,7 +719,7 @@ public class ActHome extends ActBasic implements com.home.TabSwitchListener, Frg
         uavManager.stateListener = null;
         uavManager.dataListener = null;
         uavManager.getOrientation();
-        ViewUtils.releaseResources();
+        ViewUtils.cancelToast();
     }
 
     @Override

@@ -21,7 +21,7 @@ import unnamed.ViewUtils;
 /**
  * 底部工具条
  */
-public class lxFuntionBtnView extends FrameLayout implements com.renberio.camtechfpv.myview.ClickListener
+public class lxFuntionBtnView extends FrameLayout implements lxVTextBtn.ClickListener
 {
     /** log tag */
     public static final String TAG = "lxBtmView";
@@ -121,9 +121,9 @@ public class lxFuntionBtnView extends FrameLayout implements com.renberio.camtec
         // listener returns false, the highlight and selIndex stay as they were.
         if (this.listener.onTabSwitch(this, this.selIndex < 0 ? i : this.selIndex, i)) {
             for (lxVTextBtn btn : this.btns) {
-                btn.setSelState(btn.placeholderRes == i);
+                btn.setBtnSelected(btn.placeholderRes == i);
 
-                if (btn.isSelState()) {
+                if (btn.isBtnSelected()) {
                     this.selIndex = i;
                 }
             }
@@ -161,7 +161,7 @@ public class lxFuntionBtnView extends FrameLayout implements com.renberio.camtec
         for (int i = 0; i < this.btns.size(); i++) {
             lxVTextBtn btn = this.btns.get(i);
 
-            if (btn.isSelState()) {
+            if (btn.isBtnSelected()) {
                 selIndex = btn.placeholderRes;
             }
         }
@@ -204,7 +204,7 @@ public class lxFuntionBtnView extends FrameLayout implements com.renberio.camtec
         for (int i = 0; i < this.btns.size(); i++) {
             lxVTextBtn btn = this.btns.get(i);
             btn.setOffset(margin, margin);
-            ViewUtils.layoutChild(left, 0, childWidth, params.height, btn);
+            ViewUtils.setFrameMargins(left, 0, childWidth, params.height, btn);
             left += childWidth;
         }
     }

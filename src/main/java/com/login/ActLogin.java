@@ -40,13 +40,14 @@ import java.util.Locale;
 
 import unnamed.AppLog;
 import unnamed.CloudApi;
-import unnamed.Prefs;
+import unnamed.PrefHelper;
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.ViewUtils;
 
 public class ActLogin extends ActBasic implements View.OnClickListener,
-        com.renberio.camtechfpv.myview.OnItemClickListener,
-        com.renberio.camtechfpv.myview.CountryClickListener {
+        lxBtnTextView.OnItemClickListener,
+        lxCountryBtn.CountryClickListener {
 
     public static final String TAG = "ActLogin";
 
@@ -79,7 +80,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
 
     public static boolean IsPrivacyAgree(@NonNull Context context) {
         // A missing or non-Boolean stored value counts as not agreed.
-        Object obj = Prefs.get(context, PRIVACY_KEY, false);
+        Object obj = PrefHelper.get(context, PRIVACY_KEY, false);
         return obj instanceof Boolean && ((Boolean) obj).booleanValue();
     }
 
@@ -116,16 +117,16 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
 
         // 欢迎面板
         mWelPanel.setBackgroundResource(R.mipmap.loginbgimg);
-        mWelLogoView = ViewFactory.addImage(this, mWelPanel, R.mipmap.logoicon, true);
+        mWelLogoView = ViewFactory.createImageView(this, mWelPanel, R.mipmap.logoicon, true);
 
-        mWelRegisterBtn = ViewFactory.addButton(this,
+        mWelRegisterBtn = ViewFactory.createButton(this,
                 mWelPanel,
                 false,
                 getString(R.string.register_tn),
                 Color.WHITE, 0xff666666,
                 this);
 
-        mWelLoginBtn = ViewFactory.addButton(this,
+        mWelLoginBtn = ViewFactory.createButton(this,
                 mWelPanel,
                 false,
                 getString(R.string.login_btn),
@@ -140,7 +141,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             }
         });
 
-        mLogoView = ViewFactory.addImage(this, mMainPanel, R.mipmap.logoicon, true);
+        mLogoView = ViewFactory.createImageView(this, mMainPanel, R.mipmap.logoicon, true);
 
         mCountryBtn = createCountryButton(this, mMainPanel);
 
@@ -158,14 +159,14 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 null,
                 getString(R.string.ipthint_paswd));
 
-        mForgetText = ViewFactory.addText(this,
+        mForgetText = ViewFactory.createTextView(this,
                 mMainPanel,
                 getString(R.string.forget_text),
                 -1,
                 1,
                 this);
 
-        mRegisterBtn = ViewFactory.addButton(this,
+        mRegisterBtn = ViewFactory.createButton(this,
                 mMainPanel,
                 false,
                 getString(R.string.register_tn),
@@ -173,14 +174,14 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 0xff666666,
                 this);
 
-        mLoginBtn = ViewFactory.addImgButton(this,
+        mLoginBtn = ViewFactory.createImageButton(this,
                 mMainPanel,
                 false,
                 R.mipmap.signin_btn_nor,
                 R.mipmap.signin_btn_sel,
                 this);
 
-        mSkipBtn = ViewFactory.addImgButton(this,
+        mSkipBtn = ViewFactory.createImageButton(this,
                 mMainPanel,
                 false,
                 R.mipmap.skip_btn_nor,
@@ -202,10 +203,10 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
 
         // 下划线
         mEmailIpt.setBtmLineColor(-1);
-        mEmailIpt.setTextColors(-1, 0x80ffffff);
+        mEmailIpt.setInputColors(-1, 0x80ffffff);
 
         mPwdIpt.setBtmLineColor(-1); // 白色
-        mPwdIpt.setTextColors(-1, 0x80ffffff);
+        mPwdIpt.setInputColors(-1, 0x80ffffff);
 
         // UI切成登陆模式
         switchToLogin(false);
@@ -216,7 +217,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         setupAgreementText();
 
         // 刚刚进入界面时, 服务协议的勾选框, 需要读取保存的状态
-        Object obj = Prefs.get(this, PRIVACY_STATE_KEY, false);
+        Object obj = PrefHelper.get(this, PRIVACY_STATE_KEY, false);
         // Also syncs the checkbox, so the login, skip and forget controls match the saved
         // agreement state.
         boolean privacyState = (obj instanceof Boolean) ? ((Boolean) obj) : false;
@@ -229,7 +230,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
     }
 
     @Override
-    public void layoutViews(float vWidth, float vHeight) {
+    public void onScreenMetricsChanged(float vWidth, float vHeight) {
         // Worked example at 1280x720: logoHei = min(178, 220) = 178, logoWid ≈ 187.5, ctrlHei =
         // 60, ctrlWid = 500, btnHei = 75, btnWid ≈ 239.5.
         float logoHei = Math.min(vHeight * 0.24722221f, 220.0f);
@@ -252,7 +253,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         mWelLoginBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctrlHei * 0.40f);
 
         // 忘记密码支持自动宽度调试
-        float forgetWid = ViewUtils.getTextWidth(mForgetText) + ctrlSpace * 3;
+        float forgetWid = ViewUtils.measureTextWidth(mForgetText) + ctrlSpace * 3;
         // Never narrower than a quarter of the input column, e.g. 125 px when ctrlWid is 500.
         forgetWid = (forgetWid < ctrlWid / 4) ? (ctrlWid / 4) : forgetWid;
 
@@ -261,7 +262,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             float logoH = vHeight * 0.07f;
             float logoL = btnHei * 0.5f;
             float logoW = logoH * 2.281f;
-            ViewFactory.layout(logoL, logoL, logoW, logoH, mWelLogoView);
+            AndroidUtils.setFrameLayoutMargins(logoL, logoL, logoW, logoH, mWelLogoView);
 
             // Buttons sit two button-heights above the bottom and straddle the horizontal center,
             // e.g. lefts 390 and 650.5 at 1280x720.
@@ -269,8 +270,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             float btnW = btnWid;
             float btnH = btnHei;
             float btnL = vWidth / 2 - btnSpace - btnW;
-            ViewFactory.layout(btnL, btnT, btnW, btnH, mWelRegisterBtn);
-            ViewFactory.layout(vWidth / 2 + btnSpace, btnT, btnW, btnH, mWelLoginBtn);
+            AndroidUtils.setFrameLayoutMargins(btnL, btnT, btnW, btnH, mWelRegisterBtn);
+            AndroidUtils.setFrameLayoutMargins(vWidth / 2 + btnSpace, btnT, btnW, btnH, mWelLoginBtn);
         }
 
         {
@@ -281,9 +282,9 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             float top = btnHei;
             float width = btnWid;
             float height = btnHei;
-            ViewFactory.layout(left, top, width, height, mRegisterBtn);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mRegisterBtn);
 
-            ViewFactory.layout(logoL, logoL, logoWid, logoHei, mLogoView);
+            AndroidUtils.setFrameLayoutMargins(logoL, logoL, logoWid, logoHei, mLogoView);
 
             // 输入框的起始位置
             float iptT = vHeight / 2 - ctrlHei * 2 - ctrlSpace;
@@ -295,18 +296,18 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             top = iptT - ctrlHei * 1.5f - ctrlSpace;
             width = vWidth;
             height = ctrlHei * 0.8f;
-            ViewFactory.layout(left, top, width, height, mCountryBtn);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mCountryBtn);
 
             // 邮箱输入框
             left = (vWidth - ctrlWid) / 2;
             top = iptT;
             width = ctrlWid;
             height = ctrlHei;
-            ViewFactory.layout(left, top, width, height, mEmailIpt);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mEmailIpt);
 
             // 密码输入框
             top = iptT + ctrlHei + ctrlSpace;
-            ViewFactory.layout(left, top, width, height, mPwdIpt);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mPwdIpt);
 
             // 密码忘记按钮
             top = top + ctrlHei + ctrlSpace;
@@ -314,18 +315,18 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             left = (vWidth - ctrlWid) / 2 + ctrlWid - forgetWid;
             width = forgetWid;
             height = ctrlHei;
-            ViewFactory.layout(left, top, width, height, mForgetText);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mForgetText);
 
             // 登录按钮
             top = top + ctrlHei * 1.2f;
             left = vWidth / 2 - btnWid / 2;
             width = btnWid;
             height = btnHei;
-            ViewFactory.layout(left, top, width, height, mLoginBtn);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mLoginBtn);
 
             // 跳过按钮
             top = top + (ctrlSpace + btnHei);
-            ViewFactory.layout(left, top, width, height, mSkipBtn);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mSkipBtn);
 
             // 选择框
             left = (vWidth - ctrlWid) / 2;
@@ -333,18 +334,18 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             top = vHeight - ctrlHei - logoL;
             width = ctrlWid - ctrlHei;
             height = ctrlHei;
-            ViewFactory.layout(left, top, width, height, mStBtn);
+            AndroidUtils.setFrameLayoutMargins(left, top, width, height, mStBtn);
         }
 
         // welcome 布局中按键的圆角背景
-        ViewUtils.setRoundBg(0xff4c8ced, 0, 0, mCtrlSpaceHei * 0.1f, mWelRegisterBtn);
-        ViewUtils.setRoundBg(0xff4c8ced, 0, 0, mCtrlSpaceHei * 0.1f, mWelLoginBtn);
+        ViewUtils.setRoundedBackground(0xff4c8ced, 0, 0, mCtrlSpaceHei * 0.1f, mWelRegisterBtn);
+        ViewUtils.setRoundedBackground(0xff4c8ced, 0, 0, mCtrlSpaceHei * 0.1f, mWelLoginBtn);
     }
 
     @Override
     public void onCountryClick(lxCountryBtn countryBtn) {
         if (countryBtn == mCountryBtn) {
-            ViewUtils.startForResult(this, ActCountry.class, null, REQUEST_COUNTRY);
+            ViewUtils.startActivityForResult(this, ActCountry.class, null, REQUEST_COUNTRY);
         }
     }
 
@@ -374,7 +375,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 boolean isOk = mStBtn.getSel();
                 setSignInEnabled(isOk);
                 // Persisted so the checkbox and enabled state survive a restart.
-                Prefs.put(this, PRIVACY_STATE_KEY, mStBtn.getSel());
+                PrefHelper.put(this, PRIVACY_STATE_KEY, mStBtn.getSel());
             } else {
                 toPrivacyInstructions(false);
             }
@@ -412,26 +413,26 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             return false;
         }
 
-        pView.show(
+        pView.showInfo(
                 getString(R.string.privacyTitle),
                 null,
                 getString(R.string.privacyDisagree),
                 getString(R.string.privacyAgree),
                 0L,
-                new com.renberio.camtechfpv.myview.Listener() {
+                new lxPromitView.Listener() {
                     @Override
-                    public void onContentView(lxPromitView ui, TextView contView) {
+                    public void onShow(lxPromitView ui, TextView contView) {
                         contView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                         setupPrivacyLinks(contView);
                     }
 
                     @Override
-                    public void onResult(lxPromitView ui, com.renberio.camtechfpv.myview.Result result) {
+                    public void onResult(lxPromitView ui, lxPromitView.Result result) {
                         // Both answers enter the app; only Ok stores consent, so a refusal brings
                         // the dialog back at the next gated action.
-                        ui.dismiss();
-                        if (result == com.renberio.camtechfpv.myview.Result.Ok) {
-                            Prefs.put(ActLogin.this, PRIVACY_KEY, true);
+                        ui.hide();
+                        if (result == lxPromitView.Result.Ok) {
+                            PrefHelper.put(ActLogin.this, PRIVACY_KEY, true);
                         }
                         enterApp();
                     }
@@ -443,7 +444,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         Bundle bundle = new Bundle();
         // True from the terms link, false from the policy link and the checkbox text.
         bundle.putBoolean("IsTemsKey", mIsES);
-        ViewUtils.start(ActLogin.this,
+        ViewUtils.startActivityNewTask(ActLogin.this,
                 ActHtml.class,
                 bundle);
     }
@@ -454,7 +455,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
     public final void gotoHome(boolean isShowNotification) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("eIsShowNotificationKey", isShowNotification);
-        ViewUtils.start(this, ActHome.class, bundle);
+        ViewUtils.startActivityNewTask(this, ActHome.class, bundle);
     }
 
     // 忘记密码
@@ -463,7 +464,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         bundle.putBoolean("eSetPwdType", true);
         bundle.putString("eEmailKey", CloudApi.userInfo.getEmail());
         // The set-password result is handled in onActivityResult and triggers an automatic login.
-        ViewUtils.startForResult(this, ActSetPwd.class, bundle, REQUEST_SET_PWD);
+        ViewUtils.startActivityForResult(this, ActSetPwd.class, bundle, REQUEST_SET_PWD);
     }
 
     /**
@@ -514,7 +515,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         if (TextUtils.isEmpty(eStr)) {
             ViewUtils.showToast(this, getString(R.string.iptEmailEmpty));
             return;
-        } else if (ViewUtils.checkEmail(eStr) != 1) {
+        } else if (ViewUtils.isEmailValid(eStr) != 1) {
             ViewUtils.showToast(this, getString(R.string.EmailFormatError));
             return;
         } else if (TextUtils.isEmpty(pStr)) {
@@ -529,7 +530,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         }
         // The spinner gives up after 10000 ms, independently of the request; the response handler
         // dismisses it too.
-        ldView.show(getString(R.string.sendNetWorkRq), 10000L, new lxLoadView.TimeoutListener() {
+        ldView.show(getString(R.string.sendNetWorkRq), 10000L, new lxLoadView.OnTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView ui) {
                 ViewUtils.showToast(ActLogin.this, getString(R.string.rqTimeOut));
@@ -693,7 +694,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         ClickableSpan privacyLinkSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ViewUtils.openUrl(ActLogin.this, PRIVACY_URL);
+                ViewUtils.openUrlInBrowser(ActLogin.this, PRIVACY_URL);
             }
 
             @Override
@@ -730,12 +731,12 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             // In register mode the corner button offers going back to login, and the main button
             // shows the sign-up image.
             mRegisterBtn.setText(getString(R.string.login_btn));
-            mLoginBtn.setImages(false, R.mipmap.signup_btn_nor, R.mipmap.signup_btn_sel);
+            mLoginBtn.setStateImages(false, R.mipmap.signup_btn_nor, R.mipmap.signup_btn_sel);
             mForgetText.setVisibility(View.GONE);
             mCountryBtn.setVisibility(View.VISIBLE);
         } else {
             mRegisterBtn.setText(getString(R.string.register_tn));
-            mLoginBtn.setImages(false, R.mipmap.signin_btn_nor, R.mipmap.signin_btn_sel);
+            mLoginBtn.setStateImages(false, R.mipmap.signin_btn_nor, R.mipmap.signin_btn_sel);
             mForgetText.setVisibility(View.VISIBLE);
             mCountryBtn.setVisibility(View.GONE);
         }
@@ -787,7 +788,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         boolean isAgree = showPrivacyDialog();
         mEmailIpt.setText(email);
 
-        Object obj = Prefs.get(this, "IsLoginKey1", false);
+        Object obj = PrefHelper.get(this, "IsLoginKey1", false);
         isLoginSuccess = (obj instanceof Boolean) ? ((Boolean) obj) : false;
 
         // Without the saved login flag, cached user info is cleared, so its token time is not
@@ -837,7 +838,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 _p,
                 lange,
                 _cnty,
-                com.renberio.camtechfpv.PushInfo.countryCodeFor(this, locale));
+                lxApplication.PushInfo.countryCodeFor(this, locale));
 
         new StringBuilder().append("onRegister url: ").append(url);
 
@@ -858,7 +859,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                     public void run() {
                         lxLoadView ldView = getLoadView();
                         if (ldView != null) {
-                            ldView.dismiss();
+                            ldView.hide();
                         }
 
                         CloudApi.Response lg = new CloudApi.Response(str);
@@ -874,7 +875,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                             CloudApi.saveToken(ActLogin.this, info.getToken());
 
                             // This flag is what lets onCreate skip the login screen next time.
-                            Prefs.put(ActLogin.this, "IsLoginKey1", true);
+                            PrefHelper.put(ActLogin.this, "IsLoginKey1", true);
                             mPwdIpt.setText(null);
                             gotoHome(false);
                             finish();

@@ -23,7 +23,7 @@ public class RegisterResultTask implements Runnable {
         // again.
         lxLoadView ldView = callback.login.getLoadView();
         if (ldView != null) {
-            ldView.dismiss();
+            ldView.hide();
         }
 
         CloudApi.Response lg = new CloudApi.Response(response);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import unnamed.NotifyHelper;
 import unnamed.PushHelper;
-import unnamed.SpHelper;
+import unnamed.PrefHelper;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -115,10 +115,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			jsonRoot.put("body", jsonBody);
 			jsonRoot.put("msg_id", "FCM_msg_id");
 			
-			SpHelper.putValue(this, "eNotificationMsgInFoKey", jsonRoot.toString());
+			PrefHelper.put(this, "eNotificationMsgInFoKey", jsonRoot.toString());
 			// This flag makes ActBasic.onResume pass the stored JSON to
 			// PushHelper.handlePushMessage once and then clear it.
-			SpHelper.putValue(this, "eIsDcMsgInFoKey", true);
+			PrefHelper.put(this, "eIsDcMsgInFoKey", true);
 		}
 		catch (Exception e){}
 		
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code, so
 		// the extras always carry the latest transmission.
-		PendingIntent pI = PendingIntent.getActivity(context, nType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pI = PendingIntent.getActivity(context, nType, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(context, CHANNEL_ID);
 		notification.setSmallIcon(R.drawable.ic_launcher_notif);
@@ -179,20 +179,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		
 		// The same 3 goes to the saved token and to PushInfo; keep the two in step.
 		PushHelper.saveToken(this, 3, token);
-		com.renberio.camtechfpv.PushInfo pInfo = new com.renberio.camtechfpv.PushInfo(token, 3, lxApplication.decodeString(), null);
-		restartUploadThread(uploadThread, pInfo);
+		lxApplication.PushInfo pInfo = new lxApplication.PushInfo(token, 3, lxApplication.decodeString(), null);
+		uploadThread = restartUploadThread(uploadThread, pInfo);
 	}
 	
-	public final void restartUploadThread(UploadTokenThread osThread, com.renberio.camtechfpv.PushInfo pInfo)
+	public final UploadTokenThread restartUploadThread(UploadTokenThread osThread, lxApplication.PushInfo pInfo)
 	{
-		// The given thread is stopped first. A new thread is started only when the argument was
-		// null.
+		// The given thread is stopped first and the new one is returned, so the caller keeps it
+		// and a later call stops it instead of leaving it to retry.
 		stopUploadThread(osThread);
-		if (null == osThread)
-		{
-			osThread = new UploadTokenThread(pInfo);
-			osThread.start();
-		}
+		osThread = new UploadTokenThread(pInfo);
+		osThread.start();
+		return osThread;
 	}
 	
 	public final void stopUploadThread(UploadTokenThread osThread)
@@ -245,9 +243,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public class UploadTokenThread extends Thread
 	{
 		public boolean stopRequested = false;
-		public com.renberio.camtechfpv.PushInfo tokenRequest = null;
+		public lxApplication.PushInfo tokenRequest = null;
 
-		public UploadTokenThread(com.renberio.camtechfpv.PushInfo request)
+		public UploadTokenThread(lxApplication.PushInfo request)
 		{
 			tokenRequest = request;
 		}
@@ -259,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			if (tokenRequest == null || !tokenRequest.isValid())
 				return;
 
-			new StringBuilder().append("FCM uploadToken: ").append(com.renberio.camtechfpv.PushInfo.getCountryCode(MyFirebaseMessagingService.this)).append("  ").append(tokenRequest.toString());
+			new StringBuilder().append("FCM uploadToken: ").append(lxApplication.PushInfo.getCountryCode(MyFirebaseMessagingService.this)).append("  ").append(tokenRequest.toString());
 			long lastTime = 0L;
 			
 			while (!stopRequested)
@@ -280,7 +278,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				// every 10 000 ms until the callback stops the thread.
 				if ((currentTime - lastTime) > (10 * 1000))
 				{
-					lxApplication.getInstance().uploadToken(tokenRequest, new com.renberio.camtechfpv.UploadCallback()
+					lxApplication.getInstance().uploadToken(tokenRequest, new lxApplication.UploadCallback()
 					{
 						@Override
 						public void onTokenUploaded()

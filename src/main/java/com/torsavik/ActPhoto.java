@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lcfld.trbfpv.R;
 import com.renberio.camtechfpv.FileGridAdapter;
+import com.renberio.camtechfpv.myview.HackyViewPager;
 import com.renberio.camtechfpv.myview.lxImg;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class ActPhoto extends Activity
 	public lxImg shareBtn = null;
 	public lxImg fileInfoBtn = null;
 
-	public lgPicViewPager viewPager = null;
+	public HackyViewPager viewPager = null;
 	public lgPhotoAdapter adapter = null;
 
 	public final List<String> deletedPaths = new ArrayList<>();
@@ -119,20 +120,20 @@ public class ActPhoto extends Activity
 		titleText = findViewById(R.id.ActPhotoTitleText);
 
 		deleteBtn = findViewById(R.id.ActPhotoDelBtn);
-		deleteBtn.setImageResources(false,
+		deleteBtn.setStateImages(false,
 				R.mipmap.deletebtn_nor,
 				R.mipmap.deletebtn_sel);
 		fileInfoBtn = findViewById(R.id.ActPhotoFileInFoBtn);
-		fileInfoBtn.setImageResources(false,
+		fileInfoBtn.setStateImages(false,
 				R.mipmap.fileinfor_nor,
 				R.mipmap.fileinfor_sel);
 		shareBtn = findViewById(R.id.ActPhotoShareBtn);
-		shareBtn.setImageResources(false,
+		shareBtn.setStateImages(false,
 				R.mipmap.forwardbtn_nor,
 				R.mipmap.forwardbtn_sel);
 
 		returnBtn = findViewById(R.id.ActPhotoReturnBtn);
-		returnBtn.setImageResources(false,
+		returnBtn.setStateImages(false,
 				R.mipmap.return_btn_nor,
 				R.mipmap.return_btn_sel);
 

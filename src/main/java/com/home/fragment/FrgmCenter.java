@@ -26,8 +26,10 @@ import com.renberio.camtechfpv.myview.lxShowNbView;
 
 import java.util.Locale;
 
-import unnamed.PrefStore;
-import unnamed.UserCenter;
+import unnamed.PrefHelper;
+import unnamed.CloudApi;
+import unnamed.PushHelper;
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.ViewUtils;
 
@@ -36,7 +38,7 @@ import unnamed.ViewUtils;
  * right whose help and phone rows expand panels.
  */
 public class FrgmCenter extends FrgmBasic
- implements com.renberio.camtechfpv.myview.ItemClickListener, com.renberio.camtechfpv.myview.HelpClickListener {
+ implements lxCenterItemView.ItemClickListener, lxHelpItView.HelpClickListener {
     public static  final   String  TAG3 = "FrgmCenter";
 
     // ---------------------------------------------------------------------------
@@ -72,17 +74,17 @@ public class FrgmCenter extends FrgmBasic
     public void  setupViews(ViewGroup root) {
 
         // Laid out as a 2 px vertical divider centred on the left column's right edge.
-        cardLayout          = ViewFactory.addFrameLayout(activity, root, -1);
-        nameView            = ViewFactory.addTextView(activity, root, null, -1, -1, null);
+        cardLayout          = ViewFactory.createFrameLayout(activity, root, -1);
+        nameView            = ViewFactory.createTextView(activity, root, null, -1, -1, null);
 
         flightTimeView      = createStatView(activity, root);
         flightCountView     = createStatView(activity, root);
 
         // Added before the scroll view, so the default child drawing order puts it underneath the
         // menu.
-        backgroundImage     = ViewFactory.addImageView(activity, root, R.mipmap.mycenter_scolbg, false);
+        backgroundImage     = ViewFactory.createImageView(activity, root, R.mipmap.mycenter_scolbg, false);
         root.addView(scrollView = new ScrollView(activity));
-        menuContainer       = ViewFactory.addFrameLayout(activity, scrollView, 0);
+        menuContainer       = ViewFactory.createFrameLayout(activity, scrollView, 0);
         menuContainer.addView(helpQqItem        = new lxHelpItView(activity));
         menuContainer.addView(helpEmailItem     = new lxHelpItView(activity));
         passwordItem        = createMenuItem(activity, menuContainer, R.mipmap.center_pwd);
@@ -127,11 +129,11 @@ public class FrgmCenter extends FrgmBasic
 
         float   vx          = leftWidth - itemWidth;
 
-        ViewFactory.setFrame((width - width) / 2, padding, width, textScl, nameView);
+        AndroidUtils.setFrameLayoutMargins((width - width) / 2, padding, width, textScl, nameView);
         // 2 px wide, starting 1 px left of leftWidth, so it straddles the column boundary.
-        ViewFactory.setFrame(leftWidth - 1, (areaHeight - baseHeight) / 2, 2, baseHeight, cardLayout);
-        ViewFactory.setFrame(vx, itemTop, itemWidth, itemHeight, flightTimeView);
-        ViewFactory.setFrame(vx, areaHeight / 2f + itemGap, itemWidth, itemHeight, flightCountView);
+        AndroidUtils.setFrameLayoutMargins(leftWidth - 1, (areaHeight - baseHeight) / 2, 2, baseHeight, cardLayout);
+        AndroidUtils.setFrameLayoutMargins(vx, itemTop, itemWidth, itemHeight, flightTimeView);
+        AndroidUtils.setFrameLayoutMargins(vx, areaHeight / 2f + itemGap, itemWidth, itemHeight, flightCountView);
         // Re-runs the menu layout so it follows the new screen size and topInset.
         layoutChildren();
 
@@ -145,11 +147,11 @@ public class FrgmCenter extends FrgmBasic
 
     @Override
     public void  onReady() {
-        // Assumes UserCenter.current is non-null. An empty user name falls back to the account
+        // Assumes CloudApi.userInfo is non-null. An empty user name falls back to the account
         // string.
-        UserCenter.UserInfo          info        = UserCenter.current;
-        String          name        = info.getUserName();
-        String         email       = info.getAccount();
+        CloudApi.UserInfo          info        = CloudApi.userInfo;
+        String          name        = info.getNickname();
+        String         email       = info.getEmail();
 
         if(TextUtils.isEmpty(name)) {
             name = email;
@@ -190,7 +192,7 @@ public class FrgmCenter extends FrgmBasic
     // ---------------------------------------------------------------------------
 
     @Override
-    public void onItemClick(lxCenterItemView item) {
+    public void onCenterItemClick(lxCenterItemView item) {
 
         lxPromitView    promptView = null;
 
@@ -203,35 +205,35 @@ public class FrgmCenter extends FrgmBasic
 
             Bundle  params = new Bundle();
             params.putBoolean("eSetPwdType", false);
-            params.putLong("eUserIdKey", UserCenter.current.getUserId());
+            params.putLong("eUserIdKey", CloudApi.userInfo.getUserId());
 
-            ViewUtils.startActivity(activity, ActSetPwd.class, params);
+            ViewUtils.startActivityNewTask(activity, ActSetPwd.class, params);
 
         } else if(item == infoItem) {
 
             if(blockIfNotLoggedIn())
                 return ;
 
-            ViewUtils.startActivity(activity, ActSetInFo.class, null);
+            ViewUtils.startActivityNewTask(activity, ActSetInFo.class, null);
 
         } else if(item == brandItem) {
 
             if(activity != null)            promptView = activity.getPromptView();
             if(promptView != null) {
-                promptView.show(
+                promptView.showInfo(
                         getString(R.string.promitview_title),
                         getString(R.string.center_NoBrand),
                         getString(R.string.promitview_cancel),
                         getString(R.string.promitview_determine),
-                        0, new com.renberio.camtechfpv.myview.Listener() {
+                        0, new lxPromitView.Listener() {
                             @Override
                             public void onShow(lxPromitView view, TextView dialog) {
 
                             }
 
                             @Override
-                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
-                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                            public void onResult(lxPromitView view, lxPromitView.Result result) {
+                                if(result ==  lxPromitView.Result.Ok) {
                                     view.hide();
                                 }
                             }
@@ -251,29 +253,29 @@ public class FrgmCenter extends FrgmBasic
         } else if(item == actionItem) {
             // The stored message defaults to "". The fallback prompt appears only when
             // showNotificationMsg returns false.
-            String   msg = (String)PrefStore.get(
+            String   msg = (String)PrefHelper.get(
                     activity,
                     "eNotificationMsgInFoKey",
                     "");
 
-            if(!UserCenter.showNotificationMsg(activity, msg)) {
+            if(!PushHelper.handlePushMessage(activity, msg)) {
 
                 if(activity != null)            promptView = activity.getPromptView();
                 if(promptView != null) {
-                    promptView.show(
+                    promptView.showInfo(
                             getString(R.string.promitview_title),
                             getString(R.string.center_NoActivity),
                             getString(R.string.promitview_cancel),
                             getString(R.string.promitview_determine),
-                            0, new com.renberio.camtechfpv.myview.Listener() {
+                            0, new lxPromitView.Listener() {
                                 @Override
                                 public void onShow(lxPromitView view, TextView dialog) {
 
                                 }
 
                                 @Override
-                                public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
-                                    if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                                public void onResult(lxPromitView view, lxPromitView.Result result) {
+                                    if(result ==  lxPromitView.Result.Ok) {
                                         view.hide();
                                     }
                                 }
@@ -282,33 +284,33 @@ public class FrgmCenter extends FrgmBasic
             }
 
         } else if(item == feedbackItem) {
-            ViewUtils.startActivity(activity, ActFeedbk.class, null);
+            ViewUtils.startActivityNewTask(activity, ActFeedbk.class, null);
         } else if(item == exitItem) {
             if(activity != null) {
                 promptView = activity.getPromptView();
             }
 
             if(promptView != null) {
-                promptView.show(
+                promptView.showInfo(
                         getString(R.string.promitview_title),
                         getString(R.string.promitview_exitLogin),
                         getString(R.string.promitview_cancel),
                         getString(R.string.promitview_determine),
-                        0, new com.renberio.camtechfpv.myview.Listener() {
+                        0, new lxPromitView.Listener() {
                             @Override
                             public void onShow(lxPromitView view, TextView dialog) {
 
                             }
 
                             @Override
-                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
-                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                            public void onResult(lxPromitView view, lxPromitView.Result result) {
+                                if(result ==  lxPromitView.Result.Ok) {
                                     view.hide();
                                     // The login screen is started before this activity finishes,
                                     // and the stored login flag is cleared.
-                                    ViewUtils.startActivity(activity, ActLogin.class, null);
+                                    ViewUtils.startActivityNewTask(activity, ActLogin.class, null);
 
-                                    PrefStore.put(activity,
+                                    PrefHelper.put(activity,
                                             "IsLoginKey1",
                                             false);
                                     activity.finish();
@@ -334,24 +336,24 @@ public class FrgmCenter extends FrgmBasic
 
             if(activity != null)            promptView = activity.getPromptView();
             if(promptView != null) {
-                promptView.show(
+                promptView.showInfo(
                         getString(R.string.promitview_title),
                         getString(R.string.gotoYoutubeTip),
                         getString(R.string.tip_NoBtn),
                         getString(R.string.tip_YesBtn),
-                        0, new com.renberio.camtechfpv.myview.Listener() {
+                        0, new lxPromitView.Listener() {
                             @Override
                             public void onShow(lxPromitView view, TextView dialog) {
 
                             }
 
                             @Override
-                            public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
-                                if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                            public void onResult(lxPromitView view, lxPromitView.Result result) {
+                                if(result ==  lxPromitView.Result.Ok) {
                                     view.hide();
                                     // The external link opens only after the user confirms the
                                     // prompt.
-                                    ViewUtils.openUrl(activity, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
+                                    ViewUtils.openUrlInBrowser(activity, "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
                                 }
                             }
                         });
@@ -362,9 +364,9 @@ public class FrgmCenter extends FrgmBasic
     // ---------------------------------------------------------------------------
 
     public final boolean blockIfNotLoggedIn() {
-        new StringBuilder().append("checkIsSkipLogin: ").append(UserCenter.current.getUserId());
+        new StringBuilder().append("checkIsSkipLogin: ").append(CloudApi.userInfo.getUserId());
         // Any user id of 0 or more counts as logged in.
-        if(UserCenter.current.getUserId() >= 0) {
+        if(CloudApi.userInfo.getUserId() >= 0) {
             return false;
         }
 
@@ -374,28 +376,28 @@ public class FrgmCenter extends FrgmBasic
         }
 
         if(promptView != null) {
-            promptView.show(
+            promptView.showInfo(
                     getString(R.string.promitview_title),
                     getString(R.string.promitview_plsLogin),
                     getString(R.string.promitview_cancel),
                     getString(R.string.promitview_determine),
-                    0, new com.renberio.camtechfpv.myview.Listener() {
+                    0, new lxPromitView.Listener() {
                         @Override
                         public void onShow(lxPromitView view, TextView dialog) {
 
                         }
 
                         @Override
-                        public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
-                            if(result ==  com.renberio.camtechfpv.myview.Result.Ok) {
+                        public void onResult(lxPromitView view, lxPromitView.Result result) {
+                            if(result ==  lxPromitView.Result.Ok) {
                                 view.hide();
-                                ViewUtils.startActivity(activity, ActLogin.class, null);
-                                PrefStore.put(activity,
+                                ViewUtils.startActivityNewTask(activity, ActLogin.class, null);
+                                PrefHelper.put(activity,
                                         "IsLoginKey1",
                                         false);
                                 // The current user is cleared before the activity finishes, after
                                 // the login screen has been started.
-                                UserCenter.current.clear();
+                                CloudApi.userInfo.clear();
                                 activity.finish();
                             }
                         }
@@ -435,18 +437,18 @@ public class FrgmCenter extends FrgmBasic
 
 
         // The background extends idn pixels past the scroll view on every side.
-        ViewFactory.setFrame(vx - idn, vy - idn, vw, vh, backgroundImage);
-        ViewUtils.setShapeBackground(0xa0164d68, idn, 0, (int)(baseHeight * 0.05836576f), backgroundImage);
+        AndroidUtils.setFrameLayoutMargins(vx - idn, vy - idn, vw, vh, backgroundImage);
+        ViewUtils.setRoundedBackground(0xa0164d68, idn, 0, (int)(baseHeight * 0.05836576f), backgroundImage);
 
-        ViewFactory.setFrame(vx, vy, baseWidth, baseHeight, scrollView);
+        AndroidUtils.setFrameLayoutMargins(vx, vy, baseWidth, baseHeight, scrollView);
         // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-        ViewFactory.setFrame(0, 0, baseWidth, -2, menuContainer);
+        AndroidUtils.setFrameLayoutMargins(0, 0, baseWidth, -2, menuContainer);
         // vy is reused as a running top inside menuContainer, starting at 0. Each chained +=
         // places the row one itemHeight below the previous one.
-        ViewFactory.setFrame(itemLeft, vy = 0, itemContentWidth, itemHeight, passwordItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, infoItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, brandItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, helpItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy = 0, itemContentWidth, itemHeight, passwordItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, infoItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, brandItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, helpItem);
         vy +=itemHeight;
         // expanded help panels are indented past the item's icon
         float   itemIdn = padding + helpItem.getIdn();
@@ -454,20 +456,20 @@ public class FrgmCenter extends FrgmBasic
         // push every later row down.
         if(helpItem.getSel()) {
             helpQqItem.setIdn(itemIdn);
-            ViewFactory.setFrame(0, vy, width, itemHeight * 1.25f, helpQqItem);
+            AndroidUtils.setFrameLayoutMargins(0, vy, width, itemHeight * 1.25f, helpQqItem);
             vy += itemHeight * 1.25f;
         }
-        ViewFactory.setFrame(itemLeft, vy, itemContentWidth, itemHeight, actionItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, phoneItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy, itemContentWidth, itemHeight, actionItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, phoneItem);
         vy +=itemHeight;
         if(phoneItem.getSel()) {
             helpEmailItem.setIdn(itemIdn);
-            ViewFactory.setFrame(0, vy, width, itemHeight * 2.5f, helpEmailItem);
+            AndroidUtils.setFrameLayoutMargins(0, vy, width, itemHeight * 2.5f, helpEmailItem);
             vy += itemHeight * 2.5f;
         }
-        ViewFactory.setFrame(itemLeft, vy, itemContentWidth, itemHeight, feedbackItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, exitItem);
-        ViewFactory.setFrame(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, deleteAccountItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy, itemContentWidth, itemHeight, feedbackItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, exitItem);
+        AndroidUtils.setFrameLayoutMargins(itemLeft, vy += itemHeight, itemContentWidth, itemHeight, deleteAccountItem);
 
         // Collapsed panels are GONE, so they take no space in the wrapped container.
         helpQqItem.setVisibility(helpItem.getSel() ? View.VISIBLE : View.GONE);
@@ -506,7 +508,7 @@ public class FrgmCenter extends FrgmBasic
         Bundle   params = new Bundle();
 
         params.putInt("PlayRidKey", playrid);
-        ViewUtils.startActivity(activity, ActPlayerHelp.class, params);
+        ViewUtils.startActivityNewTask(activity, ActPlayerHelp.class, params);
     }
 
     /**

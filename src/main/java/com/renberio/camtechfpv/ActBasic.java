@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 import unnamed.AppLog;
 import unnamed.PushHelper;
-import unnamed.SpHelper;
-import unnamed.ViewFactory;
+import unnamed.PrefHelper;
+import unnamed.AndroidUtils;
 import unnamed.ViewUtils;
 import unnamed.WindowHelper;
 
@@ -139,8 +139,8 @@ public class ActBasic extends AppCompatActivity
 		if (null == mContext)
 			return;
 
-		promptView.show(getString(R.string.promitview_title), getString(R.string.ntfPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-			-1L, new com.renberio.camtechfpv.myview.Listener()
+		promptView.showInfo(getString(R.string.promitview_title), getString(R.string.ntfPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
+			-1L, new lxPromitView.Listener()
 			{
 				@Override
 				public void onShow(lxPromitView prompt, TextView txtPrompt)
@@ -149,9 +149,9 @@ public class ActBasic extends AppCompatActivity
 				}
 
 				@Override
-				public void onResult(lxPromitView prompt, com.renberio.camtechfpv.myview.Result result)
+				public void onResult(lxPromitView prompt, lxPromitView.Result result)
 				{
-					if (result == com.renberio.camtechfpv.myview.Result.Ok)
+					if (result == lxPromitView.Result.Ok)
 					{
 						prompt.hide();
 
@@ -222,7 +222,7 @@ public class ActBasic extends AppCompatActivity
 	
 	public final void updateScreenMetrics()
 	{
-		isTablet = ViewUtils.isTabletDevice(this);
+		isTablet = ViewUtils.isTablet(this);
 		density = ViewUtils.getScreenDensity(this);
 		final DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// sizeUnit is one fiftieth of the shorter side; a 1080x1920 screen gives 21.6 px.
@@ -232,8 +232,8 @@ public class ActBasic extends AppCompatActivity
 		
 		// The prompt and load overlays are stretched to the full screen whenever the metrics
 		// change.
-		ViewFactory.layoutView(0, 0, screenWidth, screenHeight, promptView);
-		ViewFactory.layoutView(0, 0, screenWidth, screenHeight, loadView);
+		AndroidUtils.setFrameLayoutMargins(0, 0, screenWidth, screenHeight, promptView);
+		AndroidUtils.setFrameLayoutMargins(0, 0, screenWidth, screenHeight, loadView);
 		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		
 		if (isPortrait)
@@ -280,7 +280,7 @@ public class ActBasic extends AppCompatActivity
 		if (locale == null)
 			return;
 		
-		WindowHelper.setLocale(this, locale);
+		WindowHelper.saveLocale(this, locale);
 		applyLanguage();
 	}
 	
@@ -289,7 +289,7 @@ public class ActBasic extends AppCompatActivity
 		if (locale == null)
 			return;
 		
-		WindowHelper.setLocale(this, locale);
+		WindowHelper.saveLocale(this, locale);
 		applyLanguage();
 		
 		if (recreate)
@@ -355,10 +355,10 @@ public class ActBasic extends AppCompatActivity
 		viewGroups.put(2, findViewById(R.id.act_main2_view));
 		viewGroups.put(3, findViewById(R.id.act_main3_view));
 		backgroundView = findViewById(R.id.act_bg_view);
-		backgroundView.setVisibility(View.VISIBLE);
 		
 		if (backgroundView != null)
 		{
+			backgroundView.setVisibility(View.VISIBLE);
 			// The overlays are added after the tab containers so they draw above them.
 			promptView = new lxPromitView(this);
 			backgroundView.addView(promptView);
@@ -465,13 +465,13 @@ public class ActBasic extends AppCompatActivity
 			bundle.getString("collapse_key");
 			String mMessageId = bundle.getString("google.message_id");
 			String mPushMsg = bundle.getString("msg");
-			String message = (String) SpHelper.getValue(ActBasic.this, "message_id", "");
+			String message = (String) PrefHelper.get(ActBasic.this, "message_id", "");
 			
 			// A message id is handled only when it differs from the last stored one. The id is
 			// stored before parsing, so resuming again with the same intent does not reopen it.
 			if (!TextUtils.isEmpty(mMessageId) && !mMessageId.equals(message))
 			{
-				SpHelper.putValue(ActBasic.this, "message_id", mMessageId);
+				PrefHelper.put(ActBasic.this, "message_id", mMessageId);
 				if (!TextUtils.isEmpty(mPushMsg))
 				{
 					new StringBuilder().append("onResume PushMsg 0: ").append(mPushMsg);
@@ -486,32 +486,32 @@ public class ActBasic extends AppCompatActivity
 						jsonRoot.put("extra", json);
 						jsonRoot.put("msg_id", mMessageId);
 						
-						SpHelper.putValue(ActBasic.this, "eNotificationMsgInFoKey", jsonRoot.toString());
-						SpHelper.putValue(ActBasic.this, "eIsDcMsgInFoKey", true);
+						PrefHelper.put(ActBasic.this, "eNotificationMsgInFoKey", jsonRoot.toString());
+						PrefHelper.put(ActBasic.this, "eIsDcMsgInFoKey", true);
 					}
 					catch (Exception e)
 					{
 					}
 
-					List<String> msgList = ViewUtils.parsePushMessages(mPushMsg);
+					List<String> msgList = ViewUtils.extractUrls(mPushMsg);
 					// When the message parses into targets, the first target opens directly and
 					// the pending flag is cleared, so the stored JSON is not handled again below.
 					if (msgList != null && msgList.size() > 0)
 					{
-						SpHelper.putValue(ActBasic.this, "eIsDcMsgInFoKey", false);
-						ViewUtils.openPushTarget(ActBasic.this, msgList.get(0));
+						PrefHelper.put(ActBasic.this, "eIsDcMsgInFoKey", false);
+						ViewUtils.openWebUrl(ActBasic.this, msgList.get(0));
 					}
 				}
 			}
 		}
 		
-		Object obj = SpHelper.getValue(ActBasic.this, "eIsDcMsgInFoKey", false);
+		Object obj = PrefHelper.get(ActBasic.this, "eIsDcMsgInFoKey", false);
 		// A pending message, stored here or by the messaging service, is consumed once: the flag
 		// is cleared before handling.
 		if ((obj instanceof Boolean) && (Boolean) obj)
 		{
-			SpHelper.putValue(ActBasic.this, "eIsDcMsgInFoKey", false);
-			String notificationMsgInfo = (String) SpHelper.getValue(ActBasic.this, "eNotificationMsgInFoKey", "");
+			PrefHelper.put(ActBasic.this, "eIsDcMsgInFoKey", false);
+			String notificationMsgInfo = (String) PrefHelper.get(ActBasic.this, "eNotificationMsgInFoKey", "");
 			new StringBuilder().append("onResume PushMsg 1: ").append(notificationMsgInfo);
 			PushHelper.handlePushMessage(this, notificationMsgInfo);
 		}
@@ -568,8 +568,8 @@ public class ActBasic extends AppCompatActivity
 		// On -1 a prompt is offered that leads to the app settings screen.
 		if (locationPermissionState == -1)
 		{
-			promptView.show(getString(R.string.promitview_title), getString(R.string.lcPermissionWiFiRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-				-1L, new com.renberio.camtechfpv.myview.Listener()
+			promptView.showInfo(getString(R.string.promitview_title), getString(R.string.lcPermissionWiFiRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
+				-1L, new lxPromitView.Listener()
 				{
 					@Override
 					public void onShow(lxPromitView prompt, TextView txtPrompt)
@@ -578,12 +578,12 @@ public class ActBasic extends AppCompatActivity
 					}
 
 					@Override
-					public void onResult(com.renberio.camtechfpv.myview.lxPromitView prompt, com.renberio.camtechfpv.myview.Result result)
+					public void onResult(com.renberio.camtechfpv.myview.lxPromitView prompt, lxPromitView.Result result)
 					{
-						if (result == com.renberio.camtechfpv.myview.Result.Ok)
+						if (result == lxPromitView.Result.Ok)
 						{
 							prompt.hide();
-							ViewUtils.openAppSettings(ActBasic.this);
+							ViewUtils.openPermissionSettings(ActBasic.this);
 						}
 					}
 				});
@@ -597,8 +597,8 @@ public class ActBasic extends AppCompatActivity
 		storagePermissionState = checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_STORAGE_PERMISSION, isAskUser);
 		if (storagePermissionState == -1)
 		{
-			promptView.show(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
-				-1L, new com.renberio.camtechfpv.myview.Listener()
+			promptView.showInfo(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
+				-1L, new lxPromitView.Listener()
 				{
 					@Override
 					public void onShow(lxPromitView prompt, TextView txtPrompt)
@@ -607,12 +607,12 @@ public class ActBasic extends AppCompatActivity
 					}
 
 					@Override
-					public void onResult(lxPromitView prompt, com.renberio.camtechfpv.myview.Result result)
+					public void onResult(lxPromitView prompt, lxPromitView.Result result)
 					{
-						if (result == com.renberio.camtechfpv.myview.Result.Ok)
+						if (result == lxPromitView.Result.Ok)
 						{
 							prompt.hide();
-							ViewUtils.openAppSettings(ActBasic.this);
+							ViewUtils.openPermissionSettings(ActBasic.this);
 						}
 					}
 				});

@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import unnamed.AndroidUtils;
 
-public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv.myview.ClickListener {
+public class ActivityPrivacy extends ActBasic implements lxTopView.ClickListener {
     public static final String TAG = "ActivityPrivacy";
 
     public FrameLayout m_MainView = null;
@@ -60,7 +60,7 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
         m_TopView.getLeftButton().setVisibility(View.VISIBLE);
         m_TopView.getRightButton().setVisibility(View.GONE);
 
-        m_TopView.clickListener = this;
+        m_TopView.listener = this;
         m_MainView.addView(m_TopView);
 
 
@@ -186,7 +186,7 @@ public class ActivityPrivacy extends ActBasic implements com.renberio.camtechfpv
      * Only the left (return) button acts; other sides are ignored.
      */
     @Override
-    public void onTopViewClick(lxTopView topView, com.renberio.camtechfpv.myview.ButtonSide side) {
+    public void onTopViewClick(lxTopView topView, lxTopView.ButtonSide side) {
         switch (side) {
             case Left: {
                 finish();

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lcfld.trbfpv.R;
 
 import java.io.File;
@@ -29,7 +30,6 @@ import java.util.Locale;
 
 import unnamed.AndroidUtils;
 import unnamed.FileUtils;
-import unnamed.ImageLoader;
 
 /**
  * Grid adapter over FileItems keyed by path. Every walk or change of the list locks on items,
@@ -210,7 +210,7 @@ public class FileGridAdapter extends BaseAdapter {
         // Video cells load their picture from the "<path>.pic" thumbnail, not from the video
         // itself.
         String url = isVideo ? item.path + ".pic" : item.path;
-        ImageLoader.with(context).load(url).into(holder.snapshotImage);
+        Glide.with(context).load(url).into(holder.snapshotImage);
 
         holder.flagImage.setVisibility(isVideo ? View.VISIBLE : View.GONE);
         holder.checkImage.setVisibility(selectMode ? View.VISIBLE : View.GONE);

@@ -24,8 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AndroidUtils;
-import unnamed.LayoutUtil;
-import unnamed.PrefUtil;
+import unnamed.PrefHelper;
 import unnamed.WindowHelper;
 
 /**
@@ -81,16 +80,16 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         if (Locale.ITALIAN.getLanguage().startsWith(lang3)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.langPrefixB.startsWith(lang3)) {
+        if (WindowHelper.LANG_ES.startsWith(lang3)) {
             list.add(R.mipmap.help_fld_en);
         } else
         if (Locale.KOREAN.getLanguage().startsWith(lang3)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.langPrefixC.startsWith(lang3)) {
+        if (WindowHelper.LANG_TR.startsWith(lang3)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.langPrefixD.startsWith(lang3)) {
+        if (WindowHelper.LANG_RU.startsWith(lang3)) {
             list.add(R.mipmap.help_fld_en);
         } else {
             list.add(R.mipmap.help_fld_en);
@@ -128,7 +127,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // 屏幕常亮
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        WindowHelper.initWindow(this);
+        AndroidUtils.setFullScreen(this, true);
 
         // 设置主布局文件
         setContentView(R.layout.activity_help);
@@ -145,7 +144,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         isRtl = WindowHelper.isRtlLayout(this);
 
         Locale locale = Locale.ENGLISH;
-        fillHelpImages(imageResIds, WindowHelper.resolveLocale(this, locale).getLanguage());
+        fillHelpImages(imageResIds, WindowHelper.getLocale(this, locale).getLanguage());
         // 创建图片层和小圆点层
         for (int id : imageResIds) {
             // Inflated with no parent, so the item root's layout params are dropped and the
@@ -172,10 +171,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // 依据屏幕的短边长度来决定标题位置参数
         int value = (int) (lxApplication.minScreenSize * 0.11f);
         backButton = (ImageView) findViewById(R.id.helpback);
-        LayoutUtil.setLayout(0.01 * value, 0.0, (double)value, (double)value, backButton);
-        LayoutUtil.setLayout(0.0, 0.0, -1.0, (double)value, helpTitle);
-        LayoutUtil.setLayout(lxApplication.maxScreenSize / 3 * 2, 0.0, lxApplication.maxScreenSize / 3, (double)value, versionText);
-        LayoutUtil.setLayout(0.0, (double)value, -1.0, lxApplication.minScreenSize - value, viewPager);
+        AndroidUtils.setFrameLayoutMargins(0.01 * value, 0.0, (double)value, (double)value, backButton);
+        AndroidUtils.setFrameLayoutMargins(0.0, 0.0, -1.0, (double)value, helpTitle);
+        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 3 * 2, 0.0, lxApplication.maxScreenSize / 3, (double)value, versionText);
+        AndroidUtils.setFrameLayoutMargins(0.0, (double)value, -1.0, lxApplication.minScreenSize - value, viewPager);
 
         versionText.setText("v1.0.5(16)  ");
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, value * 0.35f);
@@ -216,8 +215,8 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             public boolean onLongClick(View view) {
                 // Toggles the stored "bShowFpsText" flag, which is false when unset. The cast
                 // requires the stored value to be a Boolean.
-                boolean b = (Boolean)PrefUtil.getPref(HelpActivity.this, "bShowFpsText", Boolean.FALSE);
-                PrefUtil.putPref(HelpActivity.this, "bShowFpsText", !b);
+                boolean b = (Boolean)PrefHelper.get(HelpActivity.this, "bShowFpsText", Boolean.FALSE);
+                PrefHelper.put(HelpActivity.this, "bShowFpsText", !b);
 
                 new StringBuilder().append("onLongClick: ").append(!b);
                 // Returning true consumes the long press, so no click follows it.

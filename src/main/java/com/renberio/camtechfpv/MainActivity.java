@@ -39,7 +39,7 @@ import unnamed.AndroidUtils;
 import unnamed.FileUtils;
 import unnamed.MediaSource;
 import unnamed.SdkManager;
-import unnamed.SpHelper;
+import unnamed.PrefHelper;
 import unnamed.StickConfig;
 import unnamed.WindowHelper;
 
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
     public static final String TAG = "MainActivity";
     public static int screenWidth;
     public static int screenHeight;
-    public static boolean fileThreadEnabled;
+    public static boolean fileThreadEnabled = true;
     public static SdkManager controller = SdkManager.getInstance();
     public static final int REQ_WRITE_STORAGE = 1;
     public static final int REQ_LOCATION = 2;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        WindowHelper.applyWindowConfig(this);
+        AndroidUtils.setFullScreen(this, true);
         setContentView(R.layout.activity_main);
         this.actMainView = (FrameLayout)this.findViewById(R.id.ActMainView);
         screenWidth = lxApplication.maxScreenSize;
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
             this.bgItems.add(new BgItem(imageView, imageResIds[i], i));
             this.bgImgListView.addView(imageView);
         }
-        Locale locale = WindowHelper.resolveLocale(this, Locale.ENGLISH);
+        Locale locale = WindowHelper.getLocale(this, Locale.ENGLISH);
         this.language = locale.getLanguage();
         this.wifiView = (FrameLayout)this.findViewById(R.id.ActMainWiFiView);
         this.wifiBtn = (TextView)this.findViewById(R.id.ActMainWiFiBtn);
@@ -228,14 +228,14 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         // Stored value 1 means this permission was already requested once. Key example: "XXH-"
         // followed by the permission name.
         final String spKey = "XXH-" + key;
-        SpHelper.putInt(this, spKey, value);
+        PrefHelper.put(this, spKey, value);
     }
 
     // 从SP中读取保存的权限检查结果
     private int loadPermissionResult(final String key) {
         final String spKey = "XXH-" + key;
         // Default 0 means the permission has never been requested.
-        return (Integer)SpHelper.getInt(this, spKey, 0);
+        return (Integer)PrefHelper.get(this, spKey, 0);
     }
 
     private void setupWifiButton() {
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         // settings screen changed the system language.
         if(REQ_SETTINGS == requestCode) {
             if(null != this.language) {
-                String sysLanguage = WindowHelper.resolveLocale(this, Locale.ENGLISH).getLanguage();
+                String sysLanguage = WindowHelper.getLocale(this, Locale.ENGLISH).getLanguage();
                 if(!this.language.equals(sysLanguage)) {
                     this.recreate(); // 语言变更时通过重新创建activity实现
                 }
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        WindowHelper.applyWindowConfig(this);
+        AndroidUtils.setFullScreen(this, true);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -387,11 +387,12 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         controller.stateListener = this;
         controller.frameListener = null;
         this.refreshThread.paused = false;
+        this.startTimer();
     }
 
     @Override
     public void onStart() {
-        WindowHelper.applyWindowConfig(this);
+        AndroidUtils.setFullScreen(this, true);
         super.onStart();
         controller.onSeekStart();
     }
@@ -403,7 +404,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
     }
 
     @Override
-    public void onStateChanged(final SdkManager.SdkType code) {
+    public void onSdkTypeChanged(final SdkManager.SdkType code) {
     }
 
     /**

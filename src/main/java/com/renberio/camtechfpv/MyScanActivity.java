@@ -21,7 +21,6 @@ import java.util.List;
 import unnamed.AndroidUtils;
 import unnamed.FileListing;
 import unnamed.FileUtils;
-import unnamed.WindowHelper;
 
 /**
  * Lists recorded photos or videos in a grid. Tapping opens ActPhoto, or toggles a check mark while
@@ -41,7 +40,7 @@ public class MyScanActivity extends Activity implements AdapterView.OnItemClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 设置屏幕常亮
-		WindowHelper.setupWindow(this);
+		AndroidUtils.setFullScreen(this, true);
 		setContentView(R.layout.activity_scan_video);
 
 		this.scanBackButton = (ImageView) findViewById(R.id.scanback);
@@ -221,7 +220,7 @@ public class MyScanActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onStart() {
 		// Window setup runs again on every start, before super.onStart.
-		WindowHelper.setupWindow(this);
+		AndroidUtils.setFullScreen(this, true);
 		super.onStart();
 	}
 

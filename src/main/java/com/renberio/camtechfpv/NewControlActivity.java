@@ -77,22 +77,20 @@ import unnamed.EventSource;
 import unnamed.FileListing;
 import unnamed.FileUriHelper;
 import unnamed.FileUtils;
-import unnamed.LayoutUtil;
 import unnamed.MediaData;
 import unnamed.MediaSource;
 import unnamed.PrefHelper;
 import unnamed.SdkManager;
 import unnamed.Telemetry;
-import unnamed.ViewAnimator;
-import unnamed.WindowHelper;
+import unnamed.AnimUtil;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements
         RecognitionListener,
         lxEglView.SnapshotCbk,
-        com.renberio.camtechfpv.lxCtrlView.DismissListener,
+        lxMvView.DismissListener,
         lxEglView.GestureCbk,
-        com.renberio.camtechfpv.lxCtrlView.RectListener, EventSource.Listener, SdkManager.StateListener, SdkManager.DataListener, SdkManager.FrameListener, SdkManager.CfgListener, com.renberio.camtechfpv.myview.OnSliderChangeListener, com.renberio.camtechfpv.lxCtrlView.ViewCallback, TiltSensor.TiltListener{
+        lxRectView.RectListener, EventSource.Listener, SdkManager.StateListener, SdkManager.DataListener, SdkManager.FrameListener, SdkManager.CfgListener, lx2bSlider.OnSliderChangeListener, lxCtrlView.ViewCallback, TiltSensor.TiltListener{
     public static final String TAG = "NewControlActivity";
     public static final boolean DEBUG = false;
     public final static int REQUEST_CODE_PERMISSION = 100;
@@ -285,7 +283,7 @@ public class NewControlActivity extends Activity implements
     public final boolean updateControls() {
         // Nothing is sent unless the device is open and its link state is exactly 1. A false
         // return makes the control loop end its telemetry session.
-        if (!device.isOpen() || device.getLinkState() != 1) {
+        if (!device.isOpen() || device.getState() != 1) {
             return false;
         }
 
@@ -431,13 +429,13 @@ public class NewControlActivity extends Activity implements
         return true;
     }
     public final void setViewType2(boolean aLandscape) {
-        ctrlView.setViewType(!aLandscape ? com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeFld : com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeFld);
+        ctrlView.setViewType(!aLandscape ? lxCtrlView.ViewType.elxCtrlViewTypeFld : lxCtrlView.ViewType.elxCtrlViewTypeFld);
     }
     public void logOrientation(boolean isLandscape) {
         AppLog.info(TAG, "横屏[%d]", isLandscape ? 1 : 0);
     }
     public final void slideView(float from, float to, long durMs, View view) {
-        ViewAnimator.animate(0,from, 0,to, durMs, view, null, null);
+        AnimUtil.animateMargins(0,from, 0,to, durMs, view, null, null);
     }
     // Only the UAV SDK receives the option; the return value says whether the device is open.
     public final boolean connectDevice(boolean connect) {
@@ -577,7 +575,7 @@ public class NewControlActivity extends Activity implements
             if (glView.getRecState() != 0)
                 return false;
 
-            Point szz = device.computePreviewSize((int) frameSize.x, (int) frameSize.y, false, false);
+            Point szz = device.fixPreviewSize((int) frameSize.x, (int) frameSize.y, false, false);
             // A set touchPoint overrides the computed preview size.
             if (touchPoint != null) {
                 szz = new Point((int) touchPoint.x, (int) touchPoint.y);
@@ -703,15 +701,15 @@ public class NewControlActivity extends Activity implements
             if (aTryBySelf) {
                 int asked = readPermissionAsked(aName);
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, aName) && asked != 0) {
-                    promptView.showPrompt(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new com.renberio.camtechfpv.myview.Listener() {
+                    promptView.showInfo(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new lxPromitView.Listener() {
                         @Override
                         public void onShow(lxPromitView aPromitView, TextView aLabbel) {
 
                         }
 
                         @Override
-                        public void onButton(lxPromitView aPromitView, com.renberio.camtechfpv.myview.Result aOpResult) {
-                            if (aOpResult == com.renberio.camtechfpv.myview.Result.Ok) {
+                        public void onResult(lxPromitView aPromitView, lxPromitView.Result aOpResult) {
+                            if (aOpResult == lxPromitView.Result.Ok) {
                                 aPromitView.hide();
                                 AndroidUtils.openPermissionSettings(NewControlActivity.this);
                             }
@@ -984,20 +982,20 @@ public class NewControlActivity extends Activity implements
         AndroidUtils.setFrameLayoutMargins(0, 0, lxApplication.maxScreenSize, lxApplication.minScreenSize, promptView);
 
         double sWidth = (lxApplication.maxScreenSize / 2 - sliderLeft) / 2;
-        LayoutUtil.setBounds(sWidth, 94.0 / lxApplication.designHeight * lxApplication.minScreenSize, sliderLeft, (int) (lxApplication.minScreenSize * 0.08), vlcSlider);
+        AndroidUtils.setFrameLayoutMargins(sWidth, 94.0 / lxApplication.designHeight * lxApplication.minScreenSize, sliderLeft, (int) (lxApplication.minScreenSize * 0.08), vlcSlider);
 
-        LayoutUtil.setBounds(0, lxApplication.minScreenSize * 0.12f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.1, fpsText);
+        AndroidUtils.setFrameLayoutMargins(0, lxApplication.minScreenSize * 0.12f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.1, fpsText);
         fpsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lxApplication.minScreenSize * 0.1f * 0.7f);
         fpsText.setPadding(0, 0, (int) (lxApplication.maxScreenSize * 0.11), 0);
-        LayoutUtil.setBounds((lxApplication.maxScreenSize - (lxApplication.minScreenSize * 0.1 * 3)) / 2, lxApplication.minScreenSize * 0.2f, lxApplication.minScreenSize * 0.1 * 3.5f, lxApplication.minScreenSize * 0.1d, settingsText);
+        AndroidUtils.setFrameLayoutMargins((lxApplication.maxScreenSize - (lxApplication.minScreenSize * 0.1 * 3)) / 2, lxApplication.minScreenSize * 0.2f, lxApplication.minScreenSize * 0.1 * 3.5f, lxApplication.minScreenSize * 0.1d, settingsText);
         settingsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, lxApplication.minScreenSize * 0.1f * 0.4f);
         AndroidUtils.setRoundedBackground(Integer.MIN_VALUE, 0, 0,lxApplication.minScreenSize * 0.1f * 0.2f , settingsText);
 
-        LayoutUtil.setBounds(0, lxApplication.minScreenSize * 0.45f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.3d, debugTexts);
-        LayoutUtil.setBounds(0, lxApplication.minScreenSize * 0.75f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.1d, debugText);
+        AndroidUtils.setFrameLayoutMargins(0, lxApplication.minScreenSize * 0.45f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.3d, debugTexts);
+        AndroidUtils.setFrameLayoutMargins(0, lxApplication.minScreenSize * 0.75f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.1d, debugText);
 
-        LayoutUtil.setBounds(hsy - width2 / 2f - 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, testBtn);
-        LayoutUtil.setBounds(hsy + width2 / 2f + 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, timeBtn);
+        AndroidUtils.setFrameLayoutMargins(hsy - width2 / 2f - 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, testBtn);
+        AndroidUtils.setFrameLayoutMargins(hsy + width2 / 2f + 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, timeBtn);
         debugTexts.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.03));
         debugText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.03));
         testBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.05));
@@ -1008,13 +1006,13 @@ public class NewControlActivity extends Activity implements
 
         // The test panel uses fixed pixels: 100 x 350 split into five rows of 70, with text at 35
         // % of a row (24.5 px).
-        LayoutUtil.setBounds(lxApplication.maxScreenSize*0.2f, (lxApplication.minScreenSize-350f)/2f, 100, 350, qrTestView);
+        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize*0.2f, (lxApplication.minScreenSize-350f)/2f, 100, 350, qrTestView);
         final float w2=100;final float h2=350/5f;
-        LayoutUtil.setBounds(0f, 0f, w2, h2, qrQ1);qrQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        LayoutUtil.setBounds(0f, h2*1f, w2, h2, qrQ2);qrQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        LayoutUtil.setBounds(0f, h2*2f, w2, h2, qrTh1);qrTh1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        LayoutUtil.setBounds(0f, h2*3f, w2, h2, qrTh2);qrTh2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        LayoutUtil.setBounds(0f, h2*4f, w2, h2, qrTestOkBtn);qrTestOkBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        AndroidUtils.setFrameLayoutMargins(0f, 0f, w2, h2, qrQ1);qrQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        AndroidUtils.setFrameLayoutMargins(0f, h2*1f, w2, h2, qrQ2);qrQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        AndroidUtils.setFrameLayoutMargins(0f, h2*2f, w2, h2, qrTh1);qrTh1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        AndroidUtils.setFrameLayoutMargins(0f, h2*3f, w2, h2, qrTh2);qrTh2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        AndroidUtils.setFrameLayoutMargins(0f, h2*4f, w2, h2, qrTestOkBtn);qrTestOkBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
 
         glView.requestRender();
     }
@@ -1084,7 +1082,7 @@ public class NewControlActivity extends Activity implements
         frameSize.set(bgBitmap.getWidth(), bgBitmap.getHeight());
         fpsText = createLabel(this, ctrlLayout, "", Color.RED, 1);
         boolean bSHowFpsText = (Boolean) PrefHelper.get(this, "bShowFpsText", Boolean.FALSE);
-        fpsText.setVisibility(View.GONE);
+        fpsText.setVisibility(bSHowFpsText ? View.VISIBLE : View.GONE);
 
         settingsText = createLabel(this, ctrlLayout, "", Color.RED, 0);
         settingsText.setOnClickListener(new View.OnClickListener() {
@@ -1183,9 +1181,9 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onMvViewDismiss(lxMvView aView) {
+    public void onDismissed(lxMvView aView) {
         int split = mvView.getSplit();
-        ctrlView.setSplitMode(split == 1);
+        ctrlView.setAutoHold(split == 1);
         slideView(mvView.getWidth(), 0, 200, mvView);
         slideView(-mvView.getWidth(), 0, 200, ctrlView);
     }
@@ -1254,15 +1252,15 @@ public class NewControlActivity extends Activity implements
         // Turning follow on shows the follow distance prompt and resets the zoom to 1. Turning it
         // off clears all follow state and tells the device to stop.
         if (aIsOpen) {
-            promptView.showPrompt(getString(R.string.promitview_title), getString(R.string.lossFollowSafeDistance), null, getString(R.string.btn_OK), 0, new com.renberio.camtechfpv.myview.Listener() {
+            promptView.showInfo(getString(R.string.promitview_title), getString(R.string.lossFollowSafeDistance), null, getString(R.string.btn_OK), 0, new lxPromitView.Listener() {
                 @Override
                 public void onShow(lxPromitView aPromitView, TextView aLabbel) {
 
                 }
 
                 @Override
-                public void onButton(lxPromitView aPromitView, com.renberio.camtechfpv.myview.Result aOpResult) {
-                    if (aOpResult == com.renberio.camtechfpv.myview.Result.Ok) {
+                public void onResult(lxPromitView aPromitView, lxPromitView.Result aOpResult) {
+                    if (aOpResult == lxPromitView.Result.Ok) {
                         aPromitView.hide();
                         AndroidUtils.showToast(NewControlActivity.this, getString(R.string.lossFollowSelectTheTarget));
                     }
@@ -1311,15 +1309,15 @@ public class NewControlActivity extends Activity implements
                 return false;
             }
             else if(pmRet==-1) {
-                promptView.showPrompt(getString(R.string.promitview_title), getString(R.string.micPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new com.renberio.camtechfpv.myview.Listener() {
+                promptView.showInfo(getString(R.string.promitview_title), getString(R.string.micPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new lxPromitView.Listener() {
                     @Override
                     public void onShow(lxPromitView aPromitView, TextView aLabbel) {
 
                     }
 
                     @Override
-                    public void onButton(lxPromitView aPromitView, com.renberio.camtechfpv.myview.Result aOpResult) {
-                        if (aOpResult == com.renberio.camtechfpv.myview.Result.Ok) {
+                    public void onResult(lxPromitView aPromitView, lxPromitView.Result aOpResult) {
+                        if (aOpResult == lxPromitView.Result.Ok) {
                             aPromitView.hide();
                             AndroidUtils.openPermissionSettings(NewControlActivity.this);
                         }
@@ -1437,7 +1435,7 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public void onRectClick(PointF aPercentLeftTop) {
+    public void onPointChanged(PointF aPercentLeftTop) {
         // Only the first click in follow mode while idle selects a target. It moves to state 1,
         // which the control loop returns to 0 after 1500 ms unless a follow callback sets state 2.
         if (followMode && followState == 0) {
@@ -1451,7 +1449,7 @@ public class NewControlActivity extends Activity implements
     // Codes 200 and 301 add a position, 201 clears palm tracking, and 300, 302 and 303 clear the
     // follow history. 302 and 303 end following, and only 303 also calls stopFollow.
     @Override
-    public void onTrakePalmCbk(int what, MediaData.MediaMessage msg) {
+    public void onUavMessage(int what, MediaData.Message msg) {
         if (what == 200) {
             lastPalmTime = System.currentTimeMillis();
             // The box centre is stored as an offset from the frame centre with y pointing up: a
@@ -1483,7 +1481,7 @@ public class NewControlActivity extends Activity implements
             trackRectView.setBox(0,0, 0,0);
             new StringBuilder().append( "onTrakePalmCbk: " ).append(  what  ).append(  "  手掌目标丢失" );
         } else if (what == 300) {
-            // State 2 means following. State 1, set by onRectClick, drops back to 0 after 1500 ms
+            // State 2 means following. State 1, set by onPointChanged, drops back to 0 after 1500 ms
             // in the control loop, and 0 is idle.
             followState = 2;
             resetPalmHistory();
@@ -1573,7 +1571,7 @@ public class NewControlActivity extends Activity implements
             String savPath = fullPath.getAbsolutePath();
             // The photo size comes from the device for the current frame size, with no fallback
             // list as in recording.
-            Point szz = device.computePreviewSize((int)frameSize.x, (int)frameSize.y, true,true);
+            Point szz = device.fixPreviewSize((int)frameSize.x, (int)frameSize.y, true,true);
 
 
             glView.snapshot(szz.x, szz.y, 1, savPath);
@@ -1587,7 +1585,7 @@ public class NewControlActivity extends Activity implements
 
     @Override
     public void onSliderChanged(lx2bSlider slider) {
-        new StringBuilder().append( "onlx2bSliderValueChange: " ).append(  slider.value  );
+        new StringBuilder().append( "onlx2bSliderValueChange: " ).append(  slider.currentValue  );
     }
 
     @Override
@@ -1688,7 +1686,7 @@ public class NewControlActivity extends Activity implements
         // connection.
         if (aState == MediaSource.Status.Ed) {
             if (aProvider != null) {
-                aProvider.startStream();
+                aProvider.getFormat();
             }
             if (ctrlView != null)
                 ctrlView.setCompassMode(false);
@@ -1801,7 +1799,7 @@ public class NewControlActivity extends Activity implements
                 device.stopStream();
             }
             else{
-                device.startStream();
+                device.getFormat();
                 ctrlView.setCompassMode(false);
             }
         }
@@ -1811,7 +1809,7 @@ public class NewControlActivity extends Activity implements
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        WindowHelper.setup(this);
+        AndroidUtils.setFullScreen(this, true);
 
         setContentView(R.layout.activity_control);
 
@@ -1988,12 +1986,17 @@ public class NewControlActivity extends Activity implements
         orientationListener.disable();
         // Stops the control loop started in onCreate.
         running = false;
+        stopSpeech();
+        if (speechRecognizer != null) {
+            speechRecognizer.shutdown();
+        }
+        gestureDetector.Destroy();
         super.onDestroy();
     }
     public final void setOrientationLock(boolean aLanscape) {
         // Tilt steering is enabled only while the orientation is locked. Locking keeps the current
         // landscape side; unlocking allows either side.
-        handFlowCtrl.setEnabled(aLanscape);
+        handFlowCtrl.setListening(aLanscape);
         if (aLanscape) {
             int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
             setRequestedOrientation(rotation == Surface.ROTATION_270 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -2035,7 +2038,7 @@ public class NewControlActivity extends Activity implements
         glView.mGestureCbk = this;
         devBusyText.setVisibility(device.isDevBusy()?View.VISIBLE:View.GONE);
         if (device.isOpen()) {
-            device.startStream();
+            device.getFormat();
             ctrlView.setCompassMode(false);
         }
         // Without a device, show the placeholder colour and reset frameSize to the background
@@ -2058,8 +2061,8 @@ public class NewControlActivity extends Activity implements
 
 
     @Override
-    public void onPalmTrackCbk(boolean aFound, MediaData.MediaMessage msg) {
-        onTrakePalmCbk(aFound ? 200 : 201, msg);
+    public void onStateChanged(boolean aFound, MediaData.MediaMessage msg) {
+        onUavMessage(aFound ? 200 : 201, msg);
     }
     @Override
     public void onSnapshotCbk(int aResult, int aWidth, int aHeight, int aSrcWidth, int aSrcHeight, int aFormat, int[] aPixels, String aFileName) {

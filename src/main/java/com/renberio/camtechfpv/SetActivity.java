@@ -30,14 +30,14 @@ import java.util.Locale;
 
 import unnamed.AndroidUtils;
 import unnamed.MediaSource;
-import unnamed.PrefsUtil;
+import unnamed.PrefHelper;
 import unnamed.SdkManager;
 import unnamed.WindowHelper;
 
 /**
  * 设置页
  */
-public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, com.renberio.camtechfpv.myview.ClickListener, SdkManager.FwUpdateListener {
+public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, lxVTextBtn.ClickListener, SdkManager.FwUpdateListener {
     public static final String TAG = "SetActivity";
     /**
      * As a compile-time constant false, every guarded Log.d call is removed from the build.
@@ -95,6 +95,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         returnBtn = findViewById(R.id.act_set_return_btn);
         returnBtn.setOnClickListener(this);
         titleText = findViewById(R.id.act_set_title);
+        titleText.setOnClickListener(this);
+        titleText.setOnLongClickListener(this);
         scrollView = findViewById(R.id.act_set_scrollview);
         ctrlModeView = findViewById(R.id.act_set_ctrlView);
         ctrlModeText = findViewById(R.id.act_set_ctrlModeText);
@@ -201,17 +203,17 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     public final void layoutLandscape(){
-        float w=lxApplication.screenWidth;
-        float h=lxApplication.screenHeight;
+        float w=lxApplication.maxScreenSize;
+        float h=lxApplication.minScreenSize;
         // The title bar is 11% of screen height, and dd (2.5% of height) is the common gap unit.
         float th=0.11f*h;
         float dd=h*0.025f;
-        AndroidUtils.setViewFrame(0,0,w,th, titleView);
-        AndroidUtils.setViewFrame(dd,0,th,th, returnBtn);
-        AndroidUtils.setViewFrame(0,0,w,th, titleText);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,th, titleView);
+        AndroidUtils.setFrameLayoutMargins(dd,0,th,th, returnBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,th, titleText);
 
-        AndroidUtils.setViewFrame(0,0,w,h, upgradeView);
-        AndroidUtils.setViewFrame(0,th,w,h-th, scrollView);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,h, upgradeView);
+        AndroidUtils.setFrameLayoutMargins(0,th,w,h-th, scrollView);
 
         // The button size is 10.5% of screen height (h=720 gives bW=75.6), and each side-by-side
         // button is 2.5 button heights wide.
@@ -224,8 +226,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         float vW=vw/2;
         float bbH=1.2f*bH;
 
-        AndroidUtils.setViewFrame((w-vw)/2,dd,vw,bW*1.5f, ctrlModeView);
-        AndroidUtils.setViewFrame((w-vw)/2,dd+1*(bW*1.5f+dd),vw,bW*1.5f, udrlView);
+        AndroidUtils.setFrameLayoutMargins((w-vw)/2,dd,vw,bW*1.5f, ctrlModeView);
+        AndroidUtils.setFrameLayoutMargins((w-vw)/2,dd+1*(bW*1.5f+dd),vw,bW*1.5f, udrlView);
         // jj counts the slots already used after the two fixed rows. The language and help rows
         // take a slot only when visible, and the upgrade and WiFi rows always take one, so visible
         // rows stay contiguous. With h=720: dd=18 and row height 1.5*bW=113.4, so the stride is
@@ -233,37 +235,37 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         // at y=280.8.
         int jj=0;
         if(languageView.getVisibility()==View.VISIBLE) {
-            AndroidUtils.setViewFrame((w - vw) / 2, dd + (2 + jj) * (bW * 1.5f + dd), vw, bW * 1.5f, languageView);
+            AndroidUtils.setFrameLayoutMargins((w - vw) / 2, dd + (2 + jj) * (bW * 1.5f + dd), vw, bW * 1.5f, languageView);
             jj++;
         }
-        AndroidUtils.setViewFrame((w-vw)/2,dd+(2+jj)*(bW*1.5f+dd),vw,bW*1.5f, upgradeItem);
+        AndroidUtils.setFrameLayoutMargins((w-vw)/2,dd+(2+jj)*(bW*1.5f+dd),vw,bW*1.5f, upgradeItem);
         jj++;
         if(helpView.getVisibility()==View.VISIBLE) {
-            AndroidUtils.setViewFrame((w - vw) / 2, dd + (2 + jj) * (bW * 1.5f + dd), vw, bW * 1.5f, helpView);
+            AndroidUtils.setFrameLayoutMargins((w - vw) / 2, dd + (2 + jj) * (bW * 1.5f + dd), vw, bW * 1.5f, helpView);
             jj++;
         }
-        AndroidUtils.setViewFrame((w-vw)/2,dd+(2+jj)*(bW*1.5f+dd),vw,bW*1.5f, wifiView);
+        AndroidUtils.setFrameLayoutMargins((w-vw)/2,dd+(2+jj)*(bW*1.5f+dd),vw,bW*1.5f, wifiView);
 
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, ctrlModeText);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, ctrlModeText);
         // (1.5*bW - bW)/2 = 0.25*bW centres a bW-tall button in a 1.5*bW-tall row.
-        AndroidUtils.setViewFrame(vW,(1.5f*bW-bW)/2,sW,bW, ctrlModeLeftBtn);
-        AndroidUtils.setViewFrame(vW+sW+dd,(1.5f*bW-bW)/2,sW,bW, ctrlModeRightBtn);
+        AndroidUtils.setFrameLayoutMargins(vW,(1.5f*bW-bW)/2,sW,bW, ctrlModeLeftBtn);
+        AndroidUtils.setFrameLayoutMargins(vW+sW+dd,(1.5f*bW-bW)/2,sW,bW, ctrlModeRightBtn);
 
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, udrlText);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, udrlText);
         // The udrl buttons are 1.2*bW tall, so their offset is 0.15*bW to stay centred in the row.
-        AndroidUtils.setViewFrame(vW,(1.5f*bW-1.2f*bW)/2,sW,bbH, udrlShowBtn);
-        AndroidUtils.setViewFrame(vW+sW+dd,(1.5f*bW-1.2f*bW)/2,sW,bbH, udrlHideBtn);
+        AndroidUtils.setFrameLayoutMargins(vW,(1.5f*bW-1.2f*bW)/2,sW,bbH, udrlShowBtn);
+        AndroidUtils.setFrameLayoutMargins(vW+sW+dd,(1.5f*bW-1.2f*bW)/2,sW,bbH, udrlHideBtn);
 
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, helpText);
-        AndroidUtils.setViewFrame(vW,(1.5f*bW-bW)/2,sW,bW, helpBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, upgradeText);
-        AndroidUtils.setViewFrame(vW,(1.5f*bW-bW)/2,sW,bW, upgradeBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, languageText);
-        AndroidUtils.setViewFrame(vW,(1.5f*bW-bW)/2,sW,bW, languageZhBtn);
-        AndroidUtils.setViewFrame(vW+sW+dd,(1.5f*bW-bW)/2,sW,bW, languageEnBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW*1.5f, wifiText);
-        AndroidUtils.setViewFrame(vW/2+dd,(1.5f*bW-bW)/2,sW*3,bW, wifiInput);
-        AndroidUtils.setViewFrame(vW/2+2*dd+sW*3,(1.5f*bW-bW)/2,sW,bW, wifiBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, helpText);
+        AndroidUtils.setFrameLayoutMargins(vW,(1.5f*bW-bW)/2,sW,bW, helpBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, upgradeText);
+        AndroidUtils.setFrameLayoutMargins(vW,(1.5f*bW-bW)/2,sW,bW, upgradeBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, languageText);
+        AndroidUtils.setFrameLayoutMargins(vW,(1.5f*bW-bW)/2,sW,bW, languageZhBtn);
+        AndroidUtils.setFrameLayoutMargins(vW+sW+dd,(1.5f*bW-bW)/2,sW,bW, languageEnBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW*1.5f, wifiText);
+        AndroidUtils.setFrameLayoutMargins(vW/2+dd,(1.5f*bW-bW)/2,sW*3,bW, wifiInput);
+        AndroidUtils.setFrameLayoutMargins(vW/2+2*dd+sW*3,(1.5f*bW-bW)/2,sW,bW, wifiBtn);
 
         // The cast truncates, so a dd of 18.9 gives a padding of 18 px.
         int pad=(int) dd;
@@ -303,40 +305,40 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         languageRuBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,bW*0.35f);
 
         float rr=bW/4;
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, ctrlModeView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, udrlView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, languageView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, helpView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, upgradeItem);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, ctrlModeView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, udrlView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, languageView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, helpView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, upgradeItem);
 
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, ctrlModeLeftBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, ctrlModeRightBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, helpBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, wifiBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, upgradeBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageZhBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageEnBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageJaBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageDeBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageFrBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageItBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageEsBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageKoBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageTrBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageRuBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, ctrlModeLeftBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, ctrlModeRightBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, helpBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, wifiBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, upgradeBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageZhBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageEnBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageJaBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageDeBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageFrBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageItBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageEsBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageKoBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageTrBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageRuBtn);
     }
 
     public final void layoutPortrait(){
-        float w=lxApplication.screenWidth;
-        float h=lxApplication.screenHeight;
+        float w=lxApplication.maxScreenSize;
+        float h=lxApplication.minScreenSize;
         float th=0.11f*h;
         float dd=h*0.025f;
-        AndroidUtils.setViewFrame(0,0,w,th, titleView);
-        AndroidUtils.setViewFrame(0,0,th,th, returnBtn);
-        AndroidUtils.setViewFrame(0,0,w,th, titleText);
-        AndroidUtils.setViewFrame(0,0,w,h, upgradeView);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,th, titleView);
+        AndroidUtils.setFrameLayoutMargins(0,0,th,th, returnBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,th, titleText);
+        AndroidUtils.setFrameLayoutMargins(0,0,w,h, upgradeView);
 
-        AndroidUtils.setViewFrame(0,th,w,h-th, scrollView);
+        AndroidUtils.setFrameLayoutMargins(0,th,w,h-th, scrollView);
 
         float bW=h*0.15f*0.7f;
 
@@ -354,34 +356,34 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
         float rr=bW/4;
 
-        AndroidUtils.setViewFrame(dd,dd,vW,vH, ctrlModeView);
-        AndroidUtils.setViewFrame(dd+vW+dd,dd,vW,vH, udrlView);
-        AndroidUtils.setViewFrame(dd,dd+vH+dd,vW,vH, helpView);
-        AndroidUtils.setViewFrame(dd+vW+dd,dd+vH+dd,vW,vH, upgradeItem);
+        AndroidUtils.setFrameLayoutMargins(dd,dd,vW,vH, ctrlModeView);
+        AndroidUtils.setFrameLayoutMargins(dd+vW+dd,dd,vW,vH, udrlView);
+        AndroidUtils.setFrameLayoutMargins(dd,dd+vH+dd,vW,vH, helpView);
+        AndroidUtils.setFrameLayoutMargins(dd+vW+dd,dd+vH+dd,vW,vH, upgradeItem);
 
-        AndroidUtils.setViewFrame(dd,dd+vH+dd+vH+dd,fullW,langH, languageView);
-        AndroidUtils.setViewFrame(dd,dd+vH+dd+vH+dd+langH+dd,fullW,vH, wifiView);
+        AndroidUtils.setFrameLayoutMargins(dd,dd+vH+dd+vH+dd,fullW,langH, languageView);
+        AndroidUtils.setFrameLayoutMargins(dd,dd+vH+dd+vH+dd+langH+dd,fullW,vH, wifiView);
 
-        AndroidUtils.setViewFrame(0,0,vW,bW, ctrlModeText);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW, ctrlModeText);
         // Top = bW + (vH - 2*bW)/2 = 1.4*bW, which centres the button under the title strip. The
         // two buttons sit either side of the card's centre with a dd gap each.
-        AndroidUtils.setViewFrame(vW/2-sW-dd,bW+(vH-2*bW)/2,sW,bW, ctrlModeLeftBtn);
-        AndroidUtils.setViewFrame(vW/2+dd,bW+(vH-2*bW)/2,sW,bW, ctrlModeRightBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW, udrlText);
+        AndroidUtils.setFrameLayoutMargins(vW/2-sW-dd,bW+(vH-2*bW)/2,sW,bW, ctrlModeLeftBtn);
+        AndroidUtils.setFrameLayoutMargins(vW/2+dd,bW+(vH-2*bW)/2,sW,bW, ctrlModeRightBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW, udrlText);
         // The udrl buttons split the card width in half and fill the space below the title, less
         // 0.05*bW.
-        AndroidUtils.setViewFrame(0,bW,vW/2,vH-1.05f*bW, udrlShowBtn);
-        AndroidUtils.setViewFrame(vW/2,bW,vW/2,vH-1.05f*bW, udrlHideBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW, helpText);
-        AndroidUtils.setViewFrame((vW-sW)/2,bW+(vH-2*bW)/2,sW,bW, helpBtn);
-        AndroidUtils.setViewFrame(0,0,vW,bW, upgradeText);
-        AndroidUtils.setViewFrame((vW-sW)/2,bW+(vH-2*bW)/2,sW,bW, upgradeBtn);
-        AndroidUtils.setViewFrame(0,0,fullW,bW, languageText);
-        AndroidUtils.setViewFrame(vW-sW,(langH-bW)/2,sW,bW, languageZhBtn);
-        AndroidUtils.setViewFrame(vW+dd,(langH-bW)/2,sW,bW, languageEnBtn);
-        AndroidUtils.setViewFrame(0,0,vW/2,vH, wifiText);
-        AndroidUtils.setViewFrame(vW/2+dd,(vH-bW)/2,sW*3,bW, wifiInput);
-        AndroidUtils.setViewFrame(vW/2+3*sW+2*dd,(vH-bW)/2,sW,bW, wifiBtn);
+        AndroidUtils.setFrameLayoutMargins(0,bW,vW/2,vH-1.05f*bW, udrlShowBtn);
+        AndroidUtils.setFrameLayoutMargins(vW/2,bW,vW/2,vH-1.05f*bW, udrlHideBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW, helpText);
+        AndroidUtils.setFrameLayoutMargins((vW-sW)/2,bW+(vH-2*bW)/2,sW,bW, helpBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW,bW, upgradeText);
+        AndroidUtils.setFrameLayoutMargins((vW-sW)/2,bW+(vH-2*bW)/2,sW,bW, upgradeBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,fullW,bW, languageText);
+        AndroidUtils.setFrameLayoutMargins(vW-sW,(langH-bW)/2,sW,bW, languageZhBtn);
+        AndroidUtils.setFrameLayoutMargins(vW+dd,(langH-bW)/2,sW,bW, languageEnBtn);
+        AndroidUtils.setFrameLayoutMargins(0,0,vW/2,vH, wifiText);
+        AndroidUtils.setFrameLayoutMargins(vW/2+dd,(vH-bW)/2,sW*3,bW, wifiInput);
+        AndroidUtils.setFrameLayoutMargins(vW/2+3*sW+2*dd,(vH-bW)/2,sW,bW, wifiBtn);
 
         ctrlModeText.setPadding((int) dd, 0, 0, 0);
 
@@ -410,27 +412,27 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         languageTrBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,bW*0.35f);
         languageRuBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,bW*0.35f);
 
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, ctrlModeView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, udrlView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, languageView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, helpView);
-        AndroidUtils.setRoundBackground(Color.DKGRAY,0,0,rr, upgradeItem);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, ctrlModeView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, udrlView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, languageView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, helpView);
+        AndroidUtils.setRoundedBackground(Color.DKGRAY,0,0,rr, upgradeItem);
         
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, ctrlModeLeftBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, ctrlModeRightBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, helpBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, wifiBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, upgradeBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageZhBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageEnBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageJaBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageDeBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageFrBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageItBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageEsBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageKoBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageTrBtn);
-        AndroidUtils.setRoundBackground(COLOR_BTN_BG,0,0,rr, languageRuBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, ctrlModeLeftBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, ctrlModeRightBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, helpBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, wifiBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, upgradeBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageZhBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageEnBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageJaBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageDeBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageFrBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageItBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageEsBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageKoBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageTrBtn);
+        AndroidUtils.setRoundedBackground(COLOR_BTN_BG,0,0,rr, languageRuBtn);
     }
 
     /**
@@ -441,10 +443,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     public void onClick2(lxVTextBtn v) {
         if(v==udrlShowBtn){
             selectUdrlMode(false);
-            PrefsUtil.put(this,"UserDataUdrlMode",false);
+            PrefHelper.put(this,"UserDataUdrlMode",false);
         }else if(v==udrlHideBtn){
             selectUdrlMode(true);
-            PrefsUtil.put(this,"UserDataUdrlMode",true);
+            PrefHelper.put(this,"UserDataUdrlMode",true);
         }
     }
 
@@ -455,10 +457,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         wifiBtn = (TextView)findViewById(R.id.act_set_wifi_btn);
         wifiBtn.setOnClickListener(this);
         wifiInput = (lgInputView)findViewById(R.id.act_set_wifi_ipt);
-        wifiInput.setInputInfo(com.renberio.camtechfpv.myview.InputType.TEXT,"","WiFi SSID");
+        wifiInput.setInputInfo(lgInputView.InputType.TEXT,"","WiFi SSID");
         // The stored flag is passed on, but setWifiViewVisible keeps the row hidden whatever it
         // holds.
-        boolean isVisible=(Boolean)PrefsUtil.get(this, "UserDataSetWiFi",false);
+        boolean isVisible=(Boolean)PrefHelper.get(this, "UserDataSetWiFi",false);
         setWifiViewVisible(isVisible);
     }
 
@@ -545,21 +547,21 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
             case R.id.act_set_ctrlMode_l:
                 selectCtrlHand(false);
-                PrefsUtil.put(this,"UserDataRLHand",false);
+                PrefHelper.put(this,"UserDataRLHand",false);
                 break;
             case R.id.act_set_ctrlMode_r:
                 selectCtrlHand(true);
-                PrefsUtil.put(this,"UserDataRLHand",true);
+                PrefHelper.put(this,"UserDataRLHand",true);
                 break;
             case R.id.act_set_help:
                 startActivity(new Intent(this,HelpActivity.class));
                 break;
 
             case R.id.act_set_upgrade: {
-                if (DEBUG) Log.d(TAG,"Upgrade enable:"+MainActivity.upgradeEnabled+"  support:"+sdkManager.isStarted());
+                if (DEBUG) Log.d(TAG,"Upgrade enable:"+MainActivity.fileThreadEnabled+"  support:"+sdkManager.isStarted());
                 // This runs only when MainActivity enables upgrades. Without an external files
                 // directory it does nothing, and it needs the SDK both open and started.
-                if (!MainActivity.upgradeEnabled) {
+                if (!MainActivity.fileThreadEnabled) {
                     AndroidUtils.showToast(this, getString(R.string.NoUpdate));
                 } else {
                     File extFileDir = getExternalFilesDir(null);
@@ -631,10 +633,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 // Any long press on the title resets the count.
                 if(titleClickCount==10) {
 //                    WiFi设置
-                    boolean is=!(Boolean) PrefsUtil.get(this, "UserDataSetWiFi",false);
+                    boolean is=!(Boolean) PrefHelper.get(this, "UserDataSetWiFi",false);
                     setWifiViewVisible(is);
-                    PrefsUtil.put(this, "UserDataSetWiFi",is);
-                    if (DEBUG) Log.d(TAG,"切换WiFi: " +is+"  升级设置:"+MainActivity.upgradeEnabled);
+                    PrefHelper.put(this, "UserDataSetWiFi",is);
+                    if (DEBUG) Log.d(TAG,"切换WiFi: " +is+"  升级设置:"+MainActivity.fileThreadEnabled);
                 }
                 titleClickCount=0;
                 return true;
@@ -675,8 +677,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     //    ------------------------------------------
     public final void selectUdrlMode(boolean isShow) {
         // Exactly one of the two buttons is selected. A true argument selects udrlHideBtn.
-        udrlShowBtn.setSelectedState(!isShow);
-        udrlHideBtn.setSelectedState(isShow);
+        udrlShowBtn.setBtnSelected(!isShow);
+        udrlHideBtn.setBtnSelected(isShow);
         if (DEBUG) Log.d(TAG,"onSelUdrlMode: "+isShow);
     }
 
@@ -747,8 +749,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         // and wifiBtn, which stay null until initWifi looks them up.
         layoutLandscape();
 //        状态同步
-        selectCtrlHand((Boolean)PrefsUtil.get(this, "UserDataRLHand",false));
+        selectCtrlHand((Boolean)PrefHelper.get(this, "UserDataRLHand",false));
         updateLanguageColors(WindowHelper.getLocale(this, Locale.ENGLISH).getLanguage());
-        selectUdrlMode((Boolean)PrefsUtil.get(this, "UserDataUdrlMode",false));
+        selectUdrlMode((Boolean)PrefHelper.get(this, "UserDataUdrlMode",false));
     }
 }

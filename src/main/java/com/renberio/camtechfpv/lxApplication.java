@@ -28,8 +28,8 @@ import java.util.Locale;
 
 import unnamed.FrescoConfig;
 import unnamed.SdkManager;
-import unnamed.PrefsUtil;
-import unnamed.NetUtils;
+import unnamed.PrefHelper;
+import unnamed.CloudApi;
 import unnamed.WindowHelper;
 
 public class lxApplication extends Application {
@@ -177,7 +177,7 @@ public class lxApplication extends Application {
 
 							// The token is stored locally before any upload is tried, and it is
 							// stored again once the upload succeeds.
-							NetUtils.saveDevToken(lxApplication.getInstance(), PushInfo.APP_TYPE_FCM,
+							CloudApi.saveDevToken(lxApplication.getInstance(), PushInfo.APP_TYPE_FCM,
 									dcToken);
 							PushInfo push = new PushInfo(dcToken,
 									PushInfo.APP_TYPE_FCM, lxApplication.decodeString(), null);
@@ -191,8 +191,8 @@ public class lxApplication extends Application {
 	}
 
 	public final void saveNotificationMsg(String msg) {
-		PrefsUtil.put(this, "eNotificationMsgInFoKey", msg);
-		PrefsUtil.put(this, "eIsDcMsgInFoKey", Boolean.TRUE);
+		PrefHelper.put(this, "eNotificationMsgInFoKey", msg);
+		PrefHelper.put(this, "eIsDcMsgInFoKey", Boolean.TRUE);
 	}
 	/** 推送 appkey，每个值与其下标做了异或 */
 	public static final int[] encodedKeyBytes=new int[]{80,77,67,64,65,77,73,75,76,76,88};
@@ -214,7 +214,7 @@ public class lxApplication extends Application {
 		// An empty FCM token falls back to the stored UM token. If both are empty, no upload
 		// starts.
 		if (TextUtils.isEmpty(fcmToken)) {
-			dcToken = NetUtils.loadDevToken(getInstance(), PushInfo.APP_TYPE_UM);
+			dcToken = CloudApi.loadDevToken(getInstance(), PushInfo.APP_TYPE_UM);
 		}
 
 		if (!TextUtils.isEmpty(dcToken)) {
@@ -251,23 +251,23 @@ public class lxApplication extends Application {
 		if (pushInfo == null || !pushInfo.isValid()) {
 			return;
 		}
-		String uploadUrl = NetUtils.buildUploadTokenUrl(
+		String uploadUrl = CloudApi.buildUploadTokenUrl(
 				pushInfo.getDevToken(),
 				pushInfo.getAppType(),
 				pushInfo.getAppKey(),
 				pushInfo.getSecretKey(),
 				PushInfo.getCountryCode(getInstance()));
-		NetUtils.request(uploadUrl, 15000, pushInfo,
-				new NetUtils.RequestCallback() {
+		CloudApi.request(uploadUrl, 15000, pushInfo,
+				new CloudApi.RequestCallback() {
 					@Override
-					public void onRequestCbk(Object object, String respContent) {
+					public void onResult(Object object, String respContent) {
 						new StringBuilder().append("uploadTokenUrl onRequestCbk: ").append(respContent);
 						// Only response code 0 counts as success. Any other reply saves nothing,
 						// and the owning thread tries again after 10 seconds.
-						if (new NetUtils.Response(respContent).code == 0) {
+						if (new CloudApi.Response(respContent).code == 0) {
 							if (object instanceof PushInfo) {
 								PushInfo push = (PushInfo) object;
-								NetUtils.saveDevToken(lxApplication.getInstance(), push.getAppType(),
+								CloudApi.saveDevToken(lxApplication.getInstance(), push.getAppType(),
 										push.getDevToken());
 								// The rebind step runs only for FCM pushes flagged with
 								// rebindAfterUpload, which initPush sets.

@@ -13,7 +13,6 @@ import com.renberio.camtechfpv.ActBasic;
 import com.renberio.camtechfpv.myview.lxImg;
 
 import unnamed.AndroidUtils;
-import unnamed.WindowHelper;
 
 public class ActEmail extends ActBasic {
 	public static final String TAG5 = "ActEmail";
@@ -27,7 +26,7 @@ public class ActEmail extends ActBasic {
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		WindowHelper.setFullScreen(this);
+		AndroidUtils.setFullScreen(this, true);
 		setContentView(R.layout.activity_basic);
 		mainView = (FrameLayout) findViewById(R.id.act_main_view);
 		bgView = new ImageView(this);
@@ -43,7 +42,7 @@ public class ActEmail extends ActBasic {
 		rightIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		returnBtn = new lxImg(this);
 		mainView.addView(returnBtn);
-		returnBtn.setImageRes(false, R.mipmap.return_btn_nor,
+		returnBtn.setStateImages(false, R.mipmap.return_btn_nor,
 				R.mipmap.return_btn_sel);
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -53,7 +52,7 @@ public class ActEmail extends ActBasic {
 		});
 		leftBtn = new lxImg(this);
 		mainView.addView(leftBtn);
-		leftBtn.setImageRes(false, R.mipmap.email_leftbtn_nor,
+		leftBtn.setStateImages(false, R.mipmap.email_leftbtn_nor,
 				R.mipmap.email_leftbtn_sel);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -63,7 +62,7 @@ public class ActEmail extends ActBasic {
 		});
 		rightBtn = new lxImg(this);
 		mainView.addView(rightBtn);
-		rightBtn.setImageRes(false, R.mipmap.email_rightbtn_nor,
+		rightBtn.setStateImages(false, R.mipmap.email_rightbtn_nor,
 				R.mipmap.email_rightbtn_sel);
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -27,7 +27,7 @@ import com.renberio.camtechfpv.myview.lxRlTextBtn;
 
 import unnamed.AndroidUtils;
 import unnamed.ViewUtils;
-import unnamed.ServerApi;
+import unnamed.CloudApi;
 import unnamed.ViewFactory;
 
 /**
@@ -93,25 +93,25 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
         mainLayout.setBackgroundColor( 0xff12222f );
         overlayLayout.setVisibility( View.VISIBLE );
 
-        // The input popup lives in the overlay group so it can cover the whole form; onLayoutSize
+        // The input popup lives in the overlay group so it can cover the whole form; onScreenMetricsChanged
         // gives it the full w×h.
         inputWindow = new lxIptWindows( this );
         overlayLayout.addView( inputWindow );
 
         // 主要控件
-        titleBar = ViewFactory.createLayout(  this, mainLayout, 0 );
-        titleText = ViewFactory.createText(  this, titleBar, getString( R.string.feedbk_title ), 0xffffffff, 0, null );
+        titleBar = ViewFactory.createFrameLayout(  this, mainLayout, 0 );
+        titleText = ViewFactory.createTextView(  this, titleBar, getString( R.string.feedbk_title ), 0xffffffff, 0, null );
         backButton = ViewFactory.createImageButton(  this, titleBar, false, R.mipmap.return_btn_nor, R.mipmap.return_btn_sel, this );
 
         scrollView = new ScrollView( this );
         mainLayout.addView( scrollView );
 
-        formLayout = ViewFactory.createLayout(  this, scrollView, 0xff096a8e );
+        formLayout = ViewFactory.createFrameLayout(  this, scrollView, 0xff096a8e );
         orderNumberItem = createItem( formLayout, getString( R.string.feedbk_OrderNumber ), null );
         countryItem = createItem( formLayout, getString( R.string.feedbk_Nationality ), null );
         modelNumberItem = createItem( formLayout, getString( R.string.feedbk_ModelNumber), null );
-        problemLabel = ViewFactory.createText(  this, formLayout, getString( R.string.ActEmail_problem), 0xffb5b5b6, 0xffffffff, null );
-        counterText = ViewFactory.createText(  this, formLayout, "0/" + maxTextLength, 0xffb5b5b6, 1, null );
+        problemLabel = ViewFactory.createTextView(  this, formLayout, getString( R.string.ActEmail_problem), 0xffb5b5b6, 0xffffffff, null );
+        counterText = ViewFactory.createTextView(  this, formLayout, "0/" + maxTextLength, 0xffb5b5b6, 1, null );
         feedbackInput = createInputText( formLayout, getString( R.string.feedbk_Text), maxTextLength, InputType.TYPE_CLASS_TEXT );
 
         // The submit button is a child of mainLayout, not formLayout, so it stays fixed at the
@@ -143,7 +143,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
         mainLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                ViewUtils.hideSoftInput( ActFeedbk.this );
+                ViewUtils.hideKeyboard( ActFeedbk.this );
             }
         });
     }
@@ -154,7 +154,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
      * fw=1003.2.
      */
     @Override
-    public void onLayoutSize( float w, float h )
+    public void onScreenMetricsChanged( float w, float h )
     {
         layoutPending = false;
         scrollTop = .0f;
@@ -169,7 +169,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
         final float submitW = itemH * 2.8067226f;
         final float fw = w - spacing * 2.0f;
 
-        ViewFactory.setBounds(  .0f, .0f, w, h, inputWindow );
+        AndroidUtils.setFrameLayoutMargins(  .0f, .0f, w, h, inputWindow );
         AndroidUtils.setFrameLayoutMargins( .0f, .0f, w, titleH, titleBar );
         AndroidUtils.setFrameLayoutMargins( .0f, .0f, w, titleH, titleText );
         AndroidUtils.setFrameLayoutMargins( .0f, .0f, titleH * 1.3f, titleH, backButton );
@@ -225,7 +225,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     // 创建item
     public final lxRlTextBtn createItem( ViewGroup owner, String hint, String context )
     {
-        lxRlTextBtn item = ViewFactory.createTextItem(  this, owner, hint, context, this );
+        lxRlTextBtn item = ViewFactory.addTextButton(  this, owner, hint, context, this );
         item.setTextColors(  0xffb5b5b6, 0xffffffff );
         item.setBtLineColor( 0xffffffff );
         item.settxtScl( 0.30f );
@@ -251,7 +251,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     {
         Class cls = ActCountry.class;
         // The result comes back in onActivityResult with countryRequestCode.
-        ViewUtils.openForResult( this, cls, null, countryRequestCode );
+        ViewUtils.startActivityForResult( this, cls, null, countryRequestCode );
     }
 
     // 弹出输入框输入订单号
@@ -259,11 +259,11 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     {
         // The entered order number is stored on the row itself; submit reads it back with
         // getValue.
-        inputWindow.show( getString( R.string.feedbk_OrderNumber ), lxInputView.InputMode.PASWVIS, null, null, new lxIptWindows.OnInputListener() {
+        inputWindow.show( getString( R.string.feedbk_OrderNumber ), lxInputView.InputType.PASWVIS, null, null, new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput( lxIptWindows windows, String args ) {
+            public void onConfirm( lxIptWindows windows, String args ) {
                 ActFeedbk.getOrderNumberItem( ActFeedbk.this ).setValue( args );
-                windows.close();
+                windows.hide();
             }
         });
     }
@@ -277,12 +277,12 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     public final void showPhoneInputDialog()
     {
         // Input goes into modelNumberItem, which onClick submits as cellPhone.
-        inputWindow.show( getString( R.string.actsetinfo_tel ), lxInputView.InputMode.PHONE, null,
-                getString( R.string.actsetinfo_tel ), new lxIptWindows.OnInputListener() {
+        inputWindow.show( getString( R.string.actsetinfo_tel ), lxInputView.InputType.PHONE, null,
+                getString( R.string.actsetinfo_tel ), new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput( lxIptWindows windows, String args ) {
+            public void onConfirm( lxIptWindows windows, String args ) {
                 ActFeedbk.getModelNumberItem( ActFeedbk.this ).setValue( args );
-                windows.close();
+                windows.hide();
             }
         } );
     }
@@ -319,17 +319,17 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     public void onClick( View view )
     {
         // The keyboard is hidden on every click, before dispatching.
-        ViewUtils.hideSoftInput( this );
+        ViewUtils.hideKeyboard( this );
 
         if ( view == backButton ) {
             finish();
         } else if ( view == submitButton ) {
-            final ServerApi.Account account = ServerApi.currentAccount;
+            final CloudApi.UserInfo account = CloudApi.userInfo;
             long userId = account.getUserId();
             // A negative user id means not logged in; this check runs before any field check.
             if ( userId < 0 ) {
                 String tip = getString( R.string.withoutLogin );
-                ViewUtils.showTip(  this, tip );
+                ViewUtils.showToast(  this, tip );
                 return;
             }
 
@@ -338,7 +338,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
             String orderNumber = orderNumberItem.getValue();
             if ( TextUtils.isEmpty( orderNumber ) ) {
                 String tip = getString( R.string.feedbk_OrderEmptyTip );
-                ViewUtils.showTip(  this, tip );
+                ViewUtils.showToast(  this, tip );
                 return;
             }
 
@@ -350,14 +350,14 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
                 countryCode = countryPicker.getCode();
             if ( TextUtils.isEmpty( countryCode ) ) {
                 String tip = getString( R.string.feedbk_NationalityEmptyTip );
-                ViewUtils.showTip(  this, tip );
+                ViewUtils.showToast(  this, tip );
                 return;
             }
 
             String cellPhone = modelNumberItem.getValue();
             if ( TextUtils.isEmpty( cellPhone ) ) {
                 String tip = getString( R.string.feedbk_PhoneEmptyTip );
-                ViewUtils.showTip(  this, tip );
+                ViewUtils.showToast(  this, tip );
                 return;
             }
 
@@ -365,7 +365,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
             // TextUtils.isEmpty checks length only, so whitespace-only text passes.
             if ( TextUtils.isEmpty( chaText ) ) {
                 String tip = getString( R.string.feedbk_feedbkEmptyTip );
-                ViewUtils.showTip(  this, tip );
+                ViewUtils.showToast(  this, tip );
                 return;
             }
 
@@ -379,29 +379,29 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
                 @Override
                 public void onTimeout( lxLoadView view ) {
                     Context context = ActFeedbk.this;
-                    ViewUtils.showTip( context, context.getString( R.string.rqTimeOut ) );
+                    ViewUtils.showToast( context, context.getString( R.string.rqTimeOut ) );
                 }
             } );
 
-            final String reqUrl = ServerApi.buildFeedbackUrl( userId, account.getToken(), orderNumber, countryCode, cellPhone, chaText, null );
+            final String reqUrl = CloudApi.buildFeedbackUrl( userId, account.getToken(), orderNumber, countryCode, cellPhone, chaText, null );
 
-            ServerApi.request(  reqUrl, 10000, null, new ServerApi.Callback() {
+            CloudApi.request(  reqUrl, 10000, null, new CloudApi.RequestCallback() {
                 @Override
-                public void onResponse( Object tag, String args ) {
+                public void onResult( Object tag, String args ) {
                     // The response is handed to the UI thread before any view is touched.
                     ActFeedbk.this.runOnUiThread( new Runnable() {
                         public void run() {
                             lxLoadView loadView = getLoadView();
                             if ( loadView != null )
                                 loadView.hide();
-                            ServerApi.Result ret = new ServerApi.Result( args );
+                            CloudApi.Response ret = new CloudApi.Response( args );
                             // Code 0 is success. Any other code shows the server's message. In
                             // both cases the fields are kept and the screen stays open.
                             if ( ret.code == 0 ) {            // 成功
-                                ViewUtils.showTip(
+                                ViewUtils.showToast(
                                         ActFeedbk.this, getString( R.string.rqSuccess ));
                             } else {
-                                ViewUtils.showTip(  ActFeedbk.this, ret.getMessage( ActFeedbk.this ));
+                                ViewUtils.showToast(  ActFeedbk.this, ret.getErrorMsg( ActFeedbk.this ));
                             }
                         }
                     } );

@@ -124,7 +124,7 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
         rootLayout.setVisibility( View.VISIBLE );
         rootLayout.setBackgroundColor( 0xff12222f );
 
-        titleText = ViewFactory.createText(
+        titleText = ViewFactory.createTextView(
                 this, rootLayout, getString( R.string.ActPtf_title ), 0xffffffff, 0, null );
         backButton = ViewFactory.createImageButton(
                 this, rootLayout, false, R.mipmap.back_btn_nor, R.mipmap.back_btn_sel, this );
@@ -132,7 +132,7 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
                 this, rootLayout, false, getString( R.string.ActPtf_privacy ), 0xffffffff, 0xff00b1ec, this );
         termsTab = ViewFactory.createButton(
                 this, rootLayout, false, getString( R.string.ActPtf_condit), 0xffffffff, 0xff00b1ec, ActHtml.this );
-        divider = ViewFactory.createLayout(  this, rootLayout, 0xff00b1ec );
+        divider = ViewFactory.createFrameLayout(  this, rootLayout, 0xff00b1ec );
 
         // Background 0 is fully transparent, so the root's dark colour shows through the page.
         webView = new WebView( this );
@@ -155,10 +155,10 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
                 return false;
             }
         } );
-        refreshLayout();
+        layoutPending = true;
 
         // Created after the WebView, so it is drawn on top of the page.
-        counterText = ViewFactory.createText(
+        counterText = ViewFactory.createTextView(
                 this, rootLayout, "0 / 0", 0xffffffff, 0, null );
         counterText.setBackgroundColor( 0x55000000 );
         // Hidden until the first page change.
@@ -166,7 +166,7 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
     }
 
     @Override
-    public void onLayoutSize( float w, float h )
+    public void onScreenMetricsChanged( float w, float h )
     {
         layoutPending = false;
         offsetY = .0f;
@@ -180,16 +180,16 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
         final float btH = tabH * 0.50f;
         final float lineH = Math.min( w, h ) * 0.0055555557f;
 
-        ViewUtils.layoutView( spacing, yp, w - spacing * 2, titleH, titleText );
-        ViewUtils.layoutView( 0, yp, titleH, titleH, backButton );
+        ViewUtils.setFrameMargins( spacing, yp, w - spacing * 2, titleH, titleText );
+        ViewUtils.setFrameMargins( 0, yp, titleH, titleH, backButton );
         // The divider is drawn inside the bottom edge of the title bar.
-        ViewUtils.layoutView( 0, titleH + yp - lineH, w, lineH, divider );
+        ViewUtils.setFrameMargins( 0, titleH + yp - lineH, w, lineH, divider );
         float btw = w / 2.0f;
         float top = titleH + yp;
         float tabW = titleH;
         float tabW1;
-        ViewUtils.layoutView( 0, top, btw, tabW, privacyTab );
-        ViewUtils.layoutView( btw, top, btw, tabW, termsTab );
+        ViewUtils.setFrameMargins( 0, top, btw, tabW, privacyTab );
+        ViewUtils.setFrameMargins( btw, top, btw, tabW, termsTab );
 
         float st = spacing;
         float top2 = titleH + yp + tabH;
@@ -198,9 +198,9 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
         tabW1 = counterWidth;
         float bst = btH;
         // The counter floats one spacing below the top of the WebView, at the left.
-        ViewUtils.layoutView( st, top2 + itemH, tabW1, bst, counterText );
+        ViewUtils.setFrameMargins( st, top2 + itemH, tabW1, bst, counterText );
         // The WebView fills everything below the tabs.
-        ViewUtils.layoutView( 0, titleH + yp + tabH, w, h - (titleH + yp + tabH), webView );
+        ViewUtils.setFrameMargins( 0, titleH + yp + tabH, w, h - (titleH + yp + tabH), webView );
 
         // 设置文字大小
         titleText.setTextSize( TypedValue.COMPLEX_UNIT_PX, titleH * 0.4f );
@@ -226,7 +226,7 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
 
         try {
             String fileName = "file:///android_asset/" + langName + ".htm";
-            ViewUtils.loadUrl( webView, fileName, new WebViewClient() {
+            ViewUtils.loadWebPage( webView, fileName, new WebViewClient() {
                 @Override
                 public void onPageFinished( WebView view, String url ) {
                     super.onPageFinished(  view, url );

@@ -10,6 +10,7 @@ import com.renberio.camtechfpv.ActBasic;
 import com.renberio.camtechfpv.myview.lxImg;
 
 import unnamed.ViewUtils;
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -31,18 +32,18 @@ public class ActMsg extends ActBasic implements View.OnClickListener
             return;
 
         rootLayout.setVisibility( View.VISIBLE );
-        titleText = ViewFactory.createText(  this, rootLayout, getString( R.string.register_selCountry ), 0xff333333, 0, null );
+        titleText = ViewFactory.createTextView(  this, rootLayout, getString( R.string.register_selCountry ), 0xff333333, 0, null );
         backButton = ViewFactory.createImageButton(  this, rootLayout, false, R.mipmap.return_btn_nor, R.mipmap.return_btn_sel, this );
     }
 
     @Override
-    public void onLayoutSize( float w, float h )
+    public void onScreenMetricsChanged( float w, float h )
     {
         // titleH comes from the height, not the longer side, so it is smaller in landscape: 64.8px
         // for h=1080 against 115.2px for h=1920.
         final float titleH =  h * 0.06f;
-        ViewFactory.setBounds( .0f, .0f, w, titleH, titleText );
-        ViewFactory.setBounds( .0f, .0f, titleH, titleH, backButton );
+        AndroidUtils.setFrameLayoutMargins( .0f, .0f, w, titleH, titleText );
+        AndroidUtils.setFrameLayoutMargins( .0f, .0f, titleH, titleH, backButton );
     }
 
     @Override
@@ -63,6 +64,6 @@ public class ActMsg extends ActBasic implements View.OnClickListener
     public void onPause() {
         super.onPause();
         // The keyboard is hidden every time the screen pauses, after super.onPause.
-        ViewUtils.hideSoftInput( this );
+        ViewUtils.hideKeyboard( this );
     }
 }

@@ -23,14 +23,15 @@ import com.renberio.camtechfpv.myview.lxRlTextBtn;
 
 import java.util.Locale;
 
-import unnamed.AccountApi;
+import unnamed.CloudApi;
 import unnamed.AppLog;
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.ViewUtils;
 import unnamed.WindowHelper;
 
 /**
- * Profile edit screen. Fields start from AccountApi.currentUser and are sent to the server only on
+ * Profile edit screen. Fields start from CloudApi.userInfo and are sent to the server only on
  * submit; currentUser is updated only after the server accepts.
  */
 public class ActSetInFo extends ActBasic implements View.OnClickListener {
@@ -75,7 +76,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
      * by identity.
      */
     private lxRlTextBtn createItem(ViewGroup parent, String label, String hint) {
-        lxRlTextBtn item = ViewFactory.addTextBtn(this, parent, label, hint, this);
+        lxRlTextBtn item = ViewFactory.addTextButton(this, parent, label, hint, this);
         item.setTextColors(0x80333333, 0xFF333333);
         item.setBtLineColor(0x30333333);
         item.settxtScl(0.3f);
@@ -103,9 +104,9 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
                 ViewUtils.hideKeyboard(ActSetInFo.this);
             }
         });
-        titleView = ViewFactory.addTextView(this, containerView, getString(R.string.actsetinfo_title), 0xff333333, 0, null);
-        backButton = ViewFactory.addImgBtn(this, containerView, false, R.mipmap.return_btn_pre, R.mipmap.return_btn_sel, this);
-        itemGroup = ViewFactory.addLayout(this, containerView, -1);
+        titleView = ViewFactory.createTextView(this, containerView, getString(R.string.actsetinfo_title), 0xff333333, 0, null);
+        backButton = ViewFactory.createImageButton(this, containerView, false, R.mipmap.return_btn_pre, R.mipmap.return_btn_sel, this);
+        itemGroup = ViewFactory.createFrameLayout(this, containerView, -1);
         nickItem = createItem(itemGroup, getString(R.string.actsetinfo_niker) + ":", null);
         ageItem = createItem(itemGroup, getString(R.string.actsetinfo_age) + ":", null);
         sexItem = createItem(itemGroup, getString(R.string.actsetinfo_sex) + ":", null);
@@ -120,7 +121,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
     }
 
     public final void fillForm() {
-        AccountApi.UserInfo ud = AccountApi.currentUser;
+        CloudApi.UserInfo ud = CloudApi.userInfo;
         nickItem.setValue(ud.getNickname());
         ageItem.setValue(ud.getAge());
         applySex(ud.getSex());
@@ -128,7 +129,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         emailItem.setValue(ud.getEmail());
         // If the code matches no country, countryData keeps its earlier contents and the row shows
         // null.
-        String countryName = findCountry(ud.getCountry());
+        String countryName = findCountry(ud.getCountryCode());
         countryItem.setValue(countryName);
     }
 
@@ -184,20 +185,20 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
     }
 
     @Override
-    public void onLayoutViews(float width, float height) {
+    public void onScreenMetricsChanged(float width, float height) {
         // Sizes scale with the longer side. For 1920x1080, baseUnit = 115.2 and the back button is
         // 138.24 wide.
         float baseUnit = Math.max(width, height) * 0.06f;
         float backWidth = baseUnit * 1.2f;
-        ViewFactory.setFrame(0.0f, 0.0f, width, height, inputWindow);
+        AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, width, height, inputWindow);
 
         Locale scaleLock = WindowHelper.getLocale(this, Locale.ENGLISH);
         // German titles use 0.3 of the item height and all other languages use 0.33, giving about
         // 31.7 px and 34.8 px for a 105.6 px item.
         float titleScale = (scaleLock != null && !TextUtils.isEmpty(scaleLock.getLanguage()) && scaleLock.getLanguage().startsWith("de")) ? 0.3f : 0.33f;
 
-        ViewFactory.setFrame(0.0f, 0.0f, backWidth, baseUnit, backButton);
-        ViewFactory.setFrame(0.0f, 0.0f, width, baseUnit, titleView);
+        AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, backWidth, baseUnit, backButton);
+        AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, width, baseUnit, titleView);
 
         // For 1920x1080: itemHeight = 105.6, buttonWidth = 672, spacing = 52.8.
         float itemHeight = Math.max(width, height) * 0.055f;
@@ -211,35 +212,35 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         // The group is exactly six rows tall, one for each item. Adding a row means changing this
         // factor.
         float groupHeight = itemHeight * 6.0f;
-        ViewFactory.setFrame(0.0f, groupTop, width, groupHeight, itemGroup);
+        AndroidUtils.setFrameLayoutMargins(0.0f, groupTop, width, groupHeight, itemGroup);
 
         // itemWidth equals width, so left is 0.
         float left = (width - itemWidth) / 2.0f;
         float top = 0.0f;
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, nickItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, nickItem);
         top += itemHeight;
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, ageItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, ageItem);
         top += itemHeight;
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, sexItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, sexItem);
         top += itemHeight;
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, telItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, telItem);
         top += itemHeight;
         // Country is placed above email, the reverse of the order in which the rows were added.
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, countryItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, countryItem);
         top += itemHeight;
-        ViewFactory.setFrame(left, top, itemWidth, itemHeight, emailItem);
+        AndroidUtils.setFrameLayoutMargins(left, top, itemWidth, itemHeight, emailItem);
 
         // One empty row's height separates the list from the buttons. The two buttons sit a
         // spacing apart, centred on the screen.
         float buttonTop = groupTop + groupHeight + itemHeight;
         float centerX = width / 2.0f;
-        ViewFactory.setFrame(centerX - buttonWidth - spacing / 2.0f, buttonTop, buttonWidth, itemHeight, submitButton);
-        ViewFactory.setFrame(centerX + spacing / 2.0f, buttonTop, buttonWidth, itemHeight, cancelButton);
+        AndroidUtils.setFrameLayoutMargins(centerX - buttonWidth - spacing / 2.0f, buttonTop, buttonWidth, itemHeight, submitButton);
+        AndroidUtils.setFrameLayoutMargins(centerX + spacing / 2.0f, buttonTop, buttonWidth, itemHeight, cancelButton);
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.4f);
         cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.4f);
         float lineWidth = itemHeight * 0.15f;
-        ViewUtils.setRoundBg(0xFF008881, 0, 0, lineWidth, submitButton);
-        ViewUtils.setRoundBg(0xFF008881, 0, 0, lineWidth, cancelButton);
+        ViewUtils.setRoundedBackground(0xFF008881, 0, 0, lineWidth, submitButton);
+        ViewUtils.setRoundedBackground(0xFF008881, 0, 0, lineWidth, cancelButton);
     }
 
     @Override
@@ -268,9 +269,9 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
     }
 
     public final void showNickInput() {
-        inputWindow.show(getString(R.string.actsetinfo_niker), lxInputView.InputType.TEXT, null, getString(R.string.actsetinfo_niker), new lxIptWindows.OnInputListener() {
+        inputWindow.show(getString(R.string.actsetinfo_niker), lxInputView.InputType.TEXT, null, getString(R.string.actsetinfo_niker), new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput(lxIptWindows win, String value) {
+            public void onConfirm(lxIptWindows win, String value) {
                 // An empty nickname is refused with a toast and the window stays open. Age and
                 // phone accept any input, including empty.
                 if (TextUtils.isEmpty(value)) {
@@ -278,38 +279,38 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
                     return;
                 }
                 nickItem.setValue(value);
-                win.close();
+                win.hide();
             }
         });
     }
 
     public final void showAgeInput() {
-        inputWindow.show(getString(R.string.actsetinfo_age), lxInputView.InputType.NUMBER, null, getString(R.string.actsetinfo_age), new lxIptWindows.OnInputListener() {
+        inputWindow.show(getString(R.string.actsetinfo_age), lxInputView.InputType.NUMBER, null, getString(R.string.actsetinfo_age), new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput(lxIptWindows win, String value) {
+            public void onConfirm(lxIptWindows win, String value) {
                 ageItem.setValue(value);
-                win.close();
+                win.hide();
             }
         });
     }
 
     private void showTelInput() {
-        inputWindow.show(getString(R.string.actsetinfo_tel), lxInputView.InputType.PHONE, null, getString(R.string.actsetinfo_tel), new lxIptWindows.OnInputListener() {
+        inputWindow.show(getString(R.string.actsetinfo_tel), lxInputView.InputType.PHONE, null, getString(R.string.actsetinfo_tel), new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput(lxIptWindows win, String value) {
+            public void onConfirm(lxIptWindows win, String value) {
                 telItem.setValue(value);
-                win.close();
+                win.hide();
             }
         });
     }
 
     public final void showEmailInput() {
-        inputWindow.show(getString(R.string.actsetinfo_email), lxInputView.InputType.EMAIL, null, getString(R.string.actsetinfo_email), new lxIptWindows.OnInputListener() {
+        inputWindow.show(getString(R.string.actsetinfo_email), lxInputView.InputType.EMAIL, null, getString(R.string.actsetinfo_email), new lxIptWindows.OnConfirmListener() {
             @Override
-            public void onInput(lxIptWindows win, String value) {
+            public void onConfirm(lxIptWindows win, String value) {
                 // A status of -1 means empty and 0 means a bad format. Any other status is
                 // accepted.
-                int status = ViewUtils.checkEmail(value);
+                int status = ViewUtils.isEmailValid(value);
                 if (status == -1) {
                     ViewUtils.showToast(ActSetInFo.this, getString(R.string.iptEmailEmptyTip));
                     return;
@@ -319,7 +320,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
                     return;
                 }
                 emailItem.setValue(value);
-                win.close();
+                win.hide();
             }
         });
     }
@@ -329,34 +330,34 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         if (prompt == null) {
             return;
         }
-        prompt.show(getString(R.string.actsetinfo_sex), null,
+        prompt.showInfo(getString(R.string.actsetinfo_sex), null,
                 getString(R.string.actsetinfo_female),
                 getString(R.string.actsetinfo_male),
                 0L,
-                new com.renberio.camtechfpv.myview.Listener() {
+                new lxPromitView.Listener() {
                     @Override
                     public void onShow(lxPromitView view, TextView title) {
                     }
 
                     @Override
-                    public void onResult(lxPromitView view, com.renberio.camtechfpv.myview.Result result) {
+                    public void onResult(lxPromitView view, lxPromitView.Result result) {
                         // Only Ok dismisses the prompt here.
-                        if (result == com.renberio.camtechfpv.myview.Result.Ok) {
-                            view.dismiss();
+                        if (result == lxPromitView.Result.Ok) {
+                            view.hide();
                         }
                         // Ok sets 1. Every other result sets 2.
-                        int sex = result == com.renberio.camtechfpv.myview.Result.Ok ? 0x1 : 0x2;
+                        int sex = result == lxPromitView.Result.Ok ? 0x1 : 0x2;
                         applySex(sex);
                     }
                 });
     }
 
     private void openCountryPicker() {
-        ViewUtils.startForResult(this, ActCountry.class, null, COUNTRY_REQUEST_CODE);
+        ViewUtils.startActivityForResult(this, ActCountry.class, null, COUNTRY_REQUEST_CODE);
     }
 
     private void submitInfo() {
-        long localUid = AccountApi.currentUser.getUid();
+        long localUid = CloudApi.userInfo.getUserId();
         String nickname = nickItem.getValue();
         String countryCode = countryData.getCode();
         String email = emailItem.getValue();
@@ -379,15 +380,15 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         }
         // The same 10 s limit drives both the spinner timeout and the network request.
         final long timeout = 10000L;
-        loadView.show(getString(R.string.sendNetWorkRq), timeout, new com.renberio.camtechfpv.myview.Listener() {
+        loadView.show(getString(R.string.sendNetWorkRq), timeout, new lxLoadView.OnTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView view) {
                 ViewUtils.showToast(ActSetInFo.this, getString(R.string.rqTimeOut));
             }
         });
-        String url = AccountApi.buildInfoUrl(localUid, nickname, countryCode, email, null, sex, null, phone, null, age, null, null);
+        String url = CloudApi.buildInfoUrl(localUid, nickname, countryCode, email, null, sex, null, phone, null, age, null, null);
         // The callback receives exactly the values put into the URL, so a successful reply stores
         // what the server was sent.
-        AccountApi.request(url, (int) timeout, null, new RequestCallback(this, nickname, countryCode, email, null, sex, null, phone, null, age, null, null));
+        CloudApi.request(url, (int) timeout, null, new RequestCallback(this, nickname, countryCode, email, null, sex, null, phone, null, age, null, null));
     }
 }

@@ -23,15 +23,16 @@ import com.renberio.camtechfpv.myview.lxRlTextBtn;
 
 import java.util.Locale;
 
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.AppLog;
 import unnamed.ViewUtils;
 import unnamed.WindowHelper;
-import unnamed.UserApi;
+import unnamed.CloudApi;
 
 /**
- * Profile edit screen: six value rows in two columns, filled from UserApi.currentUser and sent
- * back through UserApi on submit.
+ * Profile edit screen: six value rows in two columns, filled from CloudApi.userInfo and sent
+ * back through CloudApi on submit.
  */
 public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
 
@@ -101,7 +102,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         rootLayout.setVisibility(View.VISIBLE);
         popupContainer.setVisibility(View.VISIBLE);
         // The input popup lives in the popup layer and is sized to the whole layout in
-        // onLayoutSize.
+        // onScreenMetricsChanged.
         inputWindow = new lxIptWindows(this);
         popupContainer.addView(inputWindow);
         rootLayout.setBackgroundResource( R.mipmap.loginbgimg );
@@ -112,14 +113,14 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                 ViewUtils.hideKeyboard(ActSetInFoOld.this);
             }
         });
-        backButton = ViewFactory.addImageButton(this, rootLayout, false, R.mipmap.return_btn_nor, R.mipmap.return_btn_sel, this);
-        formPanel = ViewFactory.addFrameLayout(this, rootLayout,0);
+        backButton = ViewFactory.createImageButton(this, rootLayout, false, R.mipmap.return_btn_nor, R.mipmap.return_btn_sel, this);
+        formPanel = ViewFactory.createFrameLayout(this, rootLayout,0);
         formPanel.setBackgroundResource(R.mipmap.setnetinif_bg);
-        dividerLine = ViewFactory.addFrameLayout(this, formPanel, 0xffffffff);
-        titleView = ViewFactory.addTextView(this, formPanel, getString(R.string.actsetinfo_title),0xfffff100,0, null);
-        leftColumn = ViewFactory.addFrameLayout(this, formPanel, 0);
-        rightColumn = ViewFactory.addFrameLayout(this, formPanel, 0);
-        // Rows are only attached to their column here. Their vertical slot is set in onLayoutSize,
+        dividerLine = ViewFactory.createFrameLayout(this, formPanel, 0xffffffff);
+        titleView = ViewFactory.createTextView(this, formPanel, getString(R.string.actsetinfo_title),0xfffff100,0, null);
+        leftColumn = ViewFactory.createFrameLayout(this, formPanel, 0);
+        rightColumn = ViewFactory.createFrameLayout(this, formPanel, 0);
+        // Rows are only attached to their column here. Their vertical slot is set in onScreenMetricsChanged,
         // where country is slot 1 and email slot 2.
         nickNameRow = createRow( leftColumn, getString(R.string.actsetinfo_niker)+":", null );
         ageRow      = createRow( leftColumn, getString(R.string.actsetinfo_age)+":", null );
@@ -128,8 +129,8 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         emailRow    = createRow( rightColumn, getString(R.string.actsetinfo_email)+":", null );
         countryRow  = createRow( rightColumn, getString(R.string.actsetinfo_contry)+":", null);
 
-        submitButton = ViewFactory.addImageButton(this, rootLayout, false, R.mipmap.btn_submit_nor, R.mipmap.btn_submit_sel, this);
-        cancelButton = ViewFactory.addImageButton(this, rootLayout, false, R.mipmap.btn_cancel_nor, R.mipmap.btn_cancel_sel, this);
+        submitButton = ViewFactory.createImageButton(this, rootLayout, false, R.mipmap.btn_submit_nor, R.mipmap.btn_submit_sel, this);
+        cancelButton = ViewFactory.createImageButton(this, rootLayout, false, R.mipmap.btn_cancel_nor, R.mipmap.btn_cancel_sel, this);
 
         // Must run after all rows exist, since it writes into each of them.
         fillFromUser();
@@ -137,12 +138,12 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
     }
 
     @Override
-    public void onLayoutSize(float layoutWidth, float layoutHeight) {
+    public void onScreenMetricsChanged(float layoutWidth, float layoutHeight) {
         // Sizes derive from the longer side. At 1920x1080, whSmall is 96, so the back button is
         // 115.2x96.
         float whSmall = Math.max(layoutWidth, layoutHeight) * 0.05f;
         float backImgwh = whSmall * 1.2f;
-        ViewFactory.setFrame(0,0,layoutWidth, layoutHeight, inputWindow);
+        AndroidUtils.setFrameLayoutMargins(0,0,layoutWidth, layoutHeight, inputWindow);
         Locale de = WindowHelper.getLocale(this, Locale.ENGLISH);
         // 德语区使用较小的文本比例
         float textScl;
@@ -151,7 +152,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         } else {
             textScl = 0.4f;
         }
-        ViewFactory.setFrame(0,0,backImgwh, whSmall, backButton);
+        AndroidUtils.setFrameLayoutMargins(0,0,backImgwh, whSmall, backButton);
         float fromLeft = layoutWidth * 0.0f;
         float fromTop = layoutHeight * 0.0f;
         // At 1920x1080, btnWidth is 124.8 and btnHeight is about 261.5. setFrame takes btnHeight
@@ -165,15 +166,15 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
 
         // Panel is centered horizontally. At 1920x1080 it is about 1821x565.5 and starts 120 from
         // the top.
-        ViewFactory.setFrame((layoutWidth-backImgWidth)/2.0f, fromTop2, backImgWidth, backImgHeight, formPanel);
+        AndroidUtils.setFrameLayoutMargins((layoutWidth-backImgWidth)/2.0f, fromTop2, backImgWidth, backImgHeight, formPanel);
         float halfWh = wh / 2.0f;
         float centerX = layoutWidth / 2;
 
         // Buttons sit one gap wh below the panel. They are mirrored around centerX with a total
         // gap of wh (62.4 at 1920x1080).
         float fromTop3 = fromTop2 + backImgHeight + wh;
-        ViewFactory.setFrame(centerX - btnHeight - halfWh, fromTop3, btnHeight, btnWidth, submitButton);
-        ViewFactory.setFrame(centerX + halfWh, fromTop3, btnHeight, btnWidth, cancelButton);
+        AndroidUtils.setFrameLayoutMargins(centerX - btnHeight - halfWh, fromTop3, btnHeight, btnWidth, submitButton);
+        AndroidUtils.setFrameLayoutMargins(centerX + halfWh, fromTop3, btnHeight, btnWidth, cancelButton);
 
         float lineWH = 2.0f;
         // About 90% of the panel height is split into 4 rows: the title plus three field rows
@@ -192,21 +193,21 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         float rowK = 2 * rowHeight + paddingBottom;
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight*textScl);
-        ViewFactory.setFrame( fromLeft, rowTop, layoutWidth, rowHeight, titleView);
+        AndroidUtils.setFrameLayoutMargins( fromLeft, rowTop, layoutWidth, rowHeight, titleView);
         // A 1-wide divider at the panel's horizontal middle. It spans the three field rows below
         // the title.
-        ViewFactory.setFrame( (backImgWidth- lineWH)/2, rowBottom, 1f, lineTop, dividerLine);
-        ViewFactory.setFrame( fromLeft, rowBottom, colWidth, lineTop, leftColumn);
-        ViewFactory.setFrame( colWidth, rowBottom, colWidth, lineTop, rightColumn);
+        AndroidUtils.setFrameLayoutMargins( (backImgWidth- lineWH)/2, rowBottom, 1f, lineTop, dividerLine);
+        AndroidUtils.setFrameLayoutMargins( fromLeft, rowBottom, colWidth, lineTop, leftColumn);
+        AndroidUtils.setFrameLayoutMargins( colWidth, rowBottom, colWidth, lineTop, rightColumn);
 
         // Row positions are relative to their column, and each column starts one row below the
         // title.
-        ViewFactory.setFrame(fromLeft,  fromTop, colWidth, rowHeight, nickNameRow);
-        ViewFactory.setFrame(fromLeft,  rowHeight, colWidth, rowHeight, ageRow);
-        ViewFactory.setFrame(fromLeft,  rowK, colWidth, rowHeight, sexRow);
-        ViewFactory.setFrame(fromLeft,  fromTop, colWidth, rowHeight, telRow);
-        ViewFactory.setFrame(fromLeft,  rowHeight, colWidth, rowHeight, countryRow);
-        ViewFactory.setFrame(fromLeft,  rowK, colWidth, rowHeight, emailRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  fromTop, colWidth, rowHeight, nickNameRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  rowHeight, colWidth, rowHeight, ageRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  rowK, colWidth, rowHeight, sexRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  fromTop, colWidth, rowHeight, telRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  rowHeight, colWidth, rowHeight, countryRow);
+        AndroidUtils.setFrameLayoutMargins(fromLeft,  rowK, colWidth, rowHeight, emailRow);
 
     }
 
@@ -250,7 +251,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
      */
     private void pickCountry() {
         // Open the country list and wait for the selected entry.
-        ViewUtils.startForResult( this,ActCountry.class, null, REQUEST_COUNTRY);
+        ViewUtils.startActivityForResult( this,ActCountry.class, null, REQUEST_COUNTRY);
     }
 
     /**
@@ -297,8 +298,8 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
      */
     private void fillFromUser() {
         // Populate all rows from the stored user profile.
-        UserApi.UserInfo profile = UserApi.currentUser;
-        nickNameRow.setValue(profile.getNickName());
+        CloudApi.UserInfo profile = CloudApi.userInfo;
+        nickNameRow.setValue(profile.getNickname());
         ageRow.setValue(profile.getAge());
         applySex(profile.getSex());
         telRow.setValue(profile.getTel());
@@ -313,16 +314,16 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                 lxInputView.InputType.TEXT,
                 null,
                 getString(R.string.actsetinfo_niker),
-                new lxIptWindows.OnInputListener() {
+                new lxIptWindows.OnConfirmListener() {
                     @Override
-                    public void onInput(lxIptWindows ipw, String value) {
+                    public void onConfirm(lxIptWindows ipw, String value) {
                         // An empty nickname is rejected and the popup stays open.
                         if (TextUtils.isEmpty(value)) {
                             ViewUtils.showToast(ActSetInFoOld.this, getString(R.string.setinfo_iptnameEmpty));
                             return;
                         }
                         nickNameRow.setValue(value);
-                        ipw.dismiss();
+                        ipw.hide();
                     }
                 }
         );
@@ -334,12 +335,12 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                 lxInputView.InputType.NUMBER,
                 null,
                 getString(R.string.actsetinfo_age),
-                new lxIptWindows.OnInputListener() {
+                new lxIptWindows.OnConfirmListener() {
                     @Override
-                    public void onInput(lxIptWindows ipw, String value) {
+                    public void onConfirm(lxIptWindows ipw, String value) {
                         // Any value is accepted here, including an empty one.
                         ageRow.setValue(value);
-                        ipw.dismiss();
+                        ipw.hide();
                     }
                 }
         );
@@ -351,11 +352,11 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                 lxInputView.InputType.EMAIL,
                 null,
                 getString(R.string.actsetinfo_email),
-                new lxIptWindows.OnInputListener() {
+                new lxIptWindows.OnConfirmListener() {
                     @Override
-                    public void onInput(lxIptWindows ipw, String value) {
+                    public void onConfirm(lxIptWindows ipw, String value) {
                         // -1 means empty and 0 means bad format. Any other result is accepted.
-                        int emailState = ViewUtils.checkEmail(value);
+                        int emailState = ViewUtils.isEmailValid(value);
                         if (emailState == -1) {
                             ViewUtils.showToast(ActSetInFoOld.this, getString(R.string.iptEmailEmptyTip));
                             return;
@@ -365,7 +366,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                             return;
                         }
                         emailRow.setValue(value);
-                        ipw.dismiss();
+                        ipw.hide();
                     }
                 }
         );
@@ -377,12 +378,12 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
                 lxInputView.InputType.PHONE,
                 null,
                 getString(R.string.actsetinfo_tel),
-                new lxIptWindows.OnInputListener() {
+                new lxIptWindows.OnConfirmListener() {
                     @Override
-                    public void onInput(lxIptWindows ipw, String value) {
+                    public void onConfirm(lxIptWindows ipw, String value) {
                         // Any value is accepted here, including an empty one.
                         telRow.setValue(value);
-                        ipw.dismiss();
+                        ipw.hide();
                     }
                 }
         );
@@ -393,7 +394,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
      * countrySelection.
      */
     private void submit() {
-        long uId = UserApi.currentUser.getUserId();
+        long uId = CloudApi.userInfo.getUserId();
         String nickName = nickNameRow.getValue();
         String countryCode = countrySelection.getCode();
         String email = emailRow.getValue();
@@ -429,7 +430,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
             }
         });
 
-        String url = UserApi.buildUpdateInfoUrl(
+        String url = CloudApi.buildInfoUrl(
                 uId,
                 nickName,
                 countryCode,
@@ -445,7 +446,7 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
 
         // The callback keeps copies of the sent values, so later edits to the rows do not change
         // what gets saved locally.
-        UserApi.sendRequest(url, timeOut, null,
+        CloudApi.request(url, timeOut, null,
                 new SubmitCallback( this, nickName, countryCode, email, extra1, sex, extra2, tel, extra3, age, extra4, extra5));
 
     }
@@ -455,25 +456,25 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
     private void showSexPicker() {
         lxPromitView promptView = getPromptView();
         if(promptView == null) return;
-        promptView.show(
+        promptView.showInfo(
                 getString(R.string.actsetinfo_sex),
                 null,
                 getString(R.string.actsetinfo_female),
                 getString(R.string.actsetinfo_male),
                 0,
-                new com.renberio.camtechfpv.myview.Listener() {
+                new lxPromitView.Listener() {
                     @Override
                     public void onShow(lxPromitView dialog, TextView sender) {
                     }
 
                     @Override
-                    public void onResult(lxPromitView dialog, lxPromitView.Choice value) {
+                    public void onResult(lxPromitView dialog, lxPromitView.Result value) {
                         // Only the Ok choice dismisses the dialog here.
-                        if (value == lxPromitView.Choice.Ok) {
-                            dialog.dismiss();
+                        if (value == lxPromitView.Result.Ok) {
+                            dialog.hide();
                         }
                         // Ok maps to 1 (male). Any other choice maps to 2 (female).
-                        int sex = value == lxPromitView.Choice.Ok ? 1 : 2;
+                        int sex = value == lxPromitView.Result.Ok ? 1 : 2;
                         applySex(sex);
                     }
                 }

@@ -17,7 +17,8 @@ import com.renberio.camtechfpv.myview.lxInputView;
 import com.renberio.camtechfpv.myview.lxLoadView;
 
 import unnamed.ViewUtils;
-import unnamed.HttpApi;
+import unnamed.CloudApi;
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.AppLog;
 
@@ -92,14 +93,14 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         rootView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {ViewUtils.hideKeyboard(ActSetPwd.this);}});
 
         // 界面标题
-        titleView = ViewFactory.addTextView(this,rootView,getString(isSetPwdType?R.string.actpwdcode_title:R.string.actpwdold_title),0xFF333333,0,null);
+        titleView = ViewFactory.createTextView(this,rootView,getString(isSetPwdType?R.string.actpwdcode_title:R.string.actpwdold_title),0xFF333333,0,null);
         // 返回按钮
-        backButton = ViewFactory.addImgButton(this,rootView,false,R.mipmap.return_btn_pre,R.mipmap.return_btn_sel,this);
+        backButton = ViewFactory.createImageButton(this,rootView,false,R.mipmap.return_btn_pre,R.mipmap.return_btn_sel,this);
 
 
-        // Holds the input rows. layoutViews positions these rows relative to this layout, not
+        // Holds the input rows. onScreenMetricsChanged positions these rows relative to this layout, not
         // rootView.
-        contentLayout = ViewFactory.addFrameLayout(this,rootView,-1);
+        contentLayout = ViewFactory.createFrameLayout(this,rootView,-1);
 
         // 账号（或旧密码）输入
         accountInput   = ViewFactory.addInputView(this,contentLayout,isSetPwdType?lxInputView.InputType.EMAIL:lxInputView.InputType.PASW,isSetPwdType?email:null,getString(isSetPwdType?R.string.actpwdcode_account:R.string.actpwdold_oldpwd));
@@ -110,7 +111,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         // 验证码输入框
         codeInput = ViewFactory.addInputView(this,contentLayout,lxInputView.InputType.PASWVIS,null,getString(R.string.checkCodeTxt));
         // 发送验证码操作
-        sendCodeView = ViewFactory.addTextView(this,contentLayout,getString(R.string.checkCodeTxt),0xffffffff,0,this);
+        sendCodeView = ViewFactory.createTextView(this,contentLayout,getString(R.string.checkCodeTxt),0xffffffff,0,this);
         // 确定提交按钮
         submitButton = ViewFactory.addButton(this,rootView,getString(R.string.actpwdold_submitbtn),0xffffffff,this);
 
@@ -121,7 +122,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         confirmPwdInput.setIptBackgroundColor(0x00000000);
         codeInput.setIptBackgroundColor(0x00000000);
 
-        // The code row is shown only in reset mode. layoutViews sizes contentLayout for 4 rows in
+        // The code row is shown only in reset mode. onScreenMetricsChanged sizes contentLayout for 4 rows in
         // that mode and 3 otherwise.
         codeInput.setVisibility(isSetPwdType?View.VISIBLE:View.GONE);
         sendCodeView.setVisibility(isSetPwdType?View.VISIBLE:View.GONE);
@@ -134,7 +135,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
      * top 89, button height 50.
      */
     @Override
-    public void layoutViews(float w, float h) {
+    public void onScreenMetricsChanged(float w, float h) {
 
          float uncutW = 0.9f * w;      // uncutW (未裁剪)相对于父容器 有不会被使用到的部分
          float textH = 0.065f*h;       // 标题栏容器  用于内部 各个子控件显示定位
@@ -155,7 +156,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
 
          // Width is the measured text plus half a button height, clamped to [2*btnH, uncutW -
          // 2*btnH]. With w = 600 and btnH = 50 the range is 100..440.
-         float sendCodeTextW = Math.max(ViewUtils.getTextWidth(sendCodeView),0) + 0.5f*btnH;   // 验证码按钮宽度
+         float sendCodeTextW = Math.max(ViewUtils.measureTextWidth(sendCodeView),0) + 0.5f*btnH;   // 验证码按钮宽度
           float minW = 2 * btnH;
           if(sendCodeTextW < minW)sendCodeTextW = minW;
           else if(sendCodeTextW > uncutW - minW)sendCodeTextW = uncutW - minW;
@@ -165,14 +166,14 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
          int diaplayItemCount = isSetPwdType? 4:3;
 
           // 标题栏容器
-          ViewFactory.setFrame(0,0,w,textH,titleView);
+          AndroidUtils.setFrameLayoutMargins(0,0,w,textH,titleView);
           // 返回按钮
-          ViewFactory.setFrame(0,0,textH,textH,backButton);
+          AndroidUtils.setFrameLayoutMargins(0,0,textH,textH,backButton);
 
           // 表单内容部分
-        ViewFactory.setFrame(0,hVDis,w,diaplayItemCount*inputCtrlH,contentLayout);
+        AndroidUtils.setFrameLayoutMargins(0,hVDis,w,diaplayItemCount*inputCtrlH,contentLayout);
          // 提交按钮
-        ViewFactory.setFrame((w-btnW)/2.0f,hVDis+(diaplayItemCount*inputCtrlH+inputCtrlH),btnW,btnH,submitButton);
+        AndroidUtils.setFrameLayoutMargins((w-btnW)/2.0f,hVDis+(diaplayItemCount*inputCtrlH+inputCtrlH),btnW,btnH,submitButton);
 
 
          // 输入框 和 验证码显示按钮 位置
@@ -180,27 +181,27 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         // Zero because rows are placed inside contentLayout, which already starts at hVDis.
         float topDis     = 0;
           // 帐号
-        ViewFactory.setFrame(leftDis,topDis,uncutW,inputCtrlH,accountInput);
+        AndroidUtils.setFrameLayoutMargins(leftDis,topDis,uncutW,inputCtrlH,accountInput);
         topDis += inputCtrlH;
           // 新密码
-        ViewFactory.setFrame(leftDis,topDis,uncutW,inputCtrlH,newPwdInput);
+        AndroidUtils.setFrameLayoutMargins(leftDis,topDis,uncutW,inputCtrlH,newPwdInput);
         topDis += inputCtrlH;
           // 确认密码
-        ViewFactory.setFrame(leftDis,topDis,uncutW,inputCtrlH,confirmPwdInput);
+        AndroidUtils.setFrameLayoutMargins(leftDis,topDis,uncutW,inputCtrlH,confirmPwdInput);
         // topDis is now 3 rows down. The code row splits this line: the send button sits on the
         // left, vertically centred, and the code input fills the remaining width.
         topDis += inputCtrlH;
 
           // 验证码显示控件
-        ViewFactory.setFrame(leftDis,topDis+(inputCtrlH-btnH)/2.0f,0.9f*sendCodeTextW,btnH,sendCodeView);
+        AndroidUtils.setFrameLayoutMargins(leftDis,topDis+(inputCtrlH-btnH)/2.0f,0.9f*sendCodeTextW,btnH,sendCodeView);
           // 验证码输入框
-        ViewFactory.setFrame(leftDis+sendCodeTextW,topDis,uncutW-sendCodeTextW,inputCtrlH,codeInput);
+        AndroidUtils.setFrameLayoutMargins(leftDis+sendCodeTextW,topDis,uncutW-sendCodeTextW,inputCtrlH,codeInput);
 
         // 按钮边框
            // 设置
-          ViewUtils.setBorder(0xff008881,0,0,0.150f*btnH,sendCodeView);
+          ViewUtils.setRoundedBackground(0xff008881,0,0,0.150f*btnH,sendCodeView);
             // 提交
-          ViewUtils.setBorder(0xff008881,0,0,0.150f*btnH,submitButton);
+          ViewUtils.setRoundedBackground(0xff008881,0,0,0.150f*btnH,submitButton);
 
           // 设置padding 增大 点击区域
         int tPdd = (int)(0.1f*btnH);
@@ -238,7 +239,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         String bind = accountInput.getText();
         // checkEmail returns -1 for empty input and 0 for a bad format. Any other result continues
         // here.
-        int eR = ViewUtils.checkEmail(bind);
+        int eR = ViewUtils.isEmailValid(bind);
         if(-1 == eR){
             ViewUtils.showToast(this,getString(R.string.iptEmailEmpty));
             return;
@@ -264,9 +265,9 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
 
-        HttpApi.send(HttpApi.checkCodeRequest(bind),30000,null,new HttpApi.Callback() {
+        CloudApi.request(CloudApi.checkCodeRequest(bind),30000,null,new CloudApi.RequestCallback() {
             @Override
-            public void onResponse(Object tag, final String body) {
+            public void onResult(Object tag, final String body) {
 
                 // The callback may run off the UI thread, so views are touched only inside
                 // runOnUiThread.
@@ -275,17 +276,17 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                     public void run() {
 
                         lxLoadView loadView = getLoadView();
-                        if(loadView!=null)loadView.dismiss();
+                        if(loadView!=null)loadView.hide();
 
-                        HttpApi.Result result = new HttpApi.Result(body);
+                        CloudApi.Response result = new CloudApi.Response(body);
 
                         // A result code of 0 means success. Any other code shows the message
-                        // HttpApi.Result derives from the body.
+                        // CloudApi.Response derives from the body.
                         if(0 == result.code){
                             // 操作成功
                             ViewUtils.showToast(ActSetPwd.this, getString(R.string.rqSuccess));
                         }else{
-                            ViewUtils.showToast(ActSetPwd.this,result.getErrorMessage(ActSetPwd.this));
+                            ViewUtils.showToast(ActSetPwd.this,result.getErrorMsg(ActSetPwd.this));
                         }
 
                     }
@@ -316,7 +317,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
             ViewUtils.showToast(this,getString(R.string.iptEmailEmpty));
             return;
         }
-        if(1 != ViewUtils.checkEmail(bind)){
+        if(1 != ViewUtils.isEmailValid(bind)){
             ViewUtils.showToast(this,getString(R.string.EmailFormatError));
             return;
         }
@@ -344,19 +345,19 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
         // Sends email, new password and code, with a 15 s limit.
-        HttpApi.send(HttpApi.resetPwdRequest(bind,nPwd,vCode),15000,null,new HttpApi.Callback() {
+        CloudApi.request(CloudApi.resetPwdRequest(bind,nPwd,vCode),15000,null,new CloudApi.RequestCallback() {
             @Override
-            public void onResponse(Object tag, final String body) {
+            public void onResult(Object tag, final String body) {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         lxLoadView loadView = getLoadView();
-                        if(loadView!=null)loadView.dismiss();
+                        if(loadView!=null)loadView.hide();
 
 
-                        HttpApi.Result reslt = new HttpApi.Result(body);
+                        CloudApi.Response reslt = new CloudApi.Response(body);
                         if(0 == reslt.code){
                             ViewUtils.showToast(ActSetPwd.this,getString(R.string.rqSuccess));
                             getNewPwdInput(ActSetPwd.this).setText(null);
@@ -374,7 +375,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                             finish();
 
                         }else{
-                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMessage(ActSetPwd.this));
+                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMsg(ActSetPwd.this));
                         }
 
 
@@ -434,19 +435,19 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
         // Argument order: user id, new password, old password.
-        HttpApi.send(HttpApi.changePwdRequest(userId,nPwd,bind),15000,null,new HttpApi.Callback() {
+        CloudApi.request(CloudApi.changePwdRequest(userId,nPwd,bind),15000,null,new CloudApi.RequestCallback() {
             @Override
-            public void onResponse(Object tag, final String body) {
+            public void onResult(Object tag, final String body) {
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         lxLoadView loadView = getLoadView();
-                        if(loadView!=null)loadView.dismiss();
+                        if(loadView!=null)loadView.hide();
 
 
-                        HttpApi.Result reslt = new HttpApi.Result(body);
+                        CloudApi.Response reslt = new CloudApi.Response(body);
                         if(0 == reslt.code){
 
                             ViewUtils.showToast(ActSetPwd.this,getString(R.string.rqSuccess));
@@ -459,7 +460,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                             finish();
 
                         }else{
-                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMessage(ActSetPwd.this));
+                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMsg(ActSetPwd.this));
                         }
 
 
@@ -485,7 +486,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         sendCodeView.setAlpha(enable?1:0.3f);
         sendCodeView.setText(enable?getString(R.string.checkCodeTxt):"60s");
         if(enable){
-            ViewUtils.setTextColors(this,sendCodeView,0xffffffff,0x80999999);
+            ViewUtils.setTextColorStateList(this,sendCodeView,0xffffffff,0x80999999);
         }else{
             sendCodeView.setTextColor(0xffffffff);
         }

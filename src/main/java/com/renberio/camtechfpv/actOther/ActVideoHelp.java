@@ -14,9 +14,8 @@ import com.renberio.camtechfpv.myview.lxImg;
 import com.renberio.camtechfpv.myview.lxVTextBtn;
 
 import unnamed.AndroidUtils;
-import unnamed.WindowHelper;
 
-public class ActVideoHelp extends ActBasic  implements com.renberio.camtechfpv.myview.ClickListener  {
+public class ActVideoHelp extends ActBasic  implements lxVTextBtn.ClickListener  {
     public final static  String TAG = "ActVideoHelp";
 
     public FrameLayout  mainLayout = null;
@@ -26,7 +25,9 @@ public class ActVideoHelp extends ActBasic  implements com.renberio.camtechfpv.m
 
     @Override
     public void onClick2(lxVTextBtn view) {
-
+        Bundle params = new Bundle();
+        params.putInt(ActPlayerHelp.PLAY_RID_KEY, view == leftButton ? R.raw.videohelp1 : R.raw.videohelp2);
+        AndroidUtils.startActivityByClass(this, ActPlayerHelp.class, params);
     }
 
     @Override
@@ -59,11 +60,11 @@ public class ActVideoHelp extends ActBasic  implements com.renberio.camtechfpv.m
         float  rightBtnX   = dW/2.0f+dH*0.025f*2.0f ;
 
         // 首页
-        AndroidUtils.setFrame(0,0,backImgH,backImgH,backImg);
+        AndroidUtils.setFrameLayoutMargins(0,0,backImgH,backImgH,backImg);
         // The background fills the screen. It was added first, so it draws behind the buttons.
-        AndroidUtils.setFrame(0, 0,dW ,dH ,bgView);
-        AndroidUtils.setFrame(leftBtnX, btnY,btnW ,btnH ,leftButton);
-        AndroidUtils.setFrame(rightBtnX, btnY,btnW ,btnH ,rightButton);
+        AndroidUtils.setFrameLayoutMargins(0, 0,dW ,dH ,bgView);
+        AndroidUtils.setFrameLayoutMargins(leftBtnX, btnY,btnW ,btnH ,leftButton);
+        AndroidUtils.setFrameLayoutMargins(rightBtnX, btnY,btnW ,btnH ,rightButton);
 
     }
 
@@ -81,7 +82,7 @@ public class ActVideoHelp extends ActBasic  implements com.renberio.camtechfpv.m
         final Window window = getWindow();
         // Keeps the screen on while this activity is shown.
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);   // 保持屏幕常亮
-        WindowHelper.setupWindow(this);
+        AndroidUtils.setFullScreen(this, true);
         setContentView(R.layout.activity_basic);
         mainLayout = (FrameLayout)findViewById(R.id.act_main_view);
 
@@ -104,7 +105,7 @@ public class ActVideoHelp extends ActBasic  implements com.renberio.camtechfpv.m
         backImg = new lxImg(this);
         // Added last, so it draws above the background and buttons.
         mainLayout.addView(backImg);
-        backImg.setImageRes(false,R.mipmap.return_btn_nor,R.mipmap.return_btn_sel);
+        backImg.setStateImages(false,R.mipmap.return_btn_nor,R.mipmap.return_btn_sel);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

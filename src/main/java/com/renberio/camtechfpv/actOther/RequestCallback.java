@@ -1,12 +1,12 @@
 package com.renberio.camtechfpv.actOther;
 
-import unnamed.AccountApi;
+import unnamed.CloudApi;
 
 /**
  * This keeps the submitted values until the reply arrives. The argument order must match
- * AccountApi.UserInfo.update in UiResultTask.
+ * CloudApi.UserInfo.update in UiResultTask.
  */
-public class RequestCallback implements AccountApi.Callback {
+public class RequestCallback implements CloudApi.RequestCallback {
     public final ActSetInFo activity;
     public final String nickname;
     public final String countryCode;

@@ -4,7 +4,7 @@ import com.lcfld.trbfpv.R;
 import com.renberio.camtechfpv.myview.lxLoadView;
 
 import unnamed.ViewUtils;
-import unnamed.UserApi;
+import unnamed.CloudApi;
 
 /**
  * Runs on the UI thread. It clears the loader, then handles the server reply to the profile
@@ -23,14 +23,14 @@ final class ResponseTask implements Runnable {
     public void run() {
         lxLoadView loadView = callback.activity.getLoadView();
         if (loadView != null) {
-            loadView.dismiss();
+            loadView.hide();
         }
-        UserApi.Result result = new UserApi.Result(response);
+        CloudApi.Response result = new CloudApi.Response(response);
         // Code 0 means success. The in-memory user is updated with the submitted values and then
         // persisted.
         if (result.code == 0) {
             ViewUtils.showToast(callback.activity, callback.activity.getString(R.string.rqSuccess));
-           UserApi.UserInfo user = UserApi.currentUser;
+           CloudApi.UserInfo user = CloudApi.userInfo;
             user.update(
                     callback.nickName,
                     callback.countryCode,
@@ -43,12 +43,12 @@ final class ResponseTask implements Runnable {
                     callback.age,
                     callback.extra4,
                     callback.extra5);
-            UserApi.saveUser( callback.activity, user.toJson());
+            CloudApi.saveUser( callback.activity, user.toJson());
             // The 500 ms delay lets the success toast show before the screen closes.
             ActSetInFoOld.getUiHandler(callback.activity).postDelayed(new FinishTask(this), 500);
         } else {
             // On failure the screen stays open with the server's message.
-            ViewUtils.showToast(callback.activity, result.getMessage(callback.activity));
+            ViewUtils.showToast(callback.activity, result.getErrorMsg(callback.activity));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.renberio.camtechfpv.actOther;
 
-import unnamed.UserApi;
+import unnamed.CloudApi;
 
 /**
  * Snapshot of the values sent in one update request, kept so a successful reply can store exactly
  * those values.
  */
-final class SubmitCallback implements UserApi.ResponseListener {
+final class SubmitCallback implements CloudApi.RequestCallback {
     final ActSetInFoOld activity;
     final String nickName;
     final String countryCode;
@@ -48,7 +48,7 @@ final class SubmitCallback implements UserApi.ResponseListener {
     }
 
     @Override
-    public void onResponse(Object request, String body) {
+    public void onResult(Object request, String body) {
         // ResponseTask touches views, so it runs on the UI thread. runOnUiThread runs it at once
         // if already there, otherwise posts it.
         activity.runOnUiThread(new ResponseTask(this, body));

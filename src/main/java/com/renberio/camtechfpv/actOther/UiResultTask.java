@@ -3,7 +3,7 @@ package com.renberio.camtechfpv.actOther;
 import com.lcfld.trbfpv.R;
 import com.renberio.camtechfpv.myview.lxLoadView;
 
-import unnamed.AccountApi;
+import unnamed.CloudApi;
 import unnamed.ViewUtils;
 
 public class UiResultTask implements Runnable {
@@ -21,20 +21,20 @@ public class UiResultTask implements Runnable {
         if (loadView != null) {
             loadView.hide();
         }
-        AccountApi.Response response = new AccountApi.Response(this.response);
+        CloudApi.Response response = new CloudApi.Response(this.response);
         // Code 0 is success. Any other code leaves currentUser untouched and shows the server's
         // message.
         if (response.code == 0) {
             ViewUtils.showToast(callback.activity, callback.activity.getString(R.string.rqSuccess));
-            AccountApi.UserInfo ud = AccountApi.currentUser;
+            CloudApi.UserInfo ud = CloudApi.userInfo;
             ud.update(callback.nickname, callback.countryCode, callback.email, callback.extra1, callback.sex, callback.extra2,
                     callback.phone, callback.extra3, callback.age, callback.extra4, callback.extra5);
             // Memory is updated before saving, so the saved JSON includes the new values.
-            AccountApi.saveUser(callback.activity, ud.toJson());
+            CloudApi.saveUser(callback.activity, ud.toJson());
             // The screen closes 500 ms later, after the success toast has been shown.
             callback.activity.handler.postDelayed(new FinishDelayTask(this), 500L);
         } else {
-            ViewUtils.showToast(callback.activity, response.getMessage(callback.activity));
+            ViewUtils.showToast(callback.activity, response.getErrorMsg(callback.activity));
         }
     }
 }

@@ -81,7 +81,7 @@ abstract public class lxBasicView extends FrameLayout {
      * lxCtrlView.setViewType compares each panel's own answer here, not the key it is stored
      * under, to decide which panel is visible.
      */
-    abstract public com.renberio.camtechfpv.lxCtrlView.ViewType getViewType();
+    abstract public lxCtrlView.ViewType getViewType();
     abstract public boolean      getVr3DBtnState();
     abstract public int          getXyRollFlag();
     abstract public void         setPathPosition(float x, float y);
@@ -127,5 +127,5 @@ abstract public class lxBasicView extends FrameLayout {
     }
 
     // public fields;
-    public com.renberio.camtechfpv.lxCtrlView.ViewCallback callback = null;
+    public lxCtrlView.ViewCallback callback = null;
 }

@@ -688,19 +688,19 @@ public class lxCtrlView extends lxBasicView {
          * setViewType hands the callback only to the selected panel, so these events come from
          * that panel. Hidden panels hold null.
          */
-        void onSelected(lxBasicView view, boolean animated);
-        void onViewChanged(lxBasicView view, boolean animated);
-        void onViewAttached(lxBasicView view);
-        void onViewDetached(lxBasicView view);
-        void onViewReady(lxBasicView view);
-        void onViewClosed(lxBasicView view);
-        boolean onConfirmed(lxBasicView view, boolean sure);
-        boolean onCheckChanged(lxBasicView view, boolean checked);
-        boolean onPressed(lxBasicView view, boolean pressed);
-        boolean onFlagChanged(lxBasicView view, boolean flag);
-        boolean onToggleRequested(boolean fpv);
-        void onEnabledChanged(lxBasicView view, boolean enabled);
-        void onValueChanged(lxBasicView view, float value);
+        void onRotateToggle(lxBasicView view, boolean animated);
+        void onMirrorToggle(lxBasicView view, boolean animated);
+        void onExit(lxBasicView view);
+        void onSnapshotClick(lxBasicView view);
+        void onFilesClick(lxBasicView view);
+        void onSideSlideLeft(lxBasicView view);
+        boolean onRecordToggle(lxBasicView view, boolean sure);
+        boolean onFollowToggle(lxBasicView view, boolean checked);
+        boolean onHandFlowToggle(lxBasicView view, boolean pressed);
+        boolean onConnectToggle(lxBasicView view, boolean flag);
+        boolean onMicToggle(boolean fpv);
+        void onVr3dToggle(lxBasicView view, boolean enabled);
+        void onScaleChange(lxBasicView view, float value);
     }
 
     // public view types;
@@ -758,7 +758,7 @@ public class lxCtrlView extends lxBasicView {
      * Stores the callback, then re-applies the current type so the visible panel receives it.
      * While currentType is Nil the callback stays only here until a real type is selected.
      */
-    public void setCallback(com.renberio.camtechfpv.lxCtrlView.ViewCallback viewCallback) {
+    public void setCallback(ViewCallback viewCallback) {
         callback = viewCallback;
         setViewType(currentType);
     }

@@ -25,7 +25,7 @@ import com.renberio.camtechfpv.myview.lxSclSlider;
 
 import unnamed.AndroidUtils;
 import unnamed.AnimUtil;
-import unnamed.SpUtil;
+import unnamed.PrefHelper;
 
 /**
  * Full-screen flight control overlay. It holds the top button bar, the two sticks, the trim
@@ -33,10 +33,10 @@ import unnamed.SpUtil;
  * actions to callback.
  */
 public class lxFldCtrlView extends lxBasicView
-        implements com.renberio.camtechfpv.myview.SliderListener
-        , com.renberio.camtechfpv.myview.SliderListener, lxPathView.PathListener
+        implements lgCarSlider.SliderListener
+        , lxSclSlider.SliderListener, lxPathView.PathListener
         , View.OnClickListener
-        , com.renberio.camtechfpv.myview.SliderListener {
+        , lxHraeSlider.SliderListener {
 
     public final static String TAG = "lxFldCtrlView";
     public final static boolean DEBUG = false;
@@ -126,7 +126,7 @@ public class lxFldCtrlView extends lxBasicView
         return false;
     }
     @Override public void setDeviceOrientation(int i) {
-        setMoreLayoutByOrientation(i);
+        layoutMoreLayout(i);
     }
     @Override public float getETuningVpercent() {
         return elevSlider.getSeekPrecent();
@@ -217,8 +217,8 @@ public class lxFldCtrlView extends lxBasicView
         return mirrorBtn.getSel();
     }
     @Override public int getSpeedBtnState() {  return speedMode; }
-    @Override public com.renberio.camtechfpv.lxCtrlView.ViewType getViewType() {
-        return com.renberio.camtechfpv.lxCtrlView.ViewType.elxCtrlViewTypeFld;
+    @Override public lxCtrlView.ViewType getViewType() {
+        return lxCtrlView.ViewType.elxCtrlViewTypeFld;
     }
     @Override public void setHandFlowBtnState(boolean enabled) {
         //  unused
@@ -287,7 +287,7 @@ public class lxFldCtrlView extends lxBasicView
         eaSlider.gyroMode = enabled;
         eaSlider.refresh();
         if (callback != null) {
-            callback.onGyroChanged(this,enabled);
+            callback.onRotateToggle(this,enabled);
         }
     }
     /**
@@ -295,7 +295,7 @@ public class lxFldCtrlView extends lxBasicView
      * callback it stays as it was.
      */
     public final void requestSpkerState(boolean state) {
-        if (callback != null && callback.onSpkerRequest(state)) {
+        if (callback != null && callback.onMicToggle(state)) {
             setSpkerBtnState(state);
         }
     }
@@ -337,7 +337,7 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void setMirrorBtnState(boolean enabled) {
         mirrorBtn.setSel(enabled);
         if (callback != null) {
-            callback.onMirrorChanged(this,enabled);
+            callback.onMirrorToggle(this,enabled);
         }
     }
     @Override public void setRollBtnState(boolean enabled) {
@@ -349,7 +349,7 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void setVr3DBtnState(boolean enabled) {
         vr3dBtn.setSel(enabled);
         if (callback != null) {
-            callback.onVr3DChanged(this,enabled);
+            callback.onVr3dToggle(this,enabled);
         }
     }
     /**
@@ -420,14 +420,14 @@ public class lxFldCtrlView extends lxBasicView
         lastRecordTime = nowRecTime;
         if (callback != null) {
             // The callback may refuse or alter the request. Its answer decides the shown state.
-            state = callback.onRecordRequest(this,state);
+            state = callback.onRecordToggle(this,state);
         }
         recordBtn.setSel(state);
         recordText.setVisibility(state?VISIBLE:GONE);
         recordText.setText("00:00");
     }
     @Override public void updateTuning(float vaule, int channel) {
-        sclSlider.setValueWithLabel(vaule,channel);
+        sclSlider.setValueAndTip(vaule,channel);
     }
     /**
      * Only asks a running loop (1) to stop. The loop sets 0 itself when it exits.
@@ -445,9 +445,9 @@ public class lxFldCtrlView extends lxBasicView
      * in loadUserData.
      */
     @Override public void refresh() {
-        SpUtil.put(context, "UserDataELEVTun",32.0f);
-        SpUtil.put(context, "UserDataAILETun",32.0f);
-        SpUtil.put(context, "UserDataRUDDTun",32.0f);
+        PrefHelper.put(context, "UserDataELEVTun",32.0f);
+        PrefHelper.put(context, "UserDataAILETun",32.0f);
+        PrefHelper.put(context, "UserDataRUDDTun",32.0f);
         elevSlider.setValue(32);
         aileSlider.setValue(32);
         ruddSlider.setValue(32);
@@ -549,14 +549,14 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void onSliderChanged(lgCarSlider source, float valueMask) {
         if (source == null || context == null) return;
         // Trim changes are stored only while auto-save is on, which is the default.
-        boolean autoupdata = (boolean) SpUtil.get(context, "UserDataAudoSave",true);
+        boolean autoupdata = (boolean) PrefHelper.get(context, "UserDataAudoSave",true);
         if (autoupdata) {
             if (source == elevSlider) {
-                SpUtil.put(context, "UserDataELEVTun",valueMask);
+                PrefHelper.put(context, "UserDataELEVTun",valueMask);
             } else if(source == aileSlider) {
-                SpUtil.put(context, "UserDataAILETun",valueMask);
+                PrefHelper.put(context, "UserDataAILETun",valueMask);
             } else if (source == ruddSlider) {
-                SpUtil.put(context, "UserDataRUDDTun",valueMask);
+                PrefHelper.put(context, "UserDataRUDDTun",valueMask);
             }
         }
     }
@@ -596,7 +596,7 @@ public class lxFldCtrlView extends lxBasicView
         return  imageView;
     }
 
-    public final lgCarSlider addCarSlider(Context context, FrameLayout parent, com.renberio.camtechfpv.myview.SliderListener handler) {
+    public final lgCarSlider addCarSlider(Context context, FrameLayout parent, lgCarSlider.SliderListener handler) {
         lgCarSlider    slider = new lgCarSlider(context);
         slider.listener = handler;
         parent.addView(slider);
@@ -610,7 +610,7 @@ public class lxFldCtrlView extends lxBasicView
     }
 
     public final lxHraeSlider addHraeSlider(Context context, FrameLayout parent
-            , float rang , float offsetRang, com.renberio.camtechfpv.myview.SliderListener handler) {
+            , float rang , float offsetRang, lxHraeSlider.SliderListener handler) {
         lxHraeSlider    slider = new lxHraeSlider(context);
         slider.setRange(rang,offsetRang);
         slider.setOffsetRange(rang,offsetRang);
@@ -847,14 +847,14 @@ public class lxFldCtrlView extends lxBasicView
         btn.setSel(false);
     }
     public final void loadUserData(){
-        boolean currentValue = (boolean) SpUtil.get(context, "UserDataAudoSave",true);
+        boolean currentValue = (boolean) PrefHelper.get(context, "UserDataAudoSave",true);
         float def = 32.0f;
-        float val1 = (float) SpUtil.get(context, "UserDataELEVTun", def);
-        float val2 = (float) SpUtil.get(context, "UserDataAILETun", def);
-        float val3 = (float) SpUtil.get(context, "UserDataRUDDTun", def);
-        boolean lrleft = (boolean) SpUtil.get(context, "UserDataRLHand", false);
-        boolean udrlMode = (boolean) SpUtil.get(context, "UserDataUdrlMode", false);
-        boolean mirror = (boolean) SpUtil.get(context, "UserDataMirrorFldMc", false);
+        float val1 = (float) PrefHelper.get(context, "UserDataELEVTun", def);
+        float val2 = (float) PrefHelper.get(context, "UserDataAILETun", def);
+        float val3 = (float) PrefHelper.get(context, "UserDataRUDDTun", def);
+        boolean lrleft = (boolean) PrefHelper.get(context, "UserDataRLHand", false);
+        boolean udrlMode = (boolean) PrefHelper.get(context, "UserDataUdrlMode", false);
+        boolean mirror = (boolean) PrefHelper.get(context, "UserDataMirrorFldMc", false);
         // Layout runs before the values are set, so sliders get their final size first.
         setCtrlUdrlRLmode(lrleft);  //  切换 RL
         // With auto-save off, stored trims are ignored and the centre value 32 is used.
@@ -885,11 +885,11 @@ public class lxFldCtrlView extends lxBasicView
             btn.toggleSel();
         } else if (btn == backBtn) {
             if (callback != null) {
-                callback.onBackClick(this);
+                callback.onExit(this);
             }
         } else if (btn == photoBtn) {
             if (callback!= null) {
-                callback.onPhotoClick(this);
+                callback.onSnapshotClick(this);
             }
         } else if (btn == recordBtn) {
             setTrackingState(!btn.getSel(),true);
@@ -919,7 +919,7 @@ public class lxFldCtrlView extends lxBasicView
         } else if (btn == mirrorBtn) {
             setMirrorBtnState(!btn.getSel());
             // Only a user click persists the mirror state; loadUserData reads it back.
-            SpUtil.put(context, "UserDataMirrorFldMc",mirrorBtn.getSel());
+            PrefHelper.put(context, "UserDataMirrorFldMc",mirrorBtn.getSel());
 
         } else if (btn == vr3dBtn) {
             setVr3DBtnState(!btn.getSel());
@@ -939,7 +939,7 @@ public class lxFldCtrlView extends lxBasicView
             setMoreBtnState(false);
             setSclBtnState(false);
             if (callback!= null) {
-                callback.onMenuClick(this);
+                callback.onSideSlideLeft(this);
             }
         } else if (btn == spkerBtn) {
             setGyoBtnState(false);
@@ -950,7 +950,7 @@ public class lxFldCtrlView extends lxBasicView
 
     @Override public void onStateChanged(lxSclSlider source, int state) {
         if (callback != null) {
-            callback.onSliderValue(this, source.getValue());
+            callback.onScaleChange(this, source.getValue());
         }
     }
 

@@ -723,7 +723,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
 
                 // 2. 设置选择边框
                 if(flagItemInfo.selected) {
-                    AndroidUtils.setRoundedBackground(-R.anim.abc_fade_in, 4, 0xffff0000, 0, FilterViewHolder.getBackground(viewHolder));
+                    AndroidUtils.setRoundedBackground(0x80ff0000, 4, 0xffff0000, 0, FilterViewHolder.getBackground(viewHolder));
                 } else {
                     AndroidUtils.setRoundedBackground(0x00000000, 0, 0x00000000, 0, FilterViewHolder.getBackground(viewHolder));
                 }

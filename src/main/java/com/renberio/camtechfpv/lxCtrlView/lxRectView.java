@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
-import unnamed.UavDevice;
+import unnamed.MediaData;
 
 /**
  * Transparent overlay that draws one green rectangle and reports short taps as fractions of its
@@ -23,7 +23,7 @@ import unnamed.UavDevice;
 public class lxRectView extends View {
     public interface RectListener {
         void onPointChanged(PointF pos);
-        void onStateChanged(boolean active, UavDevice.UavMessage state);
+        void onStateChanged(boolean active, MediaData.MediaMessage state);
     }
     public static final String TAG = "RectView";
     public static final boolean DEBUG = false;
@@ -44,7 +44,7 @@ public class lxRectView extends View {
     public RectListener listener = null;
     public int moveCount = 0;
     public boolean isActive = false;
-    public final UavDevice.UavMessage state = new UavDevice.UavMessage();
+    public final MediaData.MediaMessage state = new MediaData.MediaMessage();
 
     public lxRectView(Context context) {
         super(context);

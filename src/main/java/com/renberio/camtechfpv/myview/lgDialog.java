@@ -94,9 +94,9 @@ public class lgDialog extends FrameLayout {
     public String input0Text = null;
     public String input1Text = null;
     public String input2Text = null;
-    public com.renberio.camtechfpv.myview.InputType inputType0 = com.renberio.camtechfpv.myview.InputType.TEXT;
-    public com.renberio.camtechfpv.myview.InputType inputType1 = com.renberio.camtechfpv.myview.InputType.TEXT;
-    public com.renberio.camtechfpv.myview.InputType inputType2 = com.renberio.camtechfpv.myview.InputType.TEXT;
+    public lgInputView.InputType inputType0 = lgInputView.InputType.TEXT;
+    public lgInputView.InputType inputType1 = lgInputView.InputType.TEXT;
+    public lgInputView.InputType inputType2 = lgInputView.InputType.TEXT;
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -219,7 +219,7 @@ public class lgDialog extends FrameLayout {
         view.setLayoutParams(params);
     }
 
-    public void setInputTypes(com.renberio.camtechfpv.myview.InputType type0, com.renberio.camtechfpv.myview.InputType type1, com.renberio.camtechfpv.myview.InputType type2) {
+    public void setInputTypes(lgInputView.InputType type0, lgInputView.InputType type1, lgInputView.InputType type2) {
         this.inputType0 = type0;
         this.inputType1 = type1;
         this.inputType2 = type2;
@@ -227,7 +227,7 @@ public class lgDialog extends FrameLayout {
     /**
      * inputType2 keeps its earlier value.
      */
-    public void setInputTypes(com.renberio.camtechfpv.myview.InputType type0, com.renberio.camtechfpv.myview.InputType type1) {
+    public void setInputTypes(lgInputView.InputType type0, lgInputView.InputType type1) {
         this.inputType0 = type0;
         this.inputType1 = type1;
     }
@@ -255,15 +255,15 @@ public class lgDialog extends FrameLayout {
         view.setBackground(drawable);
     }
 
-    public void setup(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title)
+    public void setup(DialogType type, int dialogId, String title)
     {
         configure(type, dialogId, title, null, null, null);
     }
-    public void setupWithText(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String prompt)
+    public void setupWithText(DialogType type, int dialogId, String title, String prompt)
     {
         configure(type, dialogId, title, prompt, null, null);
     }
-    public void setupWithTexts(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String text1, String hint1)
+    public void setupWithTexts(DialogType type, int dialogId, String title, String text1, String hint1)
     {
         configure(type, dialogId, title, text1, hint1, null);
     }
@@ -272,7 +272,7 @@ public class lgDialog extends FrameLayout {
      * with them. For the text types text1 is the prompt; for the input types it is the hint of the
      * first input.
      */
-    public void configure(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String text1, String hint1, String hint2) {
+    public void configure(DialogType type, int dialogId, String title, String text1, String hint1, String hint2) {
         this.type = type;
         this.dialogId = dialogId;
         this.title = title;
@@ -371,19 +371,19 @@ public class lgDialog extends FrameLayout {
      * Shows the last configuration without laying it out again.
      */
     public void show() { this.setVisibility(VISIBLE);}
-    public void showWith(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title) {
+    public void showWith(DialogType type, int dialogId, String title) {
         configure(type, dialogId, title, null, null,null);
         this.setVisibility(VISIBLE);
     }
-    public void showWithText(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String text1) {
+    public void showWithText(DialogType type, int dialogId, String title, String text1) {
         configure(type, dialogId, title, text1, null,null);
         this.setVisibility(VISIBLE);
     }
-    public void showWithTexts(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String text1, String hint1) {
+    public void showWithTexts(DialogType type, int dialogId, String title, String text1, String hint1) {
         configure(type, dialogId, title, text1, hint1,null);
         this.setVisibility(VISIBLE);
     }
-    public void showWithAll(com.renberio.camtechfpv.myview.DialogType type, int dialogId, String title, String text1, String hint1, String hint2) {
+    public void showWithAll(DialogType type, int dialogId, String title, String text1, String hint1, String hint2) {
         configure(type, dialogId, title, text1, hint1, hint2);
         this.setVisibility(VISIBLE);
     }
@@ -398,7 +398,7 @@ public class lgDialog extends FrameLayout {
         this.input0Text = text;
     }
 
-    public void setInputType(com.renberio.camtechfpv.myview.InputType type) {
+    public void setInputType(lgInputView.InputType type) {
         this.inputType0 = type;
     }
 

@@ -228,55 +228,55 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         tpx = 0;
         dpx = bh;
         // The title spans the full width across the top 30% and overlaps the track.
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, th, titleView);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, th, titleView);
 
         //滑动拖
         lpx = its;
         // Always 0; the track fills the full height.
         tpx = (ch - ch) / 2;
         dpx = trw;
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, ch, trackView);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, ch, trackView);
 
         //bg区
         tpx = (ch - atw) / 2;
         dpx = trw;
         // The bg bar matches trackWidth, and the thumb is thumbSize, so setOfsetX and setValue use
         // the same span.
-        AndroidUtils.setViewLayout(0, tpx, dpx, atw, bgView);
+        AndroidUtils.setFrameLayoutMargins(0, tpx, dpx, atw, bgView);
 
         //qj区高亮
         tpx = (ch - atw) / 2;
         dpx = trw;
-        AndroidUtils.setViewLayout(0, tpx, dpx, atw, highlightView);
+        AndroidUtils.setFrameLayoutMargins(0, tpx, dpx, atw, highlightView);
 
         //滑块
         lpx = 0;
         tpx = (ch - txw) / 2;
         dpx = txw;
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, dpx, thumbImg);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, dpx, thumbImg);
 
         //左按钮
         lpx = 0;
         tpx = 0;
         dpx = its;
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, ch, leftBtn);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, ch, leftBtn);
 
         //右按钮
         lpx = cw - its;
         tpx = 0;
         dpx = its;
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, ch, rightBtn);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, ch, rightBtn);
 
         lpx = (its - bts) / 2;
         tpx = (ch - bts) / 2;
         dpx = bts;
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, dpx, leftImg);
-        AndroidUtils.setViewLayout(lpx, tpx, dpx, dpx, rightImg);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, dpx, leftImg);
+        AndroidUtils.setFrameLayoutMargins(lpx, tpx, dpx, dpx, rightImg);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, th * 0.8f);
-        AndroidUtils.setRoundBackground(0xFF00ACA9, 0, 0,   txw / 2, thumbImg);
-        AndroidUtils.setRoundBackground(Color.WHITE, 0, 0, atw / 2, bgView);
-        AndroidUtils.setRoundBackground(0xFFFF7200, 0, 0, atw / 2, highlightView);
+        AndroidUtils.setRoundedBackground(0xFF00ACA9, 0, 0,   txw / 2, thumbImg);
+        AndroidUtils.setRoundedBackground(Color.WHITE, 0, 0, atw / 2, bgView);
+        AndroidUtils.setRoundedBackground(0xFFFF7200, 0, 0, atw / 2, highlightView);
 
         // Places the thumb now that the sizes are known; before this, thumbSize and trackWidth are
         // 0.
@@ -316,7 +316,7 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         float fhe = fullHeight;
         // The highlight runs from the track start to the thumb centre, at a quarter of the full
         // height, centred vertically.
-        AndroidUtils.setViewLayout(0, (fhe - qhe) / 2, lpx + itw / 2, qhe, highlightView);
+        AndroidUtils.setFrameLayoutMargins(0, (fhe - qhe) / 2, lpx + itw / 2, qhe, highlightView);
     }
 
 

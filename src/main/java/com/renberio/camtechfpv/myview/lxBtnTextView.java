@@ -46,7 +46,7 @@ public class lxBtnTextView extends FrameLayout {
     public void setContent(int resIconLeft, int resIconTop, CharSequence title, int textGravity) {
         iconLeft = resIconLeft;
         iconTop  = resIconTop;
-        checkBox.setSelState(false, R.mipmap.agreeproject_nor, R.mipmap.agreeproject_sel);
+        checkBox.setStateImages(false, R.mipmap.agreeproject_nor, R.mipmap.agreeproject_sel);
         // Re-applies the current selection to the newly set icon resources.
         setSel(selected);
         textView.setText(title);
@@ -55,7 +55,7 @@ public class lxBtnTextView extends FrameLayout {
 
     public final void initView(@NonNull Context context) {
         this.context = context;
-        checkBox = ViewFactory.createLxImg(context, this, false, 0, 0, new OnClickListener() {
+        checkBox = ViewFactory.createImageButton(context, this, false, 0, 0, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles before notifying, so the listener already sees the new state; index 0
@@ -118,8 +118,8 @@ public class lxBtnTextView extends FrameLayout {
         // text size 20 at scale 0.4 and left padding 5.
         float sz = params.height;
         float iw = sz * 1.1f;
-        ViewUtils.setViewMargins((iw - sz) / 2, 0, sz, sz, checkBox);
-        ViewUtils.setViewMargins(iw, 0, params.width - iw, sz, textView);
+        ViewUtils.setFrameMargins((iw - sz) / 2, 0, sz, sz, checkBox);
+        ViewUtils.setFrameMargins(iw, 0, params.width - iw, sz, textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sz * textSizeScale);
         textView.setPadding((int)(sz * 0.1f), 0, 0, 0);
     }

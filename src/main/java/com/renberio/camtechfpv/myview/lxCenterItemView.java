@@ -152,10 +152,10 @@ public class lxCenterItemView extends FrameLayout {
         // The sub text gets its measured width plus 30% of contentHeight, but never less than 1.5
         // × height. Example: height 80 gives contentHeight 56 and b 16.8. A 100 px text gives
         // max(116.8, 120) = 120, placed at x = width − 120.
-        float rw = hasSub ? Math.max(ViewUtils.getTextWidth(this.subText) + b, this.height * 1.5f) : 0.0f;
+        float rw = hasSub ? Math.max(ViewUtils.measureTextWidth(this.subText) + b, this.height * 1.5f) : 0.0f;
         float lw = this.width - rw;
         float top = (this.height - this.contentHeight) / 2.0f;
-        ViewUtils.setFrame(lw, top, rw, this.contentHeight, this.subText);
+        ViewUtils.setFrameMargins(lw, top, rw, this.contentHeight, this.subText);
 
         // The title's right padding clears the sub text, else the square arrow, else half of b, so
         // long titles never run under them.
@@ -277,14 +277,14 @@ public class lxCenterItemView extends FrameLayout {
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textScale * this.height);
         this.subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textScale * this.height * 0.85f);
 
-        ViewUtils.setFrame(0, 0, this.width, this.height, this.mainImage);
-        ViewUtils.setFrame(0, 0, this.height, this.height, this.iconImage);
-        ViewUtils.setFrame(lx, 0, lw, this.height, this.titleText);
-        ViewUtils.setFrame(rw, 0, this.height, this.height, this.arrowImage);
+        ViewUtils.setFrameMargins(0, 0, this.width, this.height, this.mainImage);
+        ViewUtils.setFrameMargins(0, 0, this.height, this.height, this.iconImage);
+        ViewUtils.setFrameMargins(lx, 0, lw, this.height, this.titleText);
+        ViewUtils.setFrameMargins(rw, 0, this.height, this.height, this.arrowImage);
 
         // The line starts at idn. With sub text it runs to the right edge, otherwise it stops idn
         // short of it.
-        ViewUtils.setFrame(this.idn, this.height - 1, this.width - (hasSub ? this.idn : 2.0f * this.idn), 1, this.bottomLine);
+        ViewUtils.setFrameMargins(this.idn, this.height - 1, this.width - (hasSub ? this.idn : 2.0f * this.idn), 1, this.bottomLine);
 
         this.layoutSubText();
         // Selection is re-applied so the tint background picks up the new contentHeight radius.
@@ -320,7 +320,7 @@ public class lxCenterItemView extends FrameLayout {
         this.titleText.setTextColor(this.selected ? this.selectedColor : this.normalColor);
 
         if (this.tintEnabled) {
-            ViewUtils.setRoundBg(this.selected ? this.selectedTint : this.unselectedTint, Color.TRANSPARENT, Color.TRANSPARENT, this.contentHeight / 2.0f, this.subText);
+            ViewUtils.setRoundedBackground(this.selected ? this.selectedTint : this.unselectedTint, Color.TRANSPARENT, Color.TRANSPARENT, this.contentHeight / 2.0f, this.subText);
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 import unnamed.ViewUtils;
 
@@ -55,8 +56,8 @@ public class lxCountryBtn extends FrameLayout {
 
     public final void init(@NonNull Context context) {
         this.context = context;
-        this.iconImage = ViewFactory.addImageView(this.context, this, 0, true);
-        this.labelText = ViewFactory.addTextView(this.context, this, null, this.normalColor, 0, null);
+        this.iconImage = ViewFactory.createImageView(this.context, this, 0, true);
+        this.labelText = ViewFactory.createTextView(this.context, this, null, this.normalColor, 0, null);
     }
 
     /**
@@ -67,7 +68,7 @@ public class lxCountryBtn extends FrameLayout {
         if (this.width <= 0.0f || this.height <= 0.0f) return;
 
         this.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.4f);
-        float lh = ViewUtils.getTextWidth(this.labelText);
+        float lh = ViewUtils.measureTextWidth(this.labelText);
         int tID = (int) (h * 0.2f); // icon与文字距离
         float iw = h;               // icon宽度
         // Total width is text + icon + a gap on each side of the text. Example: h 40 gives an 8 px
@@ -80,13 +81,13 @@ public class lxCountryBtn extends FrameLayout {
         tw = tw > (w - i) ? (w - i) : (tw < i ? i : tw);
         float l = (w - tw) / 2.0f;
 
-        ViewFactory.setFrame(l, 0, tw, h, this.labelText);
+        AndroidUtils.setFrameLayoutMargins(l, 0, tw, h, this.labelText);
         // The icon shares the label's left edge. The left padding below pushes the text past it.
-        ViewFactory.setFrame(l, 0, iw, h, this.iconImage);
+        AndroidUtils.setFrameLayoutMargins(l, 0, iw, h, this.iconImage);
 
         // 设置文字padding 用来和icon分开
         this.labelText.setPadding((int) (tID + iw), 0, tID, 0);
-        ViewUtils.setRoundBg(Color.TRANSPARENT, 1, Color.WHITE, h / 2.0f, this.labelText);
+        ViewUtils.setRoundedBackground(Color.TRANSPARENT, 1, Color.WHITE, h / 2.0f, this.labelText);
     }
 
     public void setIconAndText(int icon, String text) {

@@ -231,8 +231,8 @@ public class lxHTextBtn extends FrameLayout {
         // with a 30 px size at textScale 0.6.
         float imgHW = h * this.imgScale;
         float txtWW = w - imgHW;
-        AndroidUtils.setFrame(0.0f, (h - imgHW) / 2.0f, imgHW, imgHW, this.iconImage);
-        AndroidUtils.setFrame(imgHW, (h - h) / 2.0f, txtWW, h, this.labelText);
+        AndroidUtils.setFrameLayoutMargins(0.0f, (h - imgHW) / 2.0f, imgHW, imgHW, this.iconImage);
+        AndroidUtils.setFrameLayoutMargins(imgHW, (h - h) / 2.0f, txtWW, h, this.labelText);
 
         this.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * this.textScale);
     }

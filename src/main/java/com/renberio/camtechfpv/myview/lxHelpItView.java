@@ -13,6 +13,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -51,11 +52,11 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
 
     public final void init(Context context) {
         this.context = context;
-        this.titleText = ViewFactory.addTextView(this.context, this, null, -1, -1, this);
-        this.contentText = ViewFactory.addTextView(this.context, this, null, -1, -1, this);
-        this.footerText = ViewFactory.addTextView(this.context, this, null, -1, -1, this);
-        this.divider1 = ViewFactory.addFrameLayout(this.context, this, -1);
-        this.divider2 = ViewFactory.addFrameLayout(this.context, this, -1);
+        this.titleText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
+        this.contentText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
+        this.footerText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
+        this.divider1 = ViewFactory.createFrameLayout(this.context, this, -1);
+        this.divider2 = ViewFactory.createFrameLayout(this.context, this, -1);
 
         // Alpha byte 0x00 makes this background fully transparent.
         this.setBackgroundColor(0x00F7F7F7);
@@ -109,12 +110,12 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
 
         // idn insets every row and divider on both sides, so setIdn must come before
         // setLayoutParams.
-        ViewFactory.setFrame(this.idn, 0, width - this.idn * 2, pY, this.titleText);
-        ViewFactory.setFrame(this.idn, pY, width - this.idn * 2, pY, this.contentText);
-        ViewFactory.setFrame(this.idn, pY * 2.0f, width - this.idn * 2, pY, this.footerText);
+        AndroidUtils.setFrameLayoutMargins(this.idn, 0, width - this.idn * 2, pY, this.titleText);
+        AndroidUtils.setFrameLayoutMargins(this.idn, pY, width - this.idn * 2, pY, this.contentText);
+        AndroidUtils.setFrameLayoutMargins(this.idn, pY * 2.0f, width - this.idn * 2, pY, this.footerText);
         // Each divider sits on the last pixel of the first and second row slots.
-        ViewFactory.setFrame(this.idn, pY - 1, width - this.idn * 2, 1,this.divider1);
-        ViewFactory.setFrame(this.idn, pY * 2.0f - 1, width - this.idn * 2, 1, this.divider2);
+        AndroidUtils.setFrameLayoutMargins(this.idn, pY - 1, width - this.idn * 2, 1,this.divider1);
+        AndroidUtils.setFrameLayoutMargins(this.idn, pY * 2.0f - 1, width - this.idn * 2, 1, this.divider2);
 
         float txt = pY * 0.33f;
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt);

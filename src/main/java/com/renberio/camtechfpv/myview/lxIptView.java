@@ -43,7 +43,7 @@ public class lxIptView extends FrameLayout
     public void clearInput() {
         input.clearText();
     }
-    public void setInput(int icon_id, com.renberio.camtechfpv.myview.InputType input_type,
+    public void setInput(int icon_id, lxInputView.InputType input_type,
                          String input_text, String hint) {
         icon.setImageResource(icon_id);
         input.setTypeAndText(input_type, input_text, hint);
@@ -95,9 +95,9 @@ public class lxIptView extends FrameLayout
                 // input starts at 0 and takes all 500 px.
                 img_w = h * 1.1f;
             }
-            ViewUtils.setFrameLayoutParams(0, 0, img_w, h, icon);
-            ViewUtils.setFrameLayoutParams(img_w, 0, w - img_w, h, input);
-            ViewUtils.setFrameLayoutParams(0, h-1, w, 1, bottomLine);
+            ViewUtils.setFrameMargins(0, 0, img_w, h, icon);
+            ViewUtils.setFrameMargins(img_w, 0, w - img_w, h, input);
+            ViewUtils.setFrameMargins(0, h-1, w, 1, bottomLine);
         }
     }
 

@@ -119,7 +119,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener
         hide();
     }
 
-    public void show(String title, com.renberio.camtechfpv.myview.InputType type, String input_text, String hint, OnConfirmListener call) {
+    public void show(String title, lxInputView.InputType type, String input_text, String hint, OnConfirmListener call) {
         callback = call;
         showing = true;
         titleView.setText(title);
@@ -163,17 +163,17 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener
         float btn_w = dt_w * 0.50f;
         float line_w = dt_w * 0.80f;
 
-        ViewUtils.setFrameLayoutParams(x, y, dt_w, dt_h, panel);
-        ViewUtils.setFrameLayoutParams(0, 0, dt_w, title_h, titleView);
+        ViewUtils.setFrameMargins(x, y, dt_w, dt_h, panel);
+        ViewUtils.setFrameMargins(0, 0, dt_w, title_h, titleView);
         // The input is 80 percent of the panel width, title_h tall, and centred in the edit band:
         // y = 75.6 + 16.38 = 91.98 in the example.
-        ViewUtils.setFrameLayoutParams((dt_w - line_w)/2, title_h + (edit_h - title_h)/2, line_w, title_h, inputView);
+        ViewUtils.setFrameMargins((dt_w - line_w)/2, title_h + (edit_h - title_h)/2, line_w, title_h, inputView);
         // A full-width 1 px line above the buttons, and a 1 px vertical line at the panel's
         // midpoint between Cancel and Confirm.
-        ViewUtils.setFrameLayoutParams(0, title_h+edit_h, dt_w, 1, h_line1);
-        ViewUtils.setFrameLayoutParams(btn_w, title_h+edit_h, 1, btn_h, h_line2);
-        ViewUtils.setFrameLayoutParams(0, title_h+edit_h, btn_w, btn_h, cancelButton);
-        ViewUtils.setFrameLayoutParams(btn_w, title_h+edit_h, btn_w, btn_h, confirmButton);
+        ViewUtils.setFrameMargins(0, title_h+edit_h, dt_w, 1, h_line1);
+        ViewUtils.setFrameMargins(btn_w, title_h+edit_h, 1, btn_h, h_line2);
+        ViewUtils.setFrameMargins(0, title_h+edit_h, btn_w, btn_h, cancelButton);
+        ViewUtils.setFrameMargins(btn_w, title_h+edit_h, btn_w, btn_h, confirmButton);
 
         // Title and button text are 35 percent of the title height, which is 26.46 px in the
         // example.

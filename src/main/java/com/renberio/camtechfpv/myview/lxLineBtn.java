@@ -96,8 +96,8 @@ public class lxLineBtn extends FrameLayout
         float btn_w = Math.min(ViewUtils.measureTextWidth(label) + h*0.20f, w*0.90f);
         float line_h = h * 0.05f;
 
-        ViewUtils.setFrameLayoutParams(0, 0, w, h, label);
-        ViewUtils.setFrameLayoutParams((w-btn_w)/2, h-line_h, btn_w, line_h, underline);
+        ViewUtils.setFrameMargins(0, 0, w, h, label);
+        ViewUtils.setFrameMargins((w-btn_w)/2, h-line_h, btn_w, line_h, underline);
         ViewUtils.setRoundedBackground(
                 selectedColor, 0, 0,
                 line_h/2.0f, underline);

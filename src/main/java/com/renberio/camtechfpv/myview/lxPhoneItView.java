@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.lcfld.trbfpv.R;
 
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -114,34 +115,34 @@ public class lxPhoneItView extends FrameLayout {
 
 		float fy = 0.0f;
 		{
-			ViewFactory.layoutView(indent , fy , fBg , fBg , emailIcon );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fBg , fBg , emailIcon );
 
 			fy+=fBg;
 			// Each divider is 1 px tall and sits on the top edge of the first text row below its
 			// icon.
-			ViewFactory.layoutView(indent , fy , fWd-2*indent , 1 , emailLine );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWd-2*indent , 1 , emailLine );
 
-			ViewFactory.layoutView(indent , fy , fWdCt , lFs , email1Text );
-			ViewFactory.layoutView(indent+fWdCt, fy , fWdEnd , lFs , email2Text );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWdCt , lFs , email1Text );
+			AndroidUtils.setFrameLayoutMargins(indent+fWdCt, fy , fWdEnd , lFs , email2Text );
 			fy+=lFs;
-			ViewFactory.layoutView(indent , fy , fWdCt , lFs , email3Text );
-			ViewFactory.layoutView(indent+fWdCt , fy , fWdEnd , lFs , email4Text );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWdCt , lFs , email3Text );
+			AndroidUtils.setFrameLayoutMargins(indent+fWdCt , fy , fWdEnd , lFs , email4Text );
 			fy+=lFs;
 		}
 
 		{
-			ViewFactory.layoutView(indent , fy , fBg , fBg , telIcon );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fBg , fBg , telIcon );
 			fy+=fBg;
-			ViewFactory.layoutView(indent , fy , fWd-2*indent , 1.0f , telLine );
-			ViewFactory.layoutView(indent , fy , fWd-2*indent , fBgD , telText );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWd-2*indent , 1.0f , telLine );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWd-2*indent , fBgD , telText );
 			fy+=fBgD;
 		}
 
 		{
-			ViewFactory.layoutView(indent , fy , fBg , fBg , webIcon );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fBg , fBg , webIcon );
 			fy+=fBg;
-			ViewFactory.layoutView(indent , fy , fWd-2*indent , 1.0f , webLine );
-			ViewFactory.layoutView(indent , fy , fWd-2*indent , fBgD , webText );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWd-2*indent , 1.0f , webLine );
+			AndroidUtils.setFrameLayoutMargins(indent , fy , fWd-2*indent , fBgD , webText );
 		}
 
 		// All six labels share one pixel size. For height 500 that is 32.5*0.55 ≈ 17.9 px.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import unnamed.ViewFactory;
+import unnamed.AndroidUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -201,17 +201,17 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
 		tipView.setMaxHeight( (int)(Math.min( fBng*5.0f , fHg*0.8f )) );
 
 		// -2 is the value of LayoutParams.WRAP_CONTENT, so these heights follow the content.
-		ViewFactory.setViewSize( fBNX ,-2 , contentLayout );
-		ViewFactory.setViewSize( fBNX ,-2 , titleView );
-		ViewFactory.setViewSize( fBNX ,-2 , tipView );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , contentLayout );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , titleView );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , tipView );
 
-		ViewFactory.setViewSize( fBNX ,fBng , buttonBar );
-		ViewFactory.layoutView( 0 , 0 , fBgD ,fBng , cancelButton );
-		ViewFactory.layoutView( fBgD , 0 , fBgD ,fBng , okButton );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,fBng , buttonBar );
+		AndroidUtils.setFrameLayoutMargins( 0 , 0 , fBgD ,fBng , cancelButton );
+		AndroidUtils.setFrameLayoutMargins( fBgD , 0 , fBgD ,fBng , okButton );
 
-		ViewFactory.layoutView( 0 , 0 , fBNX ,fBng , singleOkButton );
-		ViewFactory.layoutView( 0 , 0 , fBNX , 1 , horizontalLine );
-		ViewFactory.layoutView( fBgD , 0 , 1 ,fBng , verticalLine );
+		AndroidUtils.setFrameLayoutMargins( 0 , 0 , fBNX ,fBng , singleOkButton );
+		AndroidUtils.setFrameLayoutMargins( 0 , 0 , fBNX , 1 , horizontalLine );
+		AndroidUtils.setFrameLayoutMargins( fBgD , 0 , 1 ,fBng , verticalLine );
 
 		float fRs = fBng/4;
 		int bRs = (int)fRs;
@@ -230,12 +230,12 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void setCancelButtonColors(int bg, int txt){
-		ViewUtils.setButtonColors( context , cancelButton , bg ,txt );
+		ViewUtils.setTextColorStateList( context , cancelButton , bg ,txt );
 	}
 
 	public void setOkButtonColors(int bg, int txt){
-		ViewUtils.setButtonColors( context , okButton , bg ,txt );
-		ViewUtils.setButtonColors( context , singleOkButton , bg ,txt );
+		ViewUtils.setTextColorStateList( context , okButton , bg ,txt );
+		ViewUtils.setTextColorStateList( context , singleOkButton , bg ,txt );
 	}
 
 	public void show(int tiC , String til , String txt, String btLeft, String btRight, long tm, Listener lis ){

@@ -84,20 +84,20 @@ public class lxRlTextBtn extends FrameLayout {
 		boolean bImgF = rightImage.getVisibility()==View.VISIBLE;
 		// The value and the title overlap across the full row. The value's left padding (below)
 		// starts it after the title text, e.g. 45 px plus the title width for height 90.
-		ViewUtils.placeView(0,0,fWd-(bImgF?fHg:0),fHg , valueView );
-		ViewUtils.placeView(0,0,fWd,fHg , titleView );
+		ViewUtils.setFrameMargins(0,0,fWd-(bImgF?fHg:0),fHg , valueView );
+		ViewUtils.setFrameMargins(0,0,fWd,fHg , titleView );
 		// Placed even when hidden. When the image is visible, the value loses a square of fHg at
 		// the right and its right padding.
-		ViewUtils.placeView(fWd-fHg,0,fHg,fHg , rightImage );
+		ViewUtils.setFrameMargins(fWd-fHg,0,fHg,fHg , rightImage );
 
 		valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX , textScale*fHg );
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX , textScale*fHg );
 
 		int bPd = (int)(fHg/3);
 		titleView.setPadding( bPd ,0 , 0 , 0 );
-		valueView.setPadding( (int)(fHg/2+ ViewUtils.getTextWidth(titleView)) ,0 , (bImgF?0:bPd) , 0 );
+		valueView.setPadding( (int)(fHg/2+ ViewUtils.measureTextWidth(titleView)) ,0 , (bImgF?0:bPd) , 0 );
 
-		ViewUtils.placeView( bPd ,fHg-1 , fWd-bPd*2 , 1 , bottomLine );
+		ViewUtils.setFrameMargins( bPd ,fHg-1 , fWd-bPd*2 , 1 , bottomLine );
 	}
 
 	public String getValue(){

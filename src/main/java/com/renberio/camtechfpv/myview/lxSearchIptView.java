@@ -130,7 +130,7 @@ public class lxSearchIptView extends FrameLayout
             if (null != listener) {
                 listener.onSearchCancelled(this);
             }
-            ViewUtils.hideSoftInput(context, editText);
+            ViewUtils.hideKeyboardFor(context, editText);
         }
     }
 
@@ -163,19 +163,19 @@ public class lxSearchIptView extends FrameLayout
 
         // The cancel button takes the larger of 20% of the width or its text width plus 0.3h;
         // w=600, h=60, text 80 gives max(120, 98) = 120, so ew = 480.
-        final float cw = Math.max(w * 0.2f, ViewUtils.getTextWidth(cancelButton) + h * 0.3f);
+        final float cw = Math.max(w * 0.2f, ViewUtils.measureTextWidth(cancelButton) + h * 0.3f);
         final float ew = w - cw;
         final float fw = ew;
 
-        ViewUtils.setViewBounds(0, 0, ew, h, frameLayout);
-        ViewUtils.setViewBounds(0, 0, h, h, searchButton);
+        ViewUtils.setFrameMargins(0, 0, ew, h, frameLayout);
+        ViewUtils.setFrameMargins(0, 0, h, h, searchButton);
         // The text field starts after the square search icon (h wide) and runs to the end of the
         // grey strip.
-        ViewUtils.setViewBounds(h, 0, fw - h, h, editText);
-        ViewUtils.setViewBounds(ew, 0, w - ew, h, cancelButton);
+        ViewUtils.setFrameMargins(h, 0, fw - h, h, editText);
+        ViewUtils.setFrameMargins(ew, 0, w - ew, h, cancelButton);
 
         // Corner radius is 23% of the height.
-        ViewUtils.setRoundBackground(0xffdddddd, 0, 0, h * 0.23f, frameLayout);
+        ViewUtils.setRoundedBackground(0xffdddddd, 0, 0, h * 0.23f, frameLayout);
         int ps = (int)(h * 0.2f);
         editText.setPadding(ps, 0, ps, 0);
     }

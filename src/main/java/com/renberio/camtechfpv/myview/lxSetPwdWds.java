@@ -51,7 +51,7 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
     public void hide () {
         showing = false;
         this.setVisibility(GONE);
-        ViewUtils.hideSoftInput(context, oldPwdInput.getEditView());
+        ViewUtils.hideKeyboardFor(context, oldPwdInput.getEditView());
     }
 
     /**
@@ -69,7 +69,7 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
                     : Gravity.CENTER));
         btn.setText(text);
         btn.setAllCaps(false);
-        ViewUtils.setButtonTextColor(
+        ViewUtils.setTextColorStateList(
             context, btn, Color.BLACK, 0xff63c8e6);
         btn.setPadding(0,0,0,0);
         btn.setBackgroundColor(Color.TRANSPARENT);
@@ -80,7 +80,7 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
     public final lxInputView createInput(@NonNull Context context, FrameLayout parent){
         lxInputView view = new lxInputView(context);
         parent.addView(view);
-        view.configure(lxInputView.InputMode.PASW, null, null);
+        view.setTypeAndText(lxInputView.InputType.PASW, null, null);
         return view;
     }
 
@@ -136,7 +136,7 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
         this.listener = listener;
         showing = true;
 
-        oldPwdInput.configure(lxInputView.InputMode.PASW, oldPwd, null);
+        oldPwdInput.setTypeAndText(lxInputView.InputType.PASW, oldPwd, null);
 
         this.setVisibility(VISIBLE);
     }
@@ -179,26 +179,26 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
         final float lx = (vw - vm) / 2f;
         final float ly = (vh - vm) / 2f;
 
-        ViewUtils.setViewBounds(lx, ly, vm, vm, container);
+        ViewUtils.setFrameMargins(lx, ly, vm, vm, container);
         // rows are placed relative to the container
         float y = 0;
-        ViewUtils.setViewBounds(0, 0, vm, lh, titleView); y += lh;
+        ViewUtils.setFrameMargins(0, 0, vm, lh, titleView); y += lh;
 
         final float m = (vm - lw) / 2f;
         // Label and row heights are equal, so this offset is always 0 and rows stack flush.
         float hat = (lh - lh) / 2f;
-        ViewUtils.setViewBounds(m, y + hat, lw, lh, oldPwdLabel); y += lh;
-        ViewUtils.setViewBounds(m, y + hat, iw, lh, oldPwdInput); y += lh;
-        ViewUtils.setViewBounds(m, y + hat, lw, lh, newPwdLabel); y += lh;
-        ViewUtils.setViewBounds(m, y + hat, iw, lh, newPwdInput); y += lh;
-        ViewUtils.setViewBounds(m, y + hat, lw, lh, dubPwdLabel); y += lh;
-        ViewUtils.setViewBounds(m, y + hat, iw, lh, dubPwdInput); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, lw, lh, oldPwdLabel); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, iw, lh, oldPwdInput); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, lw, lh, newPwdLabel); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, iw, lh, newPwdInput); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, lw, lh, dubPwdLabel); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, iw, lh, dubPwdInput); y += lh;
 
-        ViewUtils.setViewBounds(m, y + hat, lw, lh, tipView); y += lh;
+        ViewUtils.setFrameMargins(m, y + hat, lw, lh, tipView); y += lh;
         y += lh / 2f;
         float bm = (vm / 2f - bw) / 2f;
-        ViewUtils.setViewBounds(bm, y, bw, lh, cancelButton);
-        ViewUtils.setViewBounds(vm / 2f + bm, y, bw, lh, confirmButton);
+        ViewUtils.setFrameMargins(bm, y, bw, lh, cancelButton);
+        ViewUtils.setFrameMargins(vm / 2f + bm, y, bw, lh, confirmButton);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lh * 0.4f);
         tipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lh * 0.3f);
@@ -210,9 +210,9 @@ public class lxSetPwdWds extends FrameLayout implements View.OnClickListener {
 
         // The container background is fully transparent; only the buttons get a visible white
         // rounded fill.
-        ViewUtils.setRoundBackground(0x00ffffff, 0, 0, vm * 0.07f, container);
-        ViewUtils.setRoundBackground(0xffffffff, 0, 0, vm * 0.07f, cancelButton);
-        ViewUtils.setRoundBackground(0xffffffff, 0, 0, vm * 0.07f, confirmButton);
+        ViewUtils.setRoundedBackground(0x00ffffff, 0, 0, vm * 0.07f, container);
+        ViewUtils.setRoundedBackground(0xffffffff, 0, 0, vm * 0.07f, cancelButton);
+        ViewUtils.setRoundedBackground(0xffffffff, 0, 0, vm * 0.07f, confirmButton);
     }
 
     public lxSetPwdWds(@NonNull Context context) {

@@ -15,6 +15,7 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import unnamed.AndroidUtils;
 import unnamed.ViewFactory;
 
 /**
@@ -77,8 +78,8 @@ public class lxShowNbView extends FrameLayout {
         // h=100 gives u=75 and v=25, text sizes 52.5 and 17.5 px, and side padding 8 px.
         final float u = h * 0.75f;
         final float v = h - u;
-        ViewFactory.setViewBounds(0, 0, w, u, mainText);
-        ViewFactory.setViewBounds(0, u, w, v, subText);
+        AndroidUtils.setFrameLayoutMargins(0, 0, w, u, mainText);
+        AndroidUtils.setFrameLayoutMargins(0, u, w, v, subText);
         mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, u * 0.7f);
         subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, v * 0.7f);
 

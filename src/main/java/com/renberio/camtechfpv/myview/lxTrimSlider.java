@@ -15,7 +15,7 @@ import com.renberio.camtechfpv.lxApplication;
 
 import java.util.Locale;
 
-import unnamed.ViewFactory;
+import unnamed.AndroidUtils;
 
 //微调滑块
 public class lxTrimSlider extends FrameLayout {
@@ -175,8 +175,8 @@ public class lxTrimSlider extends FrameLayout {
         // 0.5*(990-200) = 495, which is the inverse of setValueOffsetX.
         float offleft = margin + (value-MIN_VALUE)/(MAX_VALUE-MIN_VALUE)*(usefulWidth-2*margin);  //计算滑块的左边位置
         // Label is a viewHeight-wide box in the top third, centred on the thumb's left edge.
-        ViewFactory.layout(offleft-viewHeight/2, 0, viewHeight, viewHeight/3f, valueText);
-        ViewFactory.layout(offleft, 0, thumbWidth, viewHeight, thumbLayout);
+        AndroidUtils.setFrameLayoutMargins(offleft-viewHeight/2, 0, viewHeight, viewHeight/3f, valueText);
+        AndroidUtils.setFrameLayoutMargins(offleft, 0, thumbWidth, viewHeight, thumbLayout);
         new StringBuilder().append("offsetX: ").append(offleft).append("  ").append(value).append(" ").append(viewWidth);
         valueText.setText(String.format(Locale.ENGLISH, "%.0f", value-getMidValue()));
     }

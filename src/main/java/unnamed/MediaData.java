@@ -1,0 +1,330 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.example.sdk.UAVSDK;
+
+/**
+ * The UAV as a media source, over the UAV's SDK. Link, data and picture events reach the callbacks
+ * on the main thread; firmware progress comes on the SDK's own thread, as lxPro's does.
+ */
+public class MediaData extends MediaSource implements UAVSDK.Listener {
+
+    public interface Callback {
+        void onUavData(MediaData source, byte[] buffer);
+        // buffer holds one JPEG picture
+        void onUavStream(MediaData source, byte[] buffer);
+        void onUavEvent(MediaData source, int event, Message msg);
+        void onUavUpdateProgress(MediaData source, int flag, float percent);
+    }
+
+    public interface LinkCallback {
+        void onUavConnectChanged(MediaData source, boolean connected);
+    }
+
+    /**
+     * A box in the picture, each edge a fraction 0..1 of the picture's width or height.
+     */
+    public static class Message {
+        public float left, top, right, bottom;
+    }
+
+    public static class MediaMessage extends Message {
+    }
+
+    public static class TrackInfo {
+        public int mode;
+
+        public long getKey() {
+            return mode;
+        }
+    }
+
+    private static final MediaData instance = new MediaData();
+    private final UAVSDK sdk = UAVSDK.getInstance();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Callback callback = null;
+    private LinkCallback linkCallback = null;
+    // Set by the UAV's busy message (1, 105), cleared by a new link.
+    private boolean busy = false;
+
+    public static MediaData getInstance() {
+        return instance;
+    }
+
+    public void setCallbacks(Callback callback, LinkCallback linkCallback) {
+        this.callback = callback;
+        this.linkCallback = linkCallback;
+        sdk.setListener(this);
+    }
+
+    @Override
+    public void onConnect(final boolean connected) {
+        handler.post(() -> {
+            busy = false;
+            if (linkCallback != null) {
+                linkCallback.onUavConnectChanged(this, connected);
+            }
+        });
+    }
+
+    @Override
+    public void onData(final byte[] data) {
+        handler.post(() -> {
+            if (data.length > 1 && data[0] == 1 && data[1] == 105) {
+                busy = true;
+            }
+            if (callback != null) {
+                callback.onUavData(this, data);
+            }
+        });
+    }
+
+    @Override
+    public void onVideo(final byte[] jpeg) {
+        handler.post(() -> {
+            if (callback != null) {
+                callback.onUavStream(this, jpeg);
+            }
+        });
+    }
+
+    @Override
+    public void onUpgrade(int state, float percent) {
+        Callback cbk = callback;
+        if (cbk != null) {
+            cbk.onUavUpdateProgress(this, state, percent);
+        }
+    }
+
+    @Override
+    public SdkManager.SdkType getSdkType() {
+        return SdkManager.SdkType.Uav;
+    }
+
+    @Override
+    public boolean isOpen() {
+        return sdk.isConnected();
+    }
+
+    @Override
+    public boolean isClosed() {
+        return false;
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    // The UAV takes a firmware upgrade while linked.
+    @Override
+    public boolean isStarted() {
+        return isOpen();
+    }
+
+    @Override
+    public boolean isReady() {
+        return isOpen();
+    }
+
+    // 1 while linked: control frames may be sent.
+    @Override
+    public int getState() {
+        return isOpen() ? 1 : 0;
+    }
+
+    @Override
+    public int getCount() {
+        return 0;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onSeekStart() {
+    }
+
+    @Override
+    public void onSeekEnd() {
+    }
+
+    // Stops a firmware upgrade.
+    @Override
+    public void prepare() {
+        sdk.stopUpgrade();
+    }
+
+    @Override
+    public void finish() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void restoreState(Bundle bundle) {
+    }
+
+    @Override
+    public Status getRenderer() {
+        return isOpen() ? Status.Ed : Status.Dis;
+    }
+
+    // Connects.
+    @Override
+    public int getPosition() {
+        return sdk.connect();
+    }
+
+    // Disconnects.
+    @Override
+    public int getBufferedPercent() {
+        sdk.disconnect();
+        return 0;
+    }
+
+    @Override
+    public Point getPoint(int first, int second, int third) {
+        return null;
+    }
+
+    @Override
+    public boolean isEnded() {
+        return false;
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return false;
+    }
+
+    @Override
+    public boolean applyOption(boolean enabled) {
+        return false;
+    }
+
+    @Override
+    public void setBounds(int left, int top, int right, int bottom) {
+    }
+
+    @Override
+    public int getFlags(boolean flag) {
+        return 0;
+    }
+
+    @Override
+    public int getIndexAt(int index) {
+        return 0;
+    }
+
+    @Override
+    public int getWeight(boolean flag) {
+        return 0;
+    }
+
+    // Sets the UAV's WiFi name; the UAV also answers through onUavData.
+    @Override
+    public int indexOfName(String name) {
+        return sdk.setSsid(name);
+    }
+
+    // Starts a firmware upgrade from the file at key; progress comes through onUavUpdateProgress.
+    @Override
+    public int getIdOf(String key) {
+        return sdk.upgrade(key);
+    }
+
+    @Override
+    public String getLabel(int index) {
+        return "error " + index;
+    }
+
+    @Override
+    public int getOrientation() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        return 0;
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    // 1: the link wants the stick frame kept coming.
+    @Override
+    public int getBitrate() {
+        return isOpen() ? 1 : 0;
+    }
+
+    @Override
+    public int writeBytes(byte[] data) {
+        return sdk.send(data);
+    }
+
+    @Override
+    public void setSpeed(int speed) {
+    }
+
+    @Override
+    public void setLevel(int level) {
+    }
+
+    @Override
+    public int getPriority() {
+        return 0;
+    }
+
+    // Starts the picture.
+    @Override
+    public int getFormat() {
+        sdk.startVideo();
+        return 0;
+    }
+
+    @Override
+    public void stopStream() {
+        sdk.stopVideo();
+    }
+
+    @Override
+    public boolean needsRotate() {
+        return true;
+    }
+
+    @Override
+    public boolean isDevBusy() {
+        return busy;
+    }
+
+    // The UAV's WiFi password.
+    @Override
+    public String getCurrentUrl() {
+        return sdk.getPassword();
+    }
+
+    // Sets the UAV's WiFi password; the UAV answers through onUavData.
+    @Override
+    public int getIndexOfKey(String key) {
+        return sdk.setPassword(key);
+    }
+}

@@ -1,0 +1,118 @@
+package com.renberio.camtechfpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.renberio.camtechfpv.actOther.ActEmail;
+import com.renberio.camtechfpv.myview.lxLoadView;
+import com.renberio.camtechfpv.myview.lxPromitView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The base services every ActBasic screen gets. */
+@RunWith(RobolectricTestRunner.class)
+public class ActBasicTest {
+    private ActBasic start() {
+        return Robolectric.buildActivity(ActBasic.class).setup().get();
+    }
+
+    @Test
+    public void promptAndLoaderCoverTheScreenShowAndTimeOut() {
+        ActBasic act = start();
+        lxPromitView prompt = act.getPromptView();
+        lxLoadView loader = act.getLoadView();
+        assertSame(act.backgroundView, loader.getParent());
+        assertEquals((int) act.getScreenWidth(), loader.getLayoutParams().width);
+        assertEquals((int) act.getScreenHeight(), prompt.getLayoutParams().height);
+        final List<Object> results = new ArrayList<>();
+        prompt.showInfo("title", "text", "Cancel", "OK", 3000, new lxPromitView.Listener() {
+            public void onShow(lxPromitView p, android.widget.TextView t) { }
+            public void onResult(lxPromitView p, lxPromitView.Result r) { results.add(r); }
+        });
+        loader.show("wait", 5000, new lxLoadView.OnTimeoutListener() {
+            public void onTimeout(lxLoadView v) { results.add(v); }
+        });
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(View.GONE, loader.getVisibility());
+        assertEquals(2, results.size());
+        assertSame(lxPromitView.Result.TimOut, results.get(0));
+        assertSame(loader, results.get(1));
+    }
+
+    @Test
+    public void loaderHiddenBeforeItsTimeoutNeverReportsIt() {
+        ActBasic act = start();
+        final List<lxLoadView> timeouts = new ArrayList<>();
+        act.getLoadView().show("wait", 1000, new lxLoadView.OnTimeoutListener() {
+            public void onTimeout(lxLoadView v) { timeouts.add(v); }
+        });
+        act.getLoadView().hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(timeouts.isEmpty());
+    }
+
+    @Test
+    public void deniedPermissionPromptLeadsToTheSettings() {
+        ActBasic act = start();
+        assertEquals(-1, act.requestStoragePermission(true));
+        assertEquals(View.VISIBLE, act.getPromptView().getVisibility());
+        act.getPromptView().okButton.performClick();
+        assertEquals(View.GONE, act.getPromptView().getVisibility());
+        assertTrue(shadowOf(act).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void notificationsOffPromptOpensTheirSettings() {
+        ActBasic act = start();
+        shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertFalse(act.checkNotificationEnabled(act, true));
+        act.getPromptView().cancelButton.performClick();
+        assertEquals(View.GONE, act.getPromptView().getVisibility());
+        assertTrue(shadowOf(act).getNextStartedActivity() == null);
+        act.checkNotificationEnabled(act, true);
+        act.getPromptView().okButton.performClick();
+        Intent intent = shadowOf(act).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", intent.getAction());
+        assertEquals(act.getPackageName(), intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
+    }
+
+    @Test
+    public void languageChosenOnOneScreenIsAppliedOnTheNext() {
+        start().setAppLocale(new Locale("es"));
+        ActEmail next = Robolectric.buildActivity(ActEmail.class).setup().get();
+        assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void backTwiceExitsWhenTheScreenAsksForIt() {
+        ActBasic act = start();
+        act.exitPending = true;
+        act.onBackPressed();
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+    }
+}

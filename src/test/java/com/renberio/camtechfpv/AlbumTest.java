@@ -1,0 +1,158 @@
+package com.renberio.camtechfpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lcfld.trbfpv.R;
+import com.torsavik.ActPhoto;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.FileUtils;
+
+/** The album: counts, grid, select and delete, the viewer with share, file info and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    File pic1, pic2, video;
+
+    static File place(String folder, String name) throws Exception {
+        File dir = new File(FileUtils.getRecFolder(RuntimeEnvironment.getApplication(), folder));
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        return f;
+    }
+
+    @Before
+    public void placeFiles() throws Exception {
+        pic1 = place("TRB FPV PIC", "20240102030405000.jpg");
+        pic2 = place("TRB FPV PIC", "20240102030406000.jpg");
+        video = place("TRB FPV REC", "20240102030407000.mp4");
+        place("TRB FPV REC", "20240102030407000.mp4.pic");
+    }
+
+    static Intent scan(boolean photos) {
+        return new Intent(RuntimeEnvironment.getApplication(), MyScanActivity.class).putExtra("PHOTONAME", photos);
+    }
+
+    @Test
+    public void filesShowsTheCountsAndOpensEachList() {
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        assertEquals("2", files.potoCountView.getText().toString());
+        assertEquals("1", files.recordCountView.getText().toString());
+        files.findViewById(R.id.files_record).performClick();
+        Intent started = shadowOf(files).getNextStartedActivity();
+        assertEquals(MyScanActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("PHOTONAME", true));
+        files.findViewById(R.id.files_back_btn).performClick();
+        assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void gridShowsTimeStampDurationAndVideoFlag() {
+        MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, scan(false)).setup().get();
+        assertEquals(1, scan.adapter.getCount());
+        View cell = scan.adapter.getView(0, null, scan.fileGrid);
+        assertEquals("2024-01-02 03:04:07", ((TextView) cell.findViewById(R.id.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.flag_image).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.timeText).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.check_image).getVisibility());
+    }
+
+    @Test
+    public void selectAndDeleteWithConfirm() {
+        MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, scan(true)).setup().get();
+        scan.selectButton.performClick();
+        scan.deleteButton.performClick();
+        assertEquals(scan.getString(R.string.tip_noSelPic), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, scan.adapter.getCount());
+
+        scan.onItemClick(scan.fileGrid, null, 1, 0);
+        scan.deleteButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, scan.adapter.getCount());
+        assertFalse(pic1.exists());
+        assertTrue(pic2.exists());
+        assertFalse(scan.adapter.isSelectMode());
+    }
+
+    @Test
+    public void openingAFileAndDeletingInTheViewerRemovesItFromTheGrid() {
+        MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, scan(true)).setup().get();
+        scan.onItemClick(scan.fileGrid, null, 0, 0);
+        Intent open = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(ActPhoto.class.getName(), open.getComponent().getClassName());
+
+        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
+        assertEquals("1/2", photo.countText.getText().toString());
+        assertEquals("2024-01-02 03:04:06", photo.titleText.getText().toString());
+        photo.deleteBtn.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1/1", photo.countText.getText().toString());
+        photo.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
+
+        shadowOf(scan).receiveResult(open, Activity.RESULT_OK, shadowOf(photo).getResultIntent());
+        assertEquals(1, scan.adapter.getCount());
+        assertFalse(pic2.exists());
+    }
+
+    @Test
+    public void viewerTapTogglesTheBarSharesAndShowsFileInfo() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActPhoto.class)
+                .putExtra("eCurSelItem", video.getAbsolutePath())
+                .putExtra("ePathListKey", new String[]{pic1.getAbsolutePath(), video.getAbsolutePath()});
+        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
+        assertEquals("2/2", photo.countText.getText().toString());
+
+        View page = photo.viewPager.getChildAt(0);
+        page.performClick();
+        assertEquals(View.GONE, photo.topView.getVisibility());
+        page.performClick();
+        assertEquals(View.VISIBLE, photo.topView.getVisibility());
+
+        photo.shareBtn.performClick();
+        Intent share = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        photo.fileInfoBtn.performClick();
+        assertNotNull(photo.fileInfoWindow);
+        assertTrue(photo.fileInfoWindow.isShowing());
+        String info = ((TextView) ((android.view.ViewGroup) photo.fileInfoWindow.getContentView()).getChildAt(0)).getText().toString();
+        assertTrue(info, info.contains(video.getName()) && info.contains(photo.getString(R.string.album_file_info_videoDur)));
+    }
+
+    @Test
+    public void viewerWithNoFilesKeepsItsButtonsOff() {
+        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class).setup().get();
+        assertEquals(0, photo.adapter.getCount());
+        assertFalse(photo.deleteBtn.isClickable() || photo.shareBtn.isClickable() || photo.fileInfoBtn.isClickable());
+    }
+}
