@@ -57,6 +57,7 @@ public class CloudApi {
         }
     }
 
+    /** Flight totals shown on the Me page; nothing records flights yet, so they stay 0. */
     public static class FlyStats {
         public long flyTimeMs = 0;
         public int flyCount = 0;
@@ -123,8 +124,6 @@ public class CloudApi {
             sex = o.optInt("sex", 0);
             tel = o.optString("tel", null);
             countryCode = o.optString("country", null);
-            flyStats.flyTimeMs = o.optLong("flyTime", 0);
-            flyStats.flyCount = o.optInt("flyCount", 0);
         }
 
         public String toJson() {
@@ -132,8 +131,7 @@ public class CloudApi {
             try {
                 o.put("uid", userId).put("token", token).put("tokenTime", tokenTime).put("email", email)
                         .put("nickname", nickname).put("age", age).put("sex", sex).put("tel", tel)
-                        .put("country", countryCode).put("flyTime", flyStats.flyTimeMs)
-                        .put("flyCount", flyStats.flyCount);
+                        .put("country", countryCode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

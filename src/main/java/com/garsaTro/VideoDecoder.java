@@ -194,7 +194,7 @@ public class VideoDecoder {
             headerOffset = 0;
         }
         // 获取可用的输入缓冲区索引
-        int index = codec.dequeueInputBuffer(System.currentTimeMillis());
+        int index = codec.dequeueInputBuffer(5000);
         // A negative index means no input buffer was free. The frame is then dropped, but output
         // is still drained.
         if (index >= 0) {

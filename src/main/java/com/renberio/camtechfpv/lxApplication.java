@@ -182,7 +182,7 @@ public class lxApplication extends Application {
 							PushInfo push = new PushInfo(dcToken,
 									PushInfo.APP_TYPE_FCM, lxApplication.decodeString(), null);
 							push.rebindAfterUpload = true;
-							startUpload(uploadThread, push);
+							uploadThread = startUpload(uploadThread, push);
 						}
 					});
 		} catch (Exception e) {
@@ -220,22 +220,21 @@ public class lxApplication extends Application {
 		if (!TextUtils.isEmpty(dcToken)) {
 			PushInfo push = new PushInfo(dcToken, PushInfo.APP_TYPE_UM,
 					UM_APP_KEY, FCM_SECRET_KEY);
-			startUpload(pushUploadThread, push);
+			pushUploadThread = startUpload(pushUploadThread, push);
 		}
 
 		new StringBuilder().append("loadUmPushDevToken: ").append(dcToken);
 	}
 
 	/**
-	 * The given thread is stopped first. A new thread is created and started only when the passed
-	 * reference is null.
+	 * The given thread is stopped first, then a new one is started and returned for the caller's
+	 * field, so that at most one upload of each kind runs.
 	 */
-	public final void startUpload(UploadThread thread, PushInfo push) {
+	public final UploadThread startUpload(UploadThread thread, PushInfo push) {
 		stopThread(thread);
-		if (thread == null) {
-			thread = new UploadThread(push);
-			thread.start();
-		}
+		thread = new UploadThread(push);
+		thread.start();
+		return thread;
 	}
 
 	public final void stopThread(UploadThread thread) {

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,11 +17,12 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): the Application from the manifest, then one Activity, as Android starts them;
- * writes a PNG of its screen to target/screen-NAME.png. Not part of the test suite (surefire runs *Test only).
+ * on a landscape phone screen; writes a PNG of its screen to target/screen-NAME.png. Not part of the test suite (surefire runs *Test only).
  * mvn -q test -Dtest=StartApp [-Dactivity=com.login.ActLogin]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w731dp-h411dp-land")
 public class StartApp {
     @Test
     public void start() throws Exception {
