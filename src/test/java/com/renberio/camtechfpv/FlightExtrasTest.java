@@ -1,0 +1,152 @@
+package com.renberio.camtechfpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.briviLio.lxEglView;
+import com.lcfld.trbfpv.R;
+import com.renberio.camtechfpv.lxCtrlView.lxCtrlView;
+import com.renberio.camtechfpv.lxCtrlView.lxFldCtrlView;
+import com.renberio.camtechfpv.lxCtrlView.lxMvView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The flight screen's extras: MV panel, hand signs, voice control, follow-me.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlightExtrasTest {
+    private ActivityController<MainActivity> main;
+    private ActivityController<NewControlActivity> flight;
+    private NewControlActivity act;
+
+    @After
+    public void closeTheLink() {
+        flight.pause().stop().destroy();
+        main.pause().stop().destroy();
+        System.clearProperty("fpv.gesture");
+        System.clearProperty("fpv.phrase");
+        System.clearProperty("fpv.device");
+    }
+
+    // The flight screen as the home screen's start button opens it, with the given device answering.
+    private lxFldCtrlView start(String device) {
+        System.setProperty("fpv.device", device);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().startBtn.performClick();
+        flight = Robolectric.buildActivity(NewControlActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        act = flight.get();
+        return (lxFldCtrlView) act.ctrlView.viewMap.get(lxCtrlView.ViewType.elxCtrlViewTypeFld);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mvPanelSetsFilterAndContentMode() {
+        lxFldCtrlView panel = start("none");
+        panel.mvBtn.performClick();
+        lxMvView mv = act.mvView;
+        mv.filterButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = mv.filterList.getChildAt(1);
+        tap(mv.filterList, row.getLeft() + 2, 2);
+        assertTrue(mv.lookupFilter.getIsUse());
+        assertEquals(View.VISIBLE, mv.slider.getVisibility());
+
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        act.glView.set(frame);
+        assertNotEquals(Color.WHITE, act.glView.lastBitmap.getPixel(0, 0));
+
+        mv.modeButton.performClick();
+        assertEquals(lxEglView.ContentMode.AspectFit.ordinal(), act.glView.displayMode);
+    }
+
+    @Test
+    public void musicChosenFromTheList() throws Exception {
+        lxFldCtrlView panel = start("none");
+        panel.mvBtn.performClick();
+        lxMvView mv = act.mvView;
+        File music = new File(act.getExternalFilesDir("music"), "听说.m4v");
+        waitFor(music::isFile);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+
+        mv.musicButton.performClick();
+        ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) mv.musicPopup.getContentView()).getChildAt(1)).getChildAt(0);
+        list.performItemClick(null, 5, 0);
+        assertEquals(music.getAbsolutePath(), mv.musicPath);
+        assertTrue(mv.musicButton.getSel());
+        assertTrue(mv.musicPlayer.player.isPlaying());
+    }
+
+    @Test
+    public void yesSignTakesPhoto() throws Exception {
+        System.setProperty("fpv.gesture", "yes");
+        lxFldCtrlView panel = start("uav");
+        panel.moreBtn.performClick();
+        panel.gestureBtn.performClick();
+        File photos = new File(act.getExternalFilesDir(null), "TRB FPV PIC");
+        waitFor(() -> photos.list() != null && photos.list().length > 0);
+    }
+
+    @Test
+    public void spokenPhraseMovesStick() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        System.setProperty("fpv.phrase", "forward");
+        lxFldCtrlView panel = start("camera");
+        panel.onoffBtn.performClick();
+        panel.moreBtn.performClick();
+        panel.spkerBtn.performClick();
+        waitFor(() -> act.controlData.elevator == 0.75f);
+        assertTrue(panel.spkerBtn.getSel());
+    }
+
+    @Test
+    public void tapInFollowModeTimesOutWithoutATarget() throws Exception {
+        lxFldCtrlView panel = start("none");
+        // no button of the WiFi camera's panel raises the follow toggle
+        act.onFollowToggle(panel, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(act.trackRectView, 10, 10);
+        assertEquals(1, act.followState);
+        waitFor(() -> act.followState == 0);
+        assertEquals(act.getString(R.string.lossFollowTimeOut), ShadowToast.getTextOfLatestToast());
+    }
+}
