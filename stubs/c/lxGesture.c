@@ -12,7 +12,6 @@
 #include <string.h>
 
 typedef struct {
-    float threshold1, threshold2;
     jboolean marks;
 } Engine;
 
@@ -29,10 +28,7 @@ static int readable(JNIEnv *env, jstring path) {
 JNIEXPORT jlong JNICALL Java_com_ixviVan_lxGesture_ntvCreate(JNIEnv *env, jobject thiz, jstring pModel,
         jstring pParm, jstring rModel, jstring rParm, jstring sigKey) {
     if (!readable(env, pModel) || !readable(env, pParm) || !readable(env, rModel) || !readable(env, rParm)) return 0;
-    Engine *e = calloc(1, sizeof(Engine));
-    e->threshold1 = 0.99f;
-    e->threshold2 = 0.90f;
-    return (jlong) (intptr_t) e;
+    return (jlong) (intptr_t) calloc(1, sizeof(Engine));
 }
 
 JNIEXPORT void JNICALL Java_com_ixviVan_lxGesture_ntvDestroy(JNIEnv *env, jobject thiz, jlong ckey) {
@@ -83,8 +79,6 @@ JNIEXPORT jboolean JNICALL Java_com_ixviVan_lxGesture_ntvIsMarks(JNIEnv *env, jo
     return ckey != 0 && ((Engine *) (intptr_t) ckey)->marks;
 }
 
+/* The chosen sign is reported whatever the thresholds. */
 JNIEXPORT void JNICALL Java_com_ixviVan_lxGesture_ntvSetThreshold(JNIEnv *env, jobject thiz, jlong ckey, jfloat t1, jfloat t2) {
-    if (ckey == 0) return;
-    ((Engine *) (intptr_t) ckey)->threshold1 = t1;
-    ((Engine *) (intptr_t) ckey)->threshold2 = t2;
 }

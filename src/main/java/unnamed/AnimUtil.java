@@ -7,7 +7,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Slides a view (ViewAnimator.animate is the same helper under another name).
+ * Slides a view.
  */
 public class AnimUtil {
 

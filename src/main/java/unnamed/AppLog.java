@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * printf-style logger: the message is String.format(Locale.ENGLISH, fmt, args) when args are
- * given, else fmt as it is. LogUtil.d/e are the same logger under another name.
+ * given, else fmt as it is.
  */
 public class AppLog {
 

@@ -15,8 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The app's one server layer (also written CloudApi, AccountApi, UserApi, HttpApi, ServerApi, ApiClient and
- * NetUtils by its callers): a URL builder per endpoint, one asynchronous request, one response and one
+ * The app's one server layer: a URL builder per endpoint, one asynchronous request, one response and one
  * current user, kept in the preference store.
  * The server's address is the system property "lx.server", by default the account server on this machine.
  */
@@ -57,7 +56,7 @@ public class CloudApi {
         }
     }
 
-    /** Flight totals shown on the Me page; nothing records flights yet, so they stay 0. */
+    /** Flight totals shown on the Me page, added by Telemetry and kept with the stored user. */
     public static class FlyStats {
         public long flyTimeMs = 0;
         public int flyCount = 0;
@@ -124,6 +123,8 @@ public class CloudApi {
             sex = o.optInt("sex", 0);
             tel = o.optString("tel", null);
             countryCode = o.optString("country", null);
+            flyStats.flyTimeMs = o.optLong("flyTime", 0);
+            flyStats.flyCount = o.optInt("flyCount", 0);
         }
 
         public String toJson() {
@@ -131,7 +132,8 @@ public class CloudApi {
             try {
                 o.put("uid", userId).put("token", token).put("tokenTime", tokenTime).put("email", email)
                         .put("nickname", nickname).put("age", age).put("sex", sex).put("tel", tel)
-                        .put("country", countryCode);
+                        .put("country", countryCode).put("flyTime", flyStats.flyTimeMs)
+                        .put("flyCount", flyStats.flyCount);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -17,8 +17,7 @@ import java.net.URLConnection;
 
 /**
  * MediaStore content Uri of a file of the app, for Android 10 (API 29) and later, where a file
- * path can no longer be looked up in the media tables (FileUriUtil.getMediaStoreUri is the same
- * call under another name).
+ * path can no longer be looked up in the media tables.
  */
 public class FileUriHelper {
 

@@ -102,6 +102,22 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
     }
 
     @Override
+    public void onTrack(final int event, final float[] box) {
+        handler.post(() -> {
+            MediaMessage msg = new MediaMessage();
+            if (box != null) {
+                msg.left = box[0];
+                msg.top = box[1];
+                msg.right = box[2];
+                msg.bottom = box[3];
+            }
+            if (callback != null) {
+                callback.onUavEvent(this, event, msg);
+            }
+        });
+    }
+
+    @Override
     public SdkManager.SdkType getSdkType() {
         return SdkManager.SdkType.Uav;
     }
@@ -265,9 +281,20 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
         return 0;
     }
 
+    // Asks the UAV to follow the target at this point of the picture; it answers through onUavEvent.
     @Override
     public boolean containsPoint(float x, float y) {
-        return false;
+        return sdk.follow(x, y) == 0;
+    }
+
+    @Override
+    public void stopFollow() {
+        sdk.stopFollow();
+    }
+
+    @Override
+    public boolean setHandFlow(boolean enabled) {
+        return sdk.setHandFlow(enabled) == 0;
     }
 
     // 1: the link wants the stick frame kept coming.

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one preference store (also called Prefs, PrefStore, PrefUtil, PrefUtils, PrefsUtil,
- * SpHelper and SpUtil by its callers): keys written under one name are read under another.
- * The stored type follows the class of the value, and get reads with the type of its default,
+ * The app's one preference store, the file "UserData". The stored type follows the class of the value, and get reads with the type of its default,
  * so callers cast the result to that type.
  */
 public class PrefHelper {

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.WindowManager;
 
 /**
- * Display-cutout mode of a window (NotchUtil.setCutoutMode is the same call under another name).
+ * Display-cutout mode of a window.
  */
 public class WindowCutoutHelper {
 

@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.renberio.camtechfpv.lxCtrlView.lxBasicView;
+
 import java.util.Locale;
 
 /**
@@ -18,20 +20,16 @@ public class WindowHelper {
     public static final String LANG_TR = "tr";
     public static final String LANG_RU = "ru";
 
-    /**
-     * Same key as lxBasicView.KEY_LANGUAGE. Holds a BCP 47 language tag.
-     */
-    public static final String KEY_LANGUAGE = "UserDataLanguage";
-
     public static void saveLocale(Context context, Locale locale) {
-        PrefHelper.put(context, KEY_LANGUAGE, locale.toLanguageTag());
+        // lxBasicView.KEY_LANGUAGE holds a BCP 47 language tag.
+        PrefHelper.put(context, lxBasicView.KEY_LANGUAGE, locale.toLanguageTag());
     }
 
     /**
      * The saved language, or def while none has been chosen.
      */
     public static Locale getLocale(Context context, Locale def) {
-        String tag = (String) PrefHelper.get(context, KEY_LANGUAGE, "");
+        String tag = (String) PrefHelper.get(context, lxBasicView.KEY_LANGUAGE, "");
         return TextUtils.isEmpty(tag) ? def : Locale.forLanguageTag(tag);
     }
 

@@ -1332,6 +1332,7 @@ public class lxPro {
                 bun.putByteArray(BundleBufKey, buf);
                 msg.setData(bun);
             }
+            msg.setData(new Bundle());
             sendMessage(msg);
         }
 

@@ -613,7 +613,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 			textureRenderer.scaleY = 1.0f;
 			textureRenderer.viewportOffsetX = 0.0f;
 			textureRenderer.draw(cameraTexture);
-			eglCore.swapBuffers(offscreen);
+			eglCore.swapBuffers(eglSurface);
 			long drawnTime = System.currentTimeMillis();
 			int pixelCount = width * height;
 			IntBuffer pixelBuffer = IntBuffer.allocate(pixelCount);

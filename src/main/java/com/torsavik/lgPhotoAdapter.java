@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AndroidUtils;
+import unnamed.FileUtils;
 
 /**
  * One page per file path. A page shows the picture, or for a video its "<path>.pic" thumbnail, and
@@ -82,7 +83,7 @@ public class lgPhotoAdapter extends PagerAdapter
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 		final String path = paths.get(position);
-		String image = thumbs != null ? thumbs.get(position) : AndroidUtils.hasExtension(path, "mov", "mp4", "avi") ? path + ".pic" : path;
+		String image = thumbs != null ? thumbs.get(position) : AndroidUtils.hasExtension(path, "mov", "mp4", "avi") ? path + FileUtils.picSuffix : path;
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -12,6 +12,12 @@
  * fpv.device.frames (default target/device-frames.txt), the same file the camera stand-in writes.
  * upgrade(path) reports onUpgrade(0, 0), onUpgrade(1, 0.1 .. 1), then onUpgrade(2, 1); setSsid / setPassword answer
  * through onData with {1, 0x67, "<e=0>,s=NAME"} / {1, 0x67, "<e=0>,k=KEY"}.
+ * follow(x, y) answers onTrack(300) and then, each 100 ms tick until stopFollow(), the target's box (0.2 x 0.3 around
+ * the point) as onTrack(301); with hand flow on, each tick reports the palm's box (centred) as onTrack(200). Whether
+ * the UAV sees the target is the system property fpv.uav.target, read at each tick:
+ *   found   (default) as above;
+ *   lost    the followed target is lost: onTrack(302) and the follow ends; no palm: onTrack(201);
+ *   failed  the follow fails: onTrack(303) and the follow ends; no palm: onTrack(201).
  */
 package com.example.sdk;
 
@@ -32,11 +38,15 @@ public class UAVSDK {
         void onData(byte[] data);
         void onVideo(byte[] jpeg);
         void onUpgrade(int state, float percent);
+        // box: left, top, right, bottom as fractions of the picture, or null
+        void onTrack(int event, float[] box);
     }
 
     private static final UAVSDK instance = new UAVSDK();
     private volatile Listener listener;
-    private volatile boolean connected, video, upgrading;
+    private volatile boolean connected, video, upgrading, handFlow;
+    // The followed point, null while not following.
+    private volatile float[] target;
     private Thread link;
     private String password = "12345678";
 
@@ -73,6 +83,7 @@ public class UAVSDK {
                     byte[] jpeg = picture(n);
                     call(l -> l.onVideo(jpeg));
                 }
+                track();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -91,6 +102,8 @@ public class UAVSDK {
         }
         connected = false;
         video = false;
+        target = null;
+        handFlow = false;
         link.interrupt();
         link = null;
         call(l -> l.onConnect(false));
@@ -179,6 +192,42 @@ public class UAVSDK {
 
     public void stopUpgrade() {
         upgrading = false;
+    }
+
+    public int follow(float x, float y) {
+        if (!connected) {
+            return -1;
+        }
+        call(l -> l.onTrack(300, null));
+        target = new float[]{x, y};
+        return 0;
+    }
+
+    public void stopFollow() {
+        target = null;
+    }
+
+    public int setHandFlow(boolean on) {
+        if (!connected) {
+            return -1;
+        }
+        handFlow = on;
+        return 0;
+    }
+
+    private void track() {
+        boolean found = "found".equals(System.getProperty("fpv.uav.target", "found"));
+        float[] t = target;
+        if (t != null && found) {
+            call(l -> l.onTrack(301, new float[]{Math.max(0, t[0] - 0.1f), Math.max(0, t[1] - 0.15f),
+                    Math.min(1, t[0] + 0.1f), Math.min(1, t[1] + 0.15f)}));
+        } else if (t != null) {
+            target = null;
+            call(l -> l.onTrack("lost".equals(System.getProperty("fpv.uav.target")) ? 302 : 303, null));
+        }
+        if (handFlow) {
+            call(l -> l.onTrack(found ? 200 : 201, found ? new float[]{0.42f, 0.4f, 0.58f, 0.6f} : null));
+        }
     }
 
     private interface Call {

@@ -33,8 +33,6 @@ public class lxBasicWds extends FrameLayout implements View.OnClickListener {
     public TextView         titleView      = null;
     public Button           cancelButton   = null;
     public Button           confirmButton  = null;
-    public int              type           = 0;
-    public boolean          showing        = false;
     /** Size of the centred panel, set in setLayoutParams. */
     public float            panelWidth     = 0;
     public float            rowHeight      = 0;
@@ -71,20 +69,17 @@ public class lxBasicWds extends FrameLayout implements View.OnClickListener {
     }
 
     public void show(int type, Callback callback) {
-        this.type = type;
         this.callback = callback;
-        showing = true;
         bringToFront();
         this.setVisibility(VISIBLE);
     }
 
     public void dismiss() {
-        showing = false;
         this.setVisibility(GONE);
     }
 
     public boolean isShowing() {
-        return showing;
+        return getVisibility() == VISIBLE;
     }
 
     @Override

@@ -355,10 +355,10 @@ public class ActBasic extends AppCompatActivity
 		viewGroups.put(2, findViewById(R.id.act_main2_view));
 		viewGroups.put(3, findViewById(R.id.act_main3_view));
 		backgroundView = findViewById(R.id.act_bg_view);
+		backgroundView.setVisibility(View.VISIBLE);
 		
 		if (backgroundView != null)
 		{
-			backgroundView.setVisibility(View.VISIBLE);
 			// The overlays are added after the tab containers so they draw above them.
 			promptView = new lxPromitView(this);
 			backgroundView.addView(promptView);

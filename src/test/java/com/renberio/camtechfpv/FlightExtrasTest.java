@@ -51,6 +51,7 @@ public class FlightExtrasTest {
         System.clearProperty("fpv.gesture");
         System.clearProperty("fpv.phrase");
         System.clearProperty("fpv.device");
+        System.clearProperty("fpv.uav.target");
     }
 
     // The flight screen as the home screen's start button opens it, with the given device answering.
@@ -148,5 +149,34 @@ public class FlightExtrasTest {
         assertEquals(1, act.followState);
         waitFor(() -> act.followState == 0);
         assertEquals(act.getString(R.string.lossFollowTimeOut), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uavFollowsTappedTargetUntilStopped() throws Exception {
+        System.setProperty("fpv.uav.target", "lost");
+        lxFldCtrlView panel = start("uav");
+        waitFor(() -> act.device.isOpen() && act.device.isUavSdk());
+        // no button of the flight panel raises the follow toggle
+        act.onFollowToggle(panel, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = act.trackRectView.getWidth() * 0.3f, y = act.trackRectView.getHeight() * 0.5f;
+        tap(act.trackRectView, x, y);
+        waitFor(() -> act.getString(R.string.lossFollowing).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, act.followState);
+
+        System.setProperty("fpv.uav.target", "found");
+        tap(act.trackRectView, x, y);
+        waitFor(() -> act.following && act.trackRectView.rectRight > act.trackRectView.rectLeft);
+        assertEquals(2, act.followState);
+        assertEquals(x, (act.trackRectView.rectLeft + act.trackRectView.rectRight) / 2, 1f);
+
+        act.onFollowToggle(panel, false);
+        assertEquals(0, act.followState);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        long last = act.lastFollowEventTime;
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, act.lastFollowEventTime);
     }
 }
