@@ -42,10 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.CloudApi;
+import unnamed.CloudApiTest;
 import unnamed.PrefHelper;
 import unnamed.Telemetry;
 
@@ -98,17 +97,6 @@ public class ActHomeTest {
             idle(10);
         }
         assertTrue(cond.getAsBoolean());
-    }
-
-    static int call(String url) throws InterruptedException {
-        final String[] body = new String[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        CloudApi.request(url, 5000, null, (tag, text) -> {
-            body[0] = text;
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        return new CloudApi.Response(body[0]).code;
     }
 
     static ActHome home(Intent intent) throws InterruptedException {
@@ -211,7 +199,7 @@ public class ActHomeTest {
 
     @Test
     public void deletedAccountCanNoLongerLogIn() throws Exception {
-        assertEquals(0, call(CloudApi.registerUrl("a@b.example", "secret12", "en-US", "US", "US")));
+        assertEquals(0, CloudApiTest.call(CloudApi.registerUrl("a@b.example", "secret12", "en-US", "US", "US")).code);
         ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
         login.requestLogin("a@b.example", "secret12", false);
         await(login::isFinishing);
@@ -225,16 +213,20 @@ public class ActHomeTest {
         await(home::isFinishing);
         assertEquals(false, PrefHelper.get(ctx, "IsLoginKey1", true));
         assertEquals(ActLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertNotEquals(0, call(CloudApi.loginUrl("a@b.example", "secret12", false)));
+        assertNotEquals(0, CloudApiTest.call(CloudApi.loginUrl("a@b.example", "secret12", false)).code);
     }
 
     @Test
-    public void notificationPromptOnEnteringHome() throws InterruptedException {
+    public void notificationPromptOnEnteringHomeLeadsToTheirSettings() throws InterruptedException {
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);
         ActHome home = home(new Intent());
         assertTrue(home.getPromptView().showing);
         assertEquals(home.getString(R.string.ntfPermissionRqTip), home.getPromptView().tipView.getText().toString());
+        home.getPromptView().okButton.performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals(home.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
     }
 
     @Test

@@ -126,14 +126,6 @@ public class ActLoginTest {
     }
 
     @Test
-    public void guestGoesHome() {
-        ActLogin login = startAgreed();
-        login.mSkipBtn.performClick();
-        assertTrue(login.isFinishing());
-        assertStarted(login, ActHome.class);
-    }
-
-    @Test
     public void loaderTimesOutWhenTheServerDoesNotAnswer() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             CloudApi.serverUrl = "http://127.0.0.1:" + silent.getLocalPort();

@@ -87,4 +87,20 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, Files.readAllLines(tokens.toPath()).size());
         assertTrue(Files.readAllLines(tokens.toPath()).get(0).endsWith("token-1"));
     }
+
+    @Test
+    public void withoutAnAnswerTheUploadRetriesUntilANewTokenReplacesIt() throws Exception {
+        AccountServer server = new AccountServer(0, dir.getRoot());
+        CloudApi.serverUrl = "http://127.0.0.1:" + server.getPort();
+        server.stop();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("token-1");
+        MyFirebaseMessagingService.UploadTokenThread first = service.uploadThread;
+        Thread.sleep(300);
+        assertTrue(first.isAlive());
+        service.onNewToken("token-2");
+        first.join(1000);
+        assertFalse(first.isAlive());
+        service.stopUploadThread(service.uploadThread);
+    }
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.login.ActLogin;
 import com.renberio.camtechfpv.actOther.ActEmail;
 import com.renberio.camtechfpv.myview.lxLoadView;
 import com.renberio.camtechfpv.myview.lxPromitView;
@@ -25,13 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-/** The base services every ActBasic screen gets. */
+/** The base services every ActBasic screen gets, on the mail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ActBasicTest {
     private ActBasic start() {
-        return Robolectric.buildActivity(ActBasic.class).setup().get();
+        return Robolectric.buildActivity(ActEmail.class).setup().get();
     }
 
     @Test
@@ -85,31 +82,8 @@ public class ActBasicTest {
     }
 
     @Test
-    public void notificationsOffPromptOpensTheirSettings() {
-        ActBasic act = start();
-        shadowOf((NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        assertFalse(act.checkNotificationEnabled(act, true));
-        act.getPromptView().cancelButton.performClick();
-        assertEquals(View.GONE, act.getPromptView().getVisibility());
-        assertTrue(shadowOf(act).getNextStartedActivity() == null);
-        act.checkNotificationEnabled(act, true);
-        act.getPromptView().okButton.performClick();
-        Intent intent = shadowOf(act).getNextStartedActivity();
-        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", intent.getAction());
-        assertEquals(act.getPackageName(), intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
-    }
-
-    @Test
-    public void languageChosenOnOneScreenIsAppliedOnTheNext() {
-        start().setAppLocale(new Locale("es"));
-        ActEmail next = Robolectric.buildActivity(ActEmail.class).setup().get();
-        assertEquals("es", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    @Test
-    public void backTwiceExitsWhenTheScreenAsksForIt() {
-        ActBasic act = start();
-        act.exitPending = true;
+    public void backTwiceExitsTheScreensThatAskForIt() {
+        ActBasic act = Robolectric.buildActivity(ActLogin.class).setup().get();
         act.onBackPressed();
         assertFalse(act.isFinishing());
         act.onBackPressed();

@@ -150,9 +150,15 @@ public class AlbumTest {
     }
 
     @Test
-    public void viewerWithNoFilesKeepsItsButtonsOff() {
-        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class).setup().get();
-        assertEquals(0, photo.adapter.getCount());
+    public void deletingTheLastFileInTheViewerTurnsItsButtonsOff() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActPhoto.class)
+                .putExtra("eCurSelItem", video.getAbsolutePath())
+                .putExtra("ePathListKey", new String[]{video.getAbsolutePath()});
+        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
+        photo.deleteBtn.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0/0", photo.countText.getText().toString());
         assertFalse(photo.deleteBtn.isClickable() || photo.shareBtn.isClickable() || photo.fileInfoBtn.isClickable());
     }
 }

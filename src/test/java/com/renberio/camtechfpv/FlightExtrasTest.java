@@ -80,7 +80,7 @@ public class FlightExtrasTest {
     }
 
     @Test
-    public void mvPanelSetsFilterAndContentMode() {
+    public void mvPanelSetsFilterModeSplitAndRipple() throws Exception {
         lxFldCtrlView panel = start("none");
         panel.mvBtn.performClick();
         lxMvView mv = act.mvView;
@@ -98,6 +98,16 @@ public class FlightExtrasTest {
 
         mv.modeButton.performClick();
         assertEquals(lxEglView.ContentMode.AspectFit.ordinal(), act.glView.displayMode);
+
+        mv.splitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(mv.filterList, mv.filterList.getChildAt(3).getLeft() + 2, 2);
+        assertEquals(2, act.glView.splitCols);
+        assertEquals(2, act.glView.splitRows);
+
+        // the ripple moves on with the screen's render loop
+        mv.waterRippleButton.performClick();
+        waitFor(() -> mv.waterRippleFilter.phase > 0);
     }
 
     @Test

@@ -82,12 +82,18 @@ public class NewControlActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    boolean sent(String prefix) {
+    // a frame that starts with prefix and has the given bits set in its flag byte
+    boolean sent(String prefix, int flags) {
         try {
-            return Files.readAllLines(frames.toPath()).stream().anyMatch(l -> l.startsWith(prefix));
+            return Files.readAllLines(frames.toPath()).stream().anyMatch(l -> l.startsWith(prefix)
+                    && (Integer.parseInt(l.substring(10, 12), 16) & flags) == flags);
         } catch (Exception e) {
             return false;
         }
+    }
+
+    boolean sent(String prefix) {
+        return sent(prefix, 0);
     }
 
     static void touch(View view, int action, float x, float y) {
@@ -119,6 +125,21 @@ public class NewControlActivityTest {
         waitFor(() -> sent("66cc80808050"));
         // flight time for the Me page
         assertTrue(CloudApi.userInfo.flyStats.getFlyTimeMs() > 0);
+    }
+
+    @Test
+    public void trimsAndTheUpStopAndCalibrateButtonsSetTheirBits() throws Exception {
+        panel.onoffBtn.performClick();
+        // a tap on the right half of the elevator trim: one step up, pitch 0x81
+        touch(panel.elevSlider, MotionEvent.ACTION_DOWN, panel.elevSlider.viewWidth - 1, 0);
+        waitFor(() -> sent("6680818080"));
+        panel.upDownBtn.performClick();
+        waitFor(() -> sent("6680818080", 0x01));
+        panel.stopBtn.performClick();
+        waitFor(() -> sent("6680818080", 0x04));
+        // calibrating also sets the trims back to the centre
+        panel.gyoCheckBtn.performClick();
+        waitFor(() -> sent("6680808080", 0x80));
     }
 
     @Test

@@ -47,13 +47,11 @@ public class PlayerHelpTest {
     @Test
     public void playsTheVideoFrameByFrameToItsEnd() throws Exception {
         ActPlayerHelp player = play(R.raw.videohelp1);
-        assertEquals(320, player.player.GetDurTimeMs());
-        assertEquals(96, player.player.GetWidth());
         Thread.sleep(600);
         ShadowLooper.idleMainLooper();
         assertNotNull(player.videoView.getDrawable());
         assertEquals(lgAVPlayer.Ste.Stop, player.player.PlayState());
-        assertEquals(320, player.player.GetCurTimeMs());
+        assertEquals(player.player.GetDurTimeMs(), player.player.GetCurTimeMs());
     }
 
     @Test

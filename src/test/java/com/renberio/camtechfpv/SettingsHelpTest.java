@@ -1,15 +1,19 @@
 package com.renberio.camtechfpv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 
 import com.lcfld.trbfpv.R;
+import com.renberio.camtechfpv.actOther.ActEmail;
+import com.renberio.camtechfpv.lxCtrlView.lxCtrlView;
+import com.renberio.camtechfpv.lxCtrlView.lxFldCtrlView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,21 +25,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Locale;
 
 import unnamed.PrefHelper;
-import unnamed.WindowHelper;
 
 /** Settings from MainActivity's setup button (against the camera stand-in), and the help pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpTest {
     static org.robolectric.android.controller.ActivityController<MainActivity> main;
+    static org.robolectric.android.controller.ActivityController<NewControlActivity> flight;
 
     /** Leaving MainActivity disconnects the device. */
     @After
     public void leaveMain() {
+        if (flight != null) flight.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         main = null;
+        flight = null;
         System.clearProperty("fpv.device");
     }
 
@@ -58,16 +63,40 @@ public class SettingsHelpTest {
         return Robolectric.buildActivity(SetActivity.class, open.intent).setup().get();
     }
 
+    /** The flight screen as MainActivity's start button opens it. */
+    static NewControlActivity openFlight() {
+        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().startBtn.performClick();
+        flight = Robolectric.buildActivity(NewControlActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        return flight.get();
+    }
+
+    static float left(View v) {
+        return ((android.widget.FrameLayout.LayoutParams) v.getLayoutParams()).leftMargin;
+    }
+
     @Test
     public void controlHandAndSticksAreSavedForTheFlightPanel() throws Exception {
         SetActivity set = openSettings("none");
         set.ctrlModeRightBtn.performClick();
-        assertEquals(true, PrefHelper.get(set, "UserDataRLHand", false));
         PlayerHelpTest.tap(set.udrlHideBtn);
-        assertEquals(true, PrefHelper.get(set, "UserDataUdrlMode", false));
         assertTrue(set.udrlHideBtn.isBtnSelected() && !set.udrlShowBtn.isBtnSelected());
-        set.ctrlModeLeftBtn.performClick();
-        assertEquals(false, PrefHelper.get(set, "UserDataRLHand", true));
+        lxFldCtrlView panel = (lxFldCtrlView) openFlight().ctrlView.viewMap.get(lxCtrlView.ViewType.elxCtrlViewTypeFld);
+        assertEquals(View.INVISIBLE, panel.eaSlider.bgImg.getVisibility());
+        assertTrue(left(panel.eaSlider) < left(panel.trSlider));
+    }
+
+    @Test
+    public void mainActivityIsRebuiltWhenTheSettingsChangedTheLanguage() throws Exception {
+        SetActivity set = openSettings("none");
+        MainActivity before = main.get();
+        before.onActivityResult(MainActivity.REQ_SETTINGS, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertSame(before, main.get());
+        set.languageZhBtn.performClick();
+        before.onActivityResult(MainActivity.REQ_SETTINGS, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(before, main.get());
     }
 
     @Test
@@ -114,7 +143,8 @@ public class SettingsHelpTest {
         set.helpBtn.performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         set.languageZhBtn.performClick();
-        assertEquals("zh", WindowHelper.getLocale(set, Locale.ENGLISH).getLanguage());
+        ActEmail next = Robolectric.buildActivity(ActEmail.class).setup().get();
+        assertEquals("zh", next.getResources().getConfiguration().getLocales().get(0).getLanguage());
         for (int i = 0; i < 10; i++) set.titleText.performClick();
         set.titleText.performLongClick();
         assertEquals(true, PrefHelper.get(set, "UserDataSetWiFi", false));
@@ -128,7 +158,7 @@ public class SettingsHelpTest {
         assertEquals(1, help.viewPager.getAdapter().getCount());
         assertTrue(help.versionText.getText().toString().startsWith("v1.0.5(16)"));
         help.versionText.performLongClick();
-        assertEquals(true, PrefHelper.get(help, "bShowFpsText", false));
+        assertEquals(View.VISIBLE, openFlight().fpsText.getVisibility());
         help.versionText.performLongClick();
         assertEquals(false, PrefHelper.get(help, "bShowFpsText", true));
         help.backButton.performClick();
