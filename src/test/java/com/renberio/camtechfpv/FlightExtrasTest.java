@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.briviLio.lxEglView;
+import com.ixviVan.lxGesture;
 import com.lcfld.trbfpv.R;
 import com.renberio.camtechfpv.lxCtrlView.lxCtrlView;
 import com.renberio.camtechfpv.lxCtrlView.lxFldCtrlView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,7 +51,6 @@ public class FlightExtrasTest {
     public void closeTheLink() {
         flight.pause().stop().destroy();
         main.pause().stop().destroy();
-        System.clearProperty("fpv.gesture");
         System.clearProperty("fpv.phrase");
         System.clearProperty("fpv.device");
         System.clearProperty("fpv.uav.target");
@@ -128,12 +130,20 @@ public class FlightExtrasTest {
     }
 
     @Test
-    public void yesSignTakesPhoto() throws Exception {
-        System.setProperty("fpv.gesture", "yes");
+    public void handSignsAreActedOnOnlyBehindTheLicenceCheck() throws Exception {
         lxFldCtrlView panel = start("uav");
         panel.moreBtn.performClick();
         panel.gestureBtn.performClick();
         File photos = new File(act.getExternalFilesDir(null), "TRB FPV PIC");
+        waitFor(() -> act.snapshotCount > 3);
+        assertTrue(photos.list() == null || photos.list().length == 0);
+        // behind the check: the detector reports a "yes" sign, as the library would
+        act.gestureDetector = new lxGesture(act) {
+            @Override
+            public List<lxBox> Detect(int[] pixels, int width, int height, boolean rgbOrder) {
+                return Collections.singletonList(new lxBox(width / 3f, height / 3f, width / 3f, height / 3f, 0.95f, 3));
+            }
+        };
         waitFor(() -> photos.list() != null && photos.list().length > 0);
     }
 

@@ -89,13 +89,8 @@ public class ActPlayerHelp extends ActBasic implements lgAVPlayer.AVPlayerInterf
 
     @Override
     public void lgAVPlayerStreamCallback(lgAVPlayer pl, long lgPlayerWb1, byte[] addressArr, int lxStream, int aWidth, int aHeight) {
-        Bitmap bmp = null;
-        if (lxStream == 0) {
-            bmp = BitmapFactory.decodeByteArray(addressArr, 0, addressArr.length);
-        } else if (lxStream == 1) {
-            int[] argb = pl.ntvYuv420ToArbg32(addressArr, aWidth, aHeight);
-            if (argb != null) bmp = Bitmap.createBitmap(argb, aWidth, aHeight, Bitmap.Config.ARGB_8888);
-        }
+        // The help videos are JPEG streams (stream 0).
+        Bitmap bmp = lxStream == 0 ? BitmapFactory.decodeByteArray(addressArr, 0, addressArr.length) : null;
         if (bmp != null) videoView.setImageBitmap(bmp);
     }
 
