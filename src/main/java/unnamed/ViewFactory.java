@@ -86,6 +86,8 @@ public class ViewFactory {
     static public Button addButton(Context context, ViewGroup parent, String text, int textColor, View.OnClickListener l) {
         Button view = new Button(context);
         view.setAllCaps(false);
+        // callers size the button exactly, so the theme's padding would push the label out
+        view.setPadding(0, 0, 0, 0);
         view.setText(text);
         view.setTextColor(textColor);
         view.setOnClickListener(l);

@@ -133,6 +133,9 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 Color.WHITE, 0xff666666,
                 this);
 
+        // the login form's white text, hints and lines sit on the dark login art
+        mMainPanel.setBackgroundResource(R.mipmap.loginbgimg);
+
         // mainPanel 全局点击时，隐藏软键盘
         mMainPanel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -76,6 +79,18 @@ public class ActLoginTest {
         PrefHelper.put(RuntimeEnvironment.getApplication(), ActLogin.PRIVACY_KEY, true);
         PrefHelper.put(RuntimeEnvironment.getApplication(), ActLogin.PRIVACY_STATE_KEY, true);
         return Robolectric.buildActivity(ActLogin.class).setup().get();
+    }
+
+    @Test
+    public void theLoginFormsWhiteTextStandsOnADarkBackground() {
+        ActLogin login = startAgreed();
+        View behind = (View) login.mForgetText.getParent();
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        Bitmap art = ((BitmapDrawable) behind.getBackground()).getBitmap();
+        assertEquals(Color.WHITE, login.mForgetText.getCurrentTextColor());
+        assertTrue(Color.luminance(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)) < 0.3f);
     }
 
     private void submit(ActLogin login, String email, String pwd) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import unnamed.FileUtils;
 
@@ -40,7 +46,9 @@ public class AlbumTest {
         File dir = new File(FileUtils.getRecFolder(RuntimeEnvironment.getApplication(), folder));
         dir.mkdirs();
         File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
+        if (name.endsWith(".jpg")) {
+            ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        } else try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
         return f;
@@ -69,6 +77,23 @@ public class AlbumTest {
         assertFalse(started.getBooleanExtra("PHOTONAME", true));
         files.findViewById(R.id.files_back_btn).performClick();
         assertTrue(files.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-port")
+    public void onAnUprightPhoneTheAlbumTurnsAndKeepsItsButtonsOnScreen() throws Exception {
+        // Android turns the display to the orientation that the screen declares, then lays it out.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), FilesActivity.class), 0);
+        if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        int width = files.getResources().getDisplayMetrics().widthPixels;
+        for (View button : new View[]{files.potoButton, files.recordButton}) {
+            android.widget.FrameLayout.LayoutParams frame = (android.widget.FrameLayout.LayoutParams) button.getLayoutParams();
+            assertTrue(frame.leftMargin + frame.width <= width);
+        }
     }
 
     @Test
@@ -147,6 +172,11 @@ public class AlbumTest {
         assertTrue(photo.fileInfoWindow.isShowing());
         String info = ((TextView) ((android.view.ViewGroup) photo.fileInfoWindow.getContentView()).getChildAt(0)).getText().toString();
         assertTrue(info, info.contains(video.getName()) && info.contains(photo.getString(R.string.album_file_info_videoDur)));
+
+        photo.viewPager.setCurrentItem(0);
+        photo.fileInfoBtn.performClick();
+        info = ((TextView) ((android.view.ViewGroup) photo.fileInfoWindow.getContentView()).getChildAt(0)).getText().toString();
+        assertTrue(info, info.contains(pic1.getName()) && info.contains("4x3"));
     }
 
     @Test
