@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WiFi camera's native SDK library liblxPro (the camera and its maker's code): plain C (JNI)
- * implementing the native methods com.briviLio.lxPro declares.
+ * implementing the native methods of com.briviLio.lxPro that the app calls.
  *
  * Which device answers is the Java system property fpv.device, read at each Connect:
  *   camera  this camera answers: lgCntStateCbk(1), then lgCntStateCbk(5) (connected);
@@ -11,9 +11,8 @@
  * Every frame the app forwards (DataForward) is appended as one line of lower-case hex to the file named by the
  * system property fpv.device.frames (default target/device-frames.txt).
  * StartUpdateFw(path) reads the file and reports lgUpdateFwCbk(0, 0), (1, 0.1 .. 1), then (2, 1); errors:
- * -1 not connected, -2 file unreadable, -3 busy. SetCfg keeps the WiFi name and password (keys apssid, appwd);
- * GetCfg answers through lgCfgCbk with a JSON of them under the WiFi KID. Key and KID functions return distinct
- * names and numbers.
+ * -1 not connected, -2 file unreadable, -3 busy. SetCfg (the WiFi name or password) answers 0 while connected.
+ * Key and KID functions return distinct names and numbers.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -21,24 +20,22 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <time.h>
 #include <unistd.h>
 
 #define W 640
 #define H 360
-#define KID_WIFI 1
 
 typedef struct {
     jobject pro;
     pthread_t link, fw;
     volatile int running, state, streaming, upgrading;
     int linked, fwStarted, answers;
-    char ssid[96], pwd[96], fwPath[1024];
+    char fwPath[1024];
 } Dev;
 
 static JavaVM *vm;
 static jclass frameCls;
-static jmethodID cntCbk, streamCbk, fwCbk, cfgCbk, frameNew;
+static jmethodID cntCbk, streamCbk, fwCbk, frameNew;
 static jfieldID fW, fH, fType, fBuf, fPts, fNum, fRate;
 
 static void prop(JNIEnv *env, const char *name, const char *def, char *out, size_t n) {
@@ -151,7 +148,6 @@ FN(jlong, ntvCreate)(JNIEnv *env, jobject thiz, jstring dir) {
     cntCbk = (*env)->GetMethodID(env, cls, "lgCntStateCbk", "(I)V");
     streamCbk = (*env)->GetMethodID(env, cls, "lgStreamCbk", "(Lcom/briviLio/lxPro$lgFrameInFo;)V");
     fwCbk = (*env)->GetMethodID(env, cls, "lgUpdateFwCbk", "(IF)V");
-    cfgCbk = (*env)->GetMethodID(env, cls, "lgCfgCbk", "(ILjava/lang/String;)V");
     jclass fc = (*env)->FindClass(env, "com/briviLio/lxPro$lgFrameInFo");
     frameCls = (*env)->NewGlobalRef(env, fc);
     frameNew = (*env)->GetMethodID(env, fc, "<init>", "()V");
@@ -167,7 +163,8 @@ FN(jlong, ntvCreate)(JNIEnv *env, jobject thiz, jstring dir) {
     return (jlong) (intptr_t) d;
 }
 
-static jint connect(JNIEnv *env, Dev *d) {
+FN(jint, ntvConnectInt)(JNIEnv *env, jobject o, jlong c, jint index) {
+    Dev *d = DEV;
     char who[32];
     if (d->running)
         return 0;
@@ -181,7 +178,8 @@ static jint connect(JNIEnv *env, Dev *d) {
     return 0;
 }
 
-static jint disconnect(Dev *d) {
+FN(jint, ntvDisConnect)(JNIEnv *env, jobject o, jlong c) {
+    Dev *d = DEV;
     d->running = 0;
     if (d->linked)
         pthread_join(d->link, NULL);
@@ -189,17 +187,9 @@ static jint disconnect(Dev *d) {
     return 0;
 }
 
-FN(jint, ntvConnectInt)(JNIEnv *env, jobject o, jlong c, jint index) { return connect(env, DEV); }
-FN(jint, ntvConnectStr)(JNIEnv *env, jobject o, jlong c, jstring with) { return connect(env, DEV); }
-FN(jint, ntvConnectStr1)(JNIEnv *env, jobject o, jlong c, jstring ip, jchar type) { return connect(env, DEV); }
-FN(jint, ntvReConnect)(JNIEnv *env, jobject o, jlong c) { disconnect(DEV); return connect(env, DEV); }
-FN(jint, ntvDisConnect)(JNIEnv *env, jobject o, jlong c) { return disconnect(DEV); }
-FN(jint, ntvDestroy)(JNIEnv *env, jobject o, jlong c) { return disconnect(DEV); }
 FN(jint, ntvCntState)(JNIEnv *env, jobject o, jlong c) { return DEV->state; }
 FN(jint, ntvStPlay)(JNIEnv *env, jobject o, jlong c, jint index) { DEV->streaming = DEV->state == 5; return DEV->streaming ? 0 : -1; }
 FN(jint, ntvStStop)(JNIEnv *env, jobject o, jlong c) { DEV->streaming = 0; return 0; }
-FN(jint, ntvStState)(JNIEnv *env, jobject o, jlong c) { return DEV->streaming; }
-FN(jint, ntvPlayState)(JNIEnv *env, jobject o, jlong c) { return DEV->streaming; }
 
 FN(jint, ntvDataForward)(JNIEnv *env, jobject o, jlong c, jbyteArray data, jint size) {
     char path[1024];
@@ -241,126 +231,15 @@ FN(jint, ntvStartUpdateFw)(JNIEnv *env, jobject o, jlong c, jstring path) {
 
 FN(void, ntvStopUpdateFw)(JNIEnv *env, jobject o, jlong c) { DEV->upgrading = 0; }
 
-/* Copies the JSON string value of "key" in json to out (empty when absent). */
-static int field(const char *json, const char *key, char *out, size_t n) {
-    char pat[64];
-    snprintf(pat, sizeof pat, "\"%s\"", key);
-    const char *p = strstr(json, pat);
-    if (!p || !(p = strchr(p + strlen(pat), '"')))
-        return 0;
-    size_t k = 0;
-    for (p++; *p && *p != '"' && k + 1 < n; p++)
-        out[k++] = *p == '\\' && p[1] ? *++p : *p;
-    out[k] = 0;
-    return 1;
-}
-
-static void quote(char *out, const char *s) {
-    *out++ = '"';
-    for (; *s; s++) {
-        if (*s == '"' || *s == '\\') *out++ = '\\';
-        *out++ = *s;
-    }
-    *out++ = '"';
-    *out = 0;
-}
-
-FN(jint, ntvSetCfg)(JNIEnv *env, jobject o, jlong c, jstring json) {
-    Dev *d = DEV;
-    if (d->state != 5)
-        return -1;
-    const char *s = (*env)->GetStringUTFChars(env, json, NULL);
-    field(s, "apssid", d->ssid, sizeof d->ssid);
-    field(s, "appwd", d->pwd, sizeof d->pwd);
-    (*env)->ReleaseStringUTFChars(env, json, s);
-    return 0;
-}
-
-FN(jint, ntvGetCfg)(JNIEnv *env, jobject o, jlong c, jint kid) {
-    Dev *d = DEV;
-    char json[512], ssid[200], pwd[200];
-    if (d->state != 5)
-        return -1;
-    quote(ssid, d->ssid);
-    quote(pwd, d->pwd);
-    if (kid == KID_WIFI)
-        snprintf(json, sizeof json, "{\"cmd\":%d,\"apssid\":%s,\"appwd\":%s}", kid, ssid, pwd);
-    else
-        snprintf(json, sizeof json, "{\"cmd\":%d}", kid);
-    (*env)->CallVoidMethod(env, d->pro, cfgCbk, kid, (*env)->NewStringUTF(env, json));
-    return 0;
-}
+FN(jint, ntvSetCfg)(JNIEnv *env, jobject o, jlong c, jstring json) { return DEV->state == 5 ? 0 : -1; }
 
 FN(jstring, ntvGetEidInFo)(JNIEnv *env, jclass c, jint eid) {
     return (*env)->NewStringUTF(env, eid == 0 ? "ok" : eid == -1 ? "not connected"
             : eid == -2 ? "file unreadable" : eid == -3 ? "busy" : "unknown");
 }
 
-FN(jlong, SystemTimeMs)(JNIEnv *env, jclass c) {
-    struct timespec t;
-    clock_gettime(CLOCK_MONOTONIC, &t);
-    return t.tv_sec * 1000LL + t.tv_nsec / 1000000;
-}
-
 /* Key and KID functions. */
 #define KEY(name, text) FN(jstring, name)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, text); }
 #define KID(name, id) FN(jint, name)(JNIEnv *env, jclass c) { return id; }
-KEY(ntvkeyCmd, "cmd") KEY(ntvkeyKey, "key") KEY(ntvkeyValue, "value") KEY(ntvkeyReturn, "ret") KEY(ntvkeyMsg, "msg")
-KID(ntvWiFiCfgId, KID_WIFI) KEY(ntvkeyWiFiMode, "wifimode") KEY(ntvkeyWiFiStSsid, "stssid") KEY(ntvkeyWiFiStPwd, "stpwd")
-KEY(ntvkeyWiFiChannel, "channel") KEY(ntvkeyWiFiApSsid, "apssid") KEY(ntvkeyWiFiApPwd, "appwd") KEY(ntvkeyWiFiPower, "power")
-KID(ntvSerialCfgId, 2) KEY(ntvkeySpBaudrate, "baudrate") KEY(ntvkeySpDataBit, "databit") KEY(ntvkeySpStop, "stopbit")
-KEY(ntvkeySpParity, "parity")
-KID(ntvDevCbkId, 3) KEY(ntvkeyDevCbkPic, "pic") KEY(ntvkeyDevCbkRec, "rec")
-KID(ntvStCfgId, 4) KEY(ntvkeyStGop, "gop") KEY(ntvkeyStFps, "fps") KEY(ntvkeyStBps, "bps") KEY(ntvkeyStMirror, "mirror")
-KEY(ntvkeyStSharpness, "sharpness") KEY(ntvkeyStCurRltIdx, "rltidx") KEY(ntvkeyStBrightness, "brightness")
-KEY(ntvkeyStContrasts, "contrasts") KEY(ntvkeyStSaturation, "saturation")
-KID(ntvSdCarCfgId, 5) KEY(ntvkeySdRecFmt, "recfmt") KEY(ntvkeySdFCover, "fcover") KEY(ntvkeySdImgFmt, "imgfmt")
-KEY(ntvkeySdRecTime, "rectime")
-
-/* What this camera does not have (SD card, recorder, decoder, settings): neutral answers. */
-#define NONE(ret, name, val, ...) FN(ret, name)(JNIEnv *env, jobject o, ##__VA_ARGS__) { return val; }
-NONE(jint, ntvUidsInit, 0, jlong c, jintArray uids)
-NONE(jint, ntvSetMid, 0, jlong c, jint mid)
-NONE(jint, ntvSetCptEmpty, 0, jlong c, jboolean b)
-NONE(jint, ntvSetACpt, 0, jlong c, jboolean b)
-NONE(jint, ntvDevUid, 0, jlong c)
-NONE(jint, ntvDevReset, 0, jlong c)
-NONE(jint, ntvDevCtlRoot, 0, jlong c, jboolean b)
-NONE(jint, ntvStRecvBps, 0, jlong c)
-NONE(jint, ntvAStListCount, 0, jlong c)
-NONE(jint, ntvVStListCount, 1, jlong c)
-NONE(jint, ntvRecStart, -1, jlong c, jboolean k, jstring p)
-NONE(jint, ntvRecStop, 0, jlong c)
-NONE(jint, ntvCapture, -1, jlong c, jint ch, jint sd, jstring p)
-NONE(jint, ntvSlRecStart, -1, jlong c, jint ch, jint sd, jboolean r, jstring d, jint s)
-NONE(jint, ntvSdRecord, -1, jlong c, jboolean b)
-NONE(jint, ntvSdDlStart, -1, jlong c, jint t, jstring n, jstring cv)
-NONE(jboolean, ntvSdDlState, JNI_FALSE, jlong c)
-NONE(jint, ntvSdDlStop, 0, jlong c)
-NONE(jint, ntvSdFileDel, -1, jlong c, jint t, jstring n)
-NONE(jint, ntvSdFormat, -1, jlong c)
-NONE(jint, ntvSdCapture, -1, jlong c, jint t)
-NONE(jint, ntvSdVodStart, -1, jlong c, jstring n)
-NONE(jint, ntvSdVodPause, -1, jlong c, jboolean b)
-NONE(jint, ntvSdVodSeek, -1, jlong c, jlong pos)
-NONE(jint, ntvSdVodStop, 0, jlong c)
-NONE(jint, ntvDevCtrlSt, 0, jlong c)
-NONE(jint, ntvAppCtrlSt, 0, jlong c)
-NONE(jint, ntvGetSdDir, -1, jlong c, jint t)
-NONE(jint, ntvDevShutdown, 0, jlong c)
-NONE(jint, ntvDevReboot, 0, jlong c)
-NONE(jint, ntvRecH264, -1, jlong c, jbyteArray b, jlong pts, jint n)
-NONE(jint, ntvRecSpsPps, -1, jlong c, jbyteArray s, jbyteArray p)
-NONE(jint, ntvRecState, 0, jlong c)
-NONE(jint, ntvRecModel, 0, jlong c)
-NONE(jint, ntvVideoPlayFps, 10, jlong c)
-NONE(jint, ntvVideoRecvFps, 10, jlong c)
-NONE(jint, ntvBadFrameCount, 0, jlong c)
-NONE(jint, ntvForceIDRCount, 0, jlong c)
-NONE(jlong, ntvRecTimes, 0, jlong c)
-NONE(jlong, ntvCreateH264Dc, 0)
-NONE(jint, ntvDecodeH264, -1, jlong h, jbyteArray b, jlong pts, jlong n, jint ch)
-FN(void, ntvDestroyH264Dc)(JNIEnv *env, jclass c, jlong h) {}
-FN(jstring, ntvVersion)(JNIEnv *env, jobject o) { return (*env)->NewStringUTF(env, "1.0 stand-in"); }
-FN(jstring, ntvBuildDate)(JNIEnv *env, jobject o) { return (*env)->NewStringUTF(env, __DATE__); }
-FN(jstring, ntvUserMsg)(JNIEnv *env, jobject o) { return (*env)->NewStringUTF(env, ""); }
+KEY(ntvkeyCmd, "cmd") KEY(ntvkeyWiFiApSsid, "apssid") KEY(ntvkeyWiFiApPwd, "appwd")
+KID(ntvDevCbkId, 3) KEY(ntvkeyDevCbkPic, "pic") KEY(ntvkeyDevCbkRec, "rec") KID(ntvStCfgId, 4)

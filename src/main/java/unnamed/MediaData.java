@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-import android.graphics.Point;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,7 +9,7 @@ import com.example.sdk.UAVSDK;
  * The UAV as a media source, over the UAV's SDK. Link, data and picture events reach the callbacks
  * on the main thread; firmware progress comes on the SDK's own thread, as lxPro's does.
  */
-public class MediaData extends MediaSource implements UAVSDK.Listener {
+public class MediaData extends DeviceSource implements UAVSDK.Listener {
 
     public interface Callback {
         void onUavData(MediaData source, byte[] buffer);
@@ -127,79 +124,10 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
         return sdk.isConnected();
     }
 
-    @Override
-    public boolean isClosed() {
-        return false;
-    }
-
-    @Override
-    public String getName() {
-        return null;
-    }
-
-    // The UAV takes a firmware upgrade while linked.
-    @Override
-    public boolean isStarted() {
-        return isOpen();
-    }
-
-    @Override
-    public boolean isReady() {
-        return isOpen();
-    }
-
-    // 1 while linked: control frames may be sent.
-    @Override
-    public int getState() {
-        return isOpen() ? 1 : 0;
-    }
-
-    @Override
-    public int getCount() {
-        return 0;
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onSeekStart() {
-    }
-
-    @Override
-    public void onSeekEnd() {
-    }
-
     // Stops a firmware upgrade.
     @Override
     public void prepare() {
         sdk.stopUpgrade();
-    }
-
-    @Override
-    public void finish() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void restoreState(Bundle bundle) {
-    }
-
-    @Override
-    public Status getRenderer() {
-        return isOpen() ? Status.Ed : Status.Dis;
     }
 
     // Connects.
@@ -212,45 +140,6 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
     @Override
     public int getBufferedPercent() {
         sdk.disconnect();
-        return 0;
-    }
-
-    @Override
-    public Point getPoint(int first, int second, int third) {
-        return null;
-    }
-
-    @Override
-    public boolean isEnded() {
-        return false;
-    }
-
-    @Override
-    public boolean isPrepared() {
-        return false;
-    }
-
-    @Override
-    public boolean applyOption(boolean enabled) {
-        return false;
-    }
-
-    @Override
-    public void setBounds(int left, int top, int right, int bottom) {
-    }
-
-    @Override
-    public int getFlags(boolean flag) {
-        return 0;
-    }
-
-    @Override
-    public int getIndexAt(int index) {
-        return 0;
-    }
-
-    @Override
-    public int getWeight(boolean flag) {
         return 0;
     }
 
@@ -271,16 +160,6 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
         return "error " + index;
     }
 
-    @Override
-    public int getOrientation() {
-        return 0;
-    }
-
-    @Override
-    public int getLayoutId(Context context) {
-        return 0;
-    }
-
     // Asks the UAV to follow the target at this point of the picture; it answers through onUavEvent.
     @Override
     public boolean containsPoint(float x, float y) {
@@ -297,28 +176,9 @@ public class MediaData extends MediaSource implements UAVSDK.Listener {
         return sdk.setHandFlow(enabled) == 0;
     }
 
-    // 1: the link wants the stick frame kept coming.
-    @Override
-    public int getBitrate() {
-        return isOpen() ? 1 : 0;
-    }
-
     @Override
     public int writeBytes(byte[] data) {
         return sdk.send(data);
-    }
-
-    @Override
-    public void setSpeed(int speed) {
-    }
-
-    @Override
-    public void setLevel(int level) {
-    }
-
-    @Override
-    public int getPriority() {
-        return 0;
     }
 
     // Starts the picture.

@@ -876,26 +876,6 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public void setRecordFlag(boolean recording) {
-        synchronized (devices) {
-            MediaSource source = devices.get(sdkType);
-            if (source != null) {
-                source.setRecordFlag(recording);
-            }
-        }
-    }
-
-    @Override
-    public void setTrackKey(long key) {
-        synchronized (devices) {
-            MediaSource source = devices.get(sdkType);
-            if (source != null) {
-                source.setTrackKey(key);
-            }
-        }
-    }
-
-    @Override
     public boolean setHandFlow(boolean enabled) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);

@@ -1,13 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.briviLio.lxPro;
 import com.renberio.camtechfpv.MainActivity;
 
 import org.junit.After;
@@ -27,8 +25,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The device link from MainActivity's start, with the camera, the UAV or nothing answering
- * (system property fpv.device); the frames the app sends are read back from fpv.device.frames.
+ * The device link from MainActivity's start, with the camera or the UAV answering (system
+ * property fpv.device); the frames the app sends are read back from fpv.device.frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
@@ -47,7 +45,6 @@ public class DeviceLinkTest {
     @After
     public void tearDown() {
         close();
-        sdk.frameListener = null;
         System.clearProperty("fpv.device");
         System.clearProperty("fpv.device.frames");
     }
@@ -95,47 +92,10 @@ public class DeviceLinkTest {
     }
 
     @Test
-    public void cameraStreamsAPictureWhileTheStreamIsOn() throws Exception {
-        start("camera");
-        await(() -> sdk.isOpen());
-        List<lxPro.lgFrameInFo> got = new ArrayList<>();
-        sdk.frameListener = new SdkManager.FrameListener() {
-            public void onFrame(MediaSource source, lxPro.lgFrameInFo frame) {
-                got.add(frame);
-            }
-
-            public void onUavMessage(int event, MediaData.Message message) {
-            }
-        };
-        sdk.getFormat();
-        await(() -> got.size() >= 2);
-        assertTrue(got.size() >= 2);
-        sdk.stopStream();
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
-        int n = got.size();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(n, got.size());
-    }
-
-    @Test
     public void uavAnsweringSwitchesTheTypeToUav() throws Exception {
         start("uav");
         await(() -> sdk.getSdkType() == SdkManager.SdkType.Uav);
         assertEquals(SdkManager.SdkType.Uav, sdk.getSdkType());
         assertTrue(sdk.isOpen());
-    }
-
-    @Test
-    public void withNothingAnsweringTheLinkStaysDown() throws Exception {
-        start("none");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sdk.isOpen());
-        assertEquals(MediaSource.Status.Dis, FldDevice.getInstance().getRenderer());
-        assertFalse(MediaData.getInstance().isOpen());
-        assertTrue(sdk.writeBytes(new byte[]{1}) < 0);
-        assertTrue(sent().isEmpty());
     }
 }

@@ -170,8 +170,8 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         controller.restoreState(savedInstanceState);
         controller.stateListener = this;
         final int position = controller.getPosition();
-        // The copy thread starts only when fileThreadEnabled has been set to true before this
-        // activity is created.
+        // The copy thread starts unless fileThreadEnabled (true by default) has been set to false
+        // before this activity is created.
         if(true == fileThreadEnabled) {
         // 在子线程中复制文件
             fileThread = new Thread(new Runnable() {

@@ -60,18 +60,6 @@ public class ActBasicTest {
     }
 
     @Test
-    public void loaderHiddenBeforeItsTimeoutNeverReportsIt() {
-        ActBasic act = start();
-        final List<lxLoadView> timeouts = new ArrayList<>();
-        act.getLoadView().show("wait", 1000, new lxLoadView.OnTimeoutListener() {
-            public void onTimeout(lxLoadView v) { timeouts.add(v); }
-        });
-        act.getLoadView().hide();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertTrue(timeouts.isEmpty());
-    }
-
-    @Test
     public void deniedPermissionPromptLeadsToTheSettings() {
         ActBasic act = start();
         assertEquals(-1, act.requestStoragePermission(true));

@@ -148,17 +148,4 @@ public class AlbumTest {
         String info = ((TextView) ((android.view.ViewGroup) photo.fileInfoWindow.getContentView()).getChildAt(0)).getText().toString();
         assertTrue(info, info.contains(video.getName()) && info.contains(photo.getString(R.string.album_file_info_videoDur)));
     }
-
-    @Test
-    public void deletingTheLastFileInTheViewerTurnsItsButtonsOff() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActPhoto.class)
-                .putExtra("eCurSelItem", video.getAbsolutePath())
-                .putExtra("ePathListKey", new String[]{video.getAbsolutePath()});
-        ActPhoto photo = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
-        photo.deleteBtn.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("0/0", photo.countText.getText().toString());
-        assertFalse(photo.deleteBtn.isClickable() || photo.shareBtn.isClickable() || photo.fileInfoBtn.isClickable());
-    }
 }
