@@ -94,11 +94,7 @@ public class lxEglView extends lgXxhView implements lgXxhView.ViewListener {
 
     public void set(Bitmap bitmap) {
         countFrame();
-        boolean used = false;
-        for (lxFilter filter : filters) {
-            used |= filter.getIsUse();
-        }
-        if (used) {
+        if (filterInUse()) {
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
@@ -112,12 +108,25 @@ public class lxEglView extends lgXxhView implements lgXxhView.ViewListener {
         pushBitmap(bitmap);
     }
 
+    // While a filter is in use the frame goes through set(Bitmap), so it is filtered like a Bitmap frame.
     public void set(byte[] yuv, int w, int h) {
+        if (filterInUse()) {
+            set(yuvToBitmap(yuv, w, h));
+            return;
+        }
         countFrame();
         yuvFrame = yuv;
         yuvWidth = w;
         yuvHeight = h;
         pushYuvFrame(yuv, w, h);
+    }
+
+    public final boolean filterInUse() {
+        boolean used = false;
+        for (lxFilter filter : filters) {
+            used |= filter.getIsUse();
+        }
+        return used;
     }
 
     public final void countFrame() {
@@ -174,10 +183,12 @@ public class lxEglView extends lgXxhView implements lgXxhView.ViewListener {
         filters.add(filter);
     }
 
-    // Records what is shown into an MP4 at outPath; -2 when the encoder refuses the size. The
-    // encoder has no sound track, so musicPath is not mixed in.
+    // Records what is shown into an MP4 at outPath, with the audio of musicPath when set; -2 when
+    // the encoder refuses the size. An encoder or muxer failure reaches cbk as result -3 with
+    // outPath as the file name, which the caller tells from its gesture snapshots.
     public int startARecord(int w, int h, String musicPath, String outPath, boolean withAudio, SnapshotCbk cbk) {
-        return startRecord(w, h, outPath);
+        return startRecordInternal(w, h, outPath, musicPath, null,
+                cbk == null ? null : encoder -> cbk.onSnapshotCbk(-3, w, h, w, h, 0, null, outPath));
     }
 
     public int snapshot(int w, int h, int format, String fileName) {
@@ -217,13 +228,14 @@ public class lxEglView extends lgXxhView implements lgXxhView.ViewListener {
         return result;
     }
 
-    // The last picture as a Bitmap; YUV 4:2:0 frames are converted with BT.601.
+    // The last picture as a Bitmap.
     public final Bitmap getFrameBitmap() {
         byte[] yuv = yuvFrame;
-        if (yuv == null) {
-            return lastBitmap;
-        }
-        int w = yuvWidth, h = yuvHeight;
+        return yuv == null ? lastBitmap : yuvToBitmap(yuv, yuvWidth, yuvHeight);
+    }
+
+    // A planar YUV 4:2:0 frame as a Bitmap, converted with BT.601.
+    public static Bitmap yuvToBitmap(byte[] yuv, int w, int h) {
         int[] argb = new int[w * h];
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {

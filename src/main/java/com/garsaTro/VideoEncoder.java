@@ -10,6 +10,7 @@ package com.garsaTro;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.view.Surface;
@@ -70,11 +71,29 @@ public class VideoEncoder {
     public Surface mInputSurface; //输入Surface
     public boolean running = false;
     public MediaMuxer muxer;//混合器
+    /**
+     * The music's audio track, selected, whose samples are copied into the MP4 beside the video
+     * from the first video sample on; null for video only.
+     */
+    public MediaExtractor music = null;
+    public int musicTrackIndex = -1;
+    public long musicStartUs = -1;
+    public ByteBuffer musicBuffer = null;
 
-    public VideoEncoder(int w, int h, String output) throws IOException {
+    public VideoEncoder(int w, int h, String output, String musicPath) throws IOException {
         // Non-positive dimensions are rejected before any codec is created.
         if (w <= 0 || h <= 0) {
             throw new ArithmeticException("lgHwEncoder Error!");
+        }
+        // Opened before the codec and the drain thread, so its track is ready when the muxer starts.
+        if (musicPath != null) {
+            music = new MediaExtractor();
+            music.setDataSource(musicPath);
+            for (int i = 0; i < music.getTrackCount() && music.getSampleTrackIndex() < 0; i++) {
+                if (music.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+                    music.selectTrack(i);
+                }
+            }
         }
 
         bufferInfo = new MediaCodec.BufferInfo();
@@ -167,6 +186,10 @@ public class VideoEncoder {
                                 MediaFormat newFormat = getCodec(VideoEncoder.this).getOutputFormat();
                                 if (getMuxer(VideoEncoder.this) != null) {
                                     trackIndex = getMuxer(VideoEncoder.this).addTrack(newFormat);
+                                    // The muxer takes no track once started, so the music's goes in here.
+                                    if (music != null) {
+                                        musicTrackIndex = getMuxer(VideoEncoder.this).addTrack(music.getTrackFormat(music.getSampleTrackIndex()));
+                                    }
                                     getMuxer(VideoEncoder.this).start();
                                     setState(VideoEncoder.this, eeRuning);
                                 }
@@ -207,6 +230,7 @@ public class VideoEncoder {
                             if (getMuxer(VideoEncoder.this) != null && trackIndex >= 0) {
                                 // 将轨道中输出缓冲区写入混合器中
                                 getMuxer(VideoEncoder.this).writeSampleData(trackIndex, outputBuffer, getBufferInfo(VideoEncoder.this));
+                                writeMusic(getBufferInfo(VideoEncoder.this).presentationTimeUs);
                             }
                             // flags must equal key-frame or 0 exactly, so a buffer with any other
                             // bit set, such as end of stream, is not forwarded.
@@ -277,6 +301,26 @@ public class VideoEncoder {
     }
 
     /**
+     * Copies the music samples that fall up to the video time ptsUs into the muxer, so the music
+     * runs from the recording's first frame to its last, or until the music ends.
+     */
+    public void writeMusic(long ptsUs) {
+        if (musicTrackIndex < 0) {
+            return;
+        }
+        if (musicStartUs < 0) {
+            musicStartUs = ptsUs;
+            musicBuffer = ByteBuffer.allocate(256 * 1024);
+        }
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        while (music.getSampleTime() >= 0 && musicStartUs + music.getSampleTime() <= ptsUs) {
+            info.set(0, music.readSampleData(musicBuffer, 0), musicStartUs + music.getSampleTime(), music.getSampleFlags());
+            muxer.writeSampleData(musicTrackIndex, musicBuffer, info);
+            music.advance();
+        }
+    }
+
+    /**
      * 刷新编码器并发送输入流结束信号
      */
     public void signalEndOfStream() {
@@ -333,6 +377,10 @@ public class VideoEncoder {
                 }
                 muxer.release();
                 muxer = null;
+            }
+            if (music != null) {
+                music.release();
+                music = null;
             }
 
         } catch (Exception e) {

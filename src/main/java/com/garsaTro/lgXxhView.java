@@ -941,21 +941,21 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 	}
     
     public int startRecord(int width, int height, String filePath) {
-    	return startRecordInternal(width, height, filePath, null, null);
+    	return startRecordInternal(width, height, filePath, null, null, null);
     }
     
     public int startRecordWithListener(
     		int width, int height, String filePath, VideoEncoder.ErrorListener listener) {
-    	return startRecordInternal(width, height, filePath, null, listener);
+    	return startRecordInternal(width, height, filePath, null, null, listener);
     }
     
     public int startRecordWithFrameListener(
     		int width, int height, VideoEncoder.EncoderCallback callback, VideoEncoder.ErrorListener listener) {
-    	return startRecordInternal(width, height, null, callback, listener);
+    	return startRecordInternal(width, height, null, null, callback, listener);
     }
     
     public int startRecordInternal(
-    		int width, int height, String filePath, 
+    		int width, int height, String filePath, String musicPath,
     		VideoEncoder.EncoderCallback callback, VideoEncoder.ErrorListener listener) {	 	
     	// Only one recording at a time, and only once the surface is ready; returns 0 on start, -1
     	// if busy or not ready, -2 if the encoder cannot be created.
@@ -964,7 +964,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
     		elapsedNanos = 0;
     		VideoEncoder newRecorder;
        		try {
-       			newRecorder = new VideoEncoder(width, height, filePath);
+       			newRecorder = new VideoEncoder(width, height, filePath, musicPath);
 				recorder = newRecorder;
 			} catch (Exception e) {
 				e.printStackTrace(); 

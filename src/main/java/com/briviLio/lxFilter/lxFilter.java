@@ -2,8 +2,8 @@ package com.briviLio.lxFilter;
 
 /**
  * A picture effect that lxEglView.addFilter takes: while it is in use, the view runs apply over
- * the ARGB pixels of each Bitmap frame it is given (not YUV frames), before showing, snapshotting
- * or recording it, in the order the filters were added.
+ * the ARGB pixels of each frame it is given (YUV frames converted to ARGB first), before showing,
+ * snapshotting or recording it, in the order the filters were added.
  */
 public abstract class lxFilter {
     public boolean isUse = true;

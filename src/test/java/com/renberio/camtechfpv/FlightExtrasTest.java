@@ -1,13 +1,12 @@
 package com.renberio.camtechfpv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -34,6 +34,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.egl.EGLSurface;
+
+import unnamed.EglCore;
 
 /**
  * The flight screen's extras: MV panel, hand signs, voice control, follow-me.
@@ -81,7 +85,11 @@ public class FlightExtrasTest {
 
     @Test
     public void mvPanelSetsFilterModeSplitAndRipple() throws Exception {
-        lxFldCtrlView panel = start("none");
+        lxFldCtrlView panel = start("camera");
+        // the camera's raw frames show a grey picture
+        waitFor(() -> act.glView.yuvFrame != null);
+        int plain = act.glView.getFrameBitmap().getPixel(0, 0);
+        assertEquals(Color.red(plain), Color.blue(plain));
         panel.mvBtn.performClick();
         lxMvView mv = act.mvView;
         mv.filterButton.performClick();
@@ -91,10 +99,10 @@ public class FlightExtrasTest {
         assertTrue(mv.lookupFilter.getIsUse());
         assertEquals(View.VISIBLE, mv.slider.getVisibility());
 
-        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.WHITE);
-        act.glView.set(frame);
-        assertNotEquals(Color.WHITE, act.glView.lastBitmap.getPixel(0, 0));
+        // the next raw frames are shown, and photographed, through the foggy night table: bluish
+        waitFor(() -> act.glView.lastBitmap != null);
+        int shown = act.glView.getFrameBitmap().getPixel(0, 0);
+        assertTrue(Color.blue(shown) > Color.red(shown));
 
         mv.modeButton.performClick();
         assertEquals(lxEglView.ContentMode.AspectFit.ordinal(), act.glView.displayMode);
@@ -111,13 +119,14 @@ public class FlightExtrasTest {
     }
 
     @Test
-    public void musicChosenFromTheList() throws Exception {
-        lxFldCtrlView panel = start("none");
+    public void musicChosenFromTheListGoesIntoTheRecording() throws Exception {
+        lxFldCtrlView panel = start("camera");
         panel.mvBtn.performClick();
         lxMvView mv = act.mvView;
         File music = new File(act.getExternalFilesDir("music"), "听说.m4v");
         waitFor(music::isFile);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(music.getAbsolutePath()), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1), new byte[4000]);
 
         mv.musicButton.performClick();
         ListView list = (ListView) ((android.view.ViewGroup) ((android.view.ViewGroup) mv.musicPopup.getContentView()).getChildAt(1)).getChildAt(0);
@@ -125,6 +134,20 @@ public class FlightExtrasTest {
         assertEquals(music.getAbsolutePath(), mv.musicPath);
         assertTrue(mv.musicButton.getSel());
         assertTrue(mv.musicPlayer.player.isPlaying());
+
+        // Robolectric has no EGL: a core in its place that gives no surface, the view ready as surfaceCreated leaves it
+        act.glView.eglCore = new EglCore() {
+            @Override
+            public EGLSurface createWindowSurface(Object surface) {
+                return null;
+            }
+        };
+        act.glView.surfaceReady = true;
+        waitFor(act.device::isOpen);
+        panel.recordBtn.performClick();
+        // the MP4's muxer starts with the video track and the music's
+        waitFor(() -> act.glView.getRecState() == 2);
+        assertEquals(1, act.glView.recorder.musicTrackIndex);
     }
 
     @Test
