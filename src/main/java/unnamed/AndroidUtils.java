@@ -666,6 +666,7 @@ public class AndroidUtils {
             return Uri.withAppendedPath(target, "" + id);
         } else {
 
+            if (null != cursor) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, selectionArgs[0]);
             return context.getContentResolver().insert(target, values);
@@ -949,6 +950,7 @@ public class AndroidUtils {
             return Uri.withAppendedPath(target, "" + id);
         } else {
 
+            if (null != cursor) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, selectionArgs[0]);
             return context.getContentResolver().insert(target, values);
@@ -1015,9 +1017,9 @@ public class AndroidUtils {
         // no signal.
         if (f.exists()) f.delete();
 
+        FileOutputStream fos = null;
         try {
 
-            FileOutputStream fos;
             fos = new FileOutputStream(f);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -1025,6 +1027,10 @@ public class AndroidUtils {
         } catch (Exception e) {
 
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -18,13 +18,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 /**
@@ -97,6 +95,7 @@ public class FileUtils {
      */
     public static boolean saveBitmap(Bitmap bitmap, String filePath) {
         if (bitmap == null || filePath == null) return false;
+        FileOutputStream out = null;
         try {
             File file = new File(filePath);
             // An existing file at the target path is removed before the JPEG is written at quality
@@ -104,13 +103,17 @@ public class FileUtils {
             if (file.exists()) {
                 file.delete();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -152,10 +155,12 @@ public class FileUtils {
             return 0;
         }
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             long time = System.currentTimeMillis();
-            InputStream is = context.getAssets().open(assetsFilePath);
-            FileOutputStream fos = new FileOutputStream(outFile);
+            is = context.getAssets().open(assetsFilePath);
+            fos = new FileOutputStream(outFile);
             byte[] buffer = new byte[1024];
             int byteCount;
             while ((byteCount = is.read(buffer)) != -1) {
@@ -170,6 +175,11 @@ public class FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (is != null) is.close();
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             return -2;
         }
     }
@@ -194,8 +204,8 @@ public class FileUtils {
      */
     public static boolean createFile(String destFileName) {
         // Returns false when the file exists, the path ends with a separator, the parents cannot
-        // be created, or createNewFile fails. A bare name with no parent component makes
-        // getParentFile() null.
+        // be created, or createNewFile fails. A bare name with no parent component is created in
+        // the working directory.
         File file = new File(destFileName);
         if (file.exists()) {
             return false;
@@ -203,7 +213,7 @@ public class FileUtils {
         if (destFileName.endsWith(File.separator)) {
             return false;
         }
-        if (!file.getParentFile().exists()) {
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
             if (!file.getParentFile().mkdirs()) {
                 return false;
             }
@@ -410,21 +420,10 @@ public class FileUtils {
      * 获取创建时间
      */
     public static String getCreateTime(String fileName) {
-        String ls_OutputLogInfo = null;
-        try {
-            // Runs a Windows "cmd" command. Returns the first 17 characters of the first output
-            // line ending in ".txt", or null if no line matches or the process cannot start.
-            Process p = Runtime.getRuntime().exec("cmd /C dir " + fileName + "/tc");
-            BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            while ((ls_OutputLogInfo = br.readLine()) != null) {
-                if (ls_OutputLogInfo.endsWith(".txt")) {
-                    ls_OutputLogInfo = ls_OutputLogInfo.substring(0, 17);
-                    break;
-                }
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Android's file API keeps no creation time, so the last-modified time stands for it, as
+        // "yyyy/MM/dd  HH:mm" (17 characters). A missing file gives null.
+        File file = new File(fileName);
+        String ls_OutputLogInfo = file.exists() ? AndroidUtils.formatTime("yyyy/MM/dd  HH:mm", file.lastModified()) : null;
         System.out.println("创建时间    " + ls_OutputLogInfo);
         return ls_OutputLogInfo;
     }
@@ -495,6 +494,7 @@ public class FileUtils {
             return Uri.withAppendedPath(uri, "" + id);
         }
 
+        if (null != cursor) cursor.close();
         return null;
     }
 
@@ -612,6 +612,7 @@ public class FileUtils {
         } else {
             res = new File(path).delete();
         }
+        imageCursor.close();
 
         return res;
     }

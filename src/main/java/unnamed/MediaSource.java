@@ -193,7 +193,9 @@ public abstract class MediaSource {
         return 0;
     }
     public void clearSamples() {
-        this.samples.clear();
+        synchronized (this.samples) {
+            this.samples.clear();
+        }
     }
     public int getCurrentIndex() {
         return -1;

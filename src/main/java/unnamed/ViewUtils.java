@@ -1562,21 +1562,30 @@ public class ViewUtils {
     }
 
     /**
-     * FileProvider is tried first. The MediaStore fallback runs only if it returns null, and the
-     * last step repeats the FileProvider call.
+     * FileProvider is tried first. The MediaStore fallback runs only if it gives no URI (it throws
+     * for a file outside its configured paths), and the last step repeats the FileProvider call.
      */
     public static int shareFile(Activity activity, String filePathStr, String title, int requestCode) {
         if (activity == null || filePathStr == null) {
             return -1;
         }
         int retCode = 0;
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(filePathStr));
+        Uri uri = null;
+        try {
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(filePathStr));
+        } catch (IllegalArgumentException e) {
+            // A file outside the provider's configured paths: the media store is tried next.
+        }
         if (uri == null) {
             uri = queryOrInsertMediaUri(activity, filePathStr, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             retCode = 1;
         }
         if (uri == null) {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(filePathStr));
+            try {
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(filePathStr));
+            } catch (IllegalArgumentException e) {
+                // Still outside the provider's paths: nothing to share, -2 below.
+            }
             retCode = 2;
         }
         if (uri == null) {
@@ -2367,6 +2376,7 @@ public class ViewUtils {
             } else {
                 content = "Failed";
             }
+            process.destroy();
         } catch (IOException e) {
             content = "IOException";
         } catch (InterruptedException e) {

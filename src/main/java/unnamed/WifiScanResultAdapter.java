@@ -95,20 +95,19 @@ public class WifiScanResultAdapter extends BaseAdapter {
             viewHolder.setTextView((TextView) convertView.findViewById(R.id.WiFiAptItemText));
             viewHolder.setLine(convertView.findViewById(R.id.WiFiAptLine));
             convertView.setTag(viewHolder);
-
-            // Sizing runs only when a row is inflated. Recycled rows keep the height they were
-            // built with.
-            float parentWidth = parent.getWidth();
-            // Integer division: a height of 60 gives a margin of 20, and 61 also gives 20.
-            float lineMargin = itemHeight / 3;
-
-            AndroidUtils.setLayoutSize(0, 0, parentWidth, itemHeight, convertView);
-            AndroidUtils.setFrameLayoutMargins(0, 0, parentWidth, itemHeight, viewHolder.getTextView());
-            AndroidUtils.setFrameLayoutMargins(lineMargin, 0, parentWidth - 2 * lineMargin, 1, viewHolder.getLine());
-            // Text size is in pixels. A height of 60 gives 24 px.
-            viewHolder.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX,  itemHeight / 2.5f);
         } else
             viewHolder = (ViewHolder) convertView.getTag();
+
+        // Sizing runs for recycled rows too, so a new item height reaches every row shown.
+        float parentWidth = parent.getWidth();
+        // Integer division: a height of 60 gives a margin of 20, and 61 also gives 20.
+        float lineMargin = itemHeight / 3;
+
+        AndroidUtils.setLayoutSize(0, 0, parentWidth, itemHeight, convertView);
+        AndroidUtils.setFrameLayoutMargins(0, 0, parentWidth, itemHeight, viewHolder.getTextView());
+        AndroidUtils.setFrameLayoutMargins(lineMargin, 0, parentWidth - 2 * lineMargin, 1, viewHolder.getLine());
+        // Text size is in pixels. A height of 60 gives 24 px.
+        viewHolder.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX,  itemHeight / 2.5f);
 
         Object obj = getItem(position);
 

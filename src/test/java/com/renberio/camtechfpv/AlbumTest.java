@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import javax.imageio.ImageIO;
 
 import unnamed.FileUtils;
+import unnamed.ViewUtils;
 
 /** The album: counts, grid, select and delete, the viewer with share, file info and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +179,42 @@ public class AlbumTest {
         photo.fileInfoBtn.performClick();
         info = ((TextView) ((android.view.ViewGroup) photo.fileInfoWindow.getContentView()).getChildAt(0)).getText().toString();
         assertTrue(info, info.contains(pic1.getName()) && info.contains("4x3"));
+    }
+
+    static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> String.valueOf(t.getMessage()).contains("Cursor")).count();
+    }
+
+    @Test
+    public void deletingAPhotoAndAVideoLeavesNoMediaCursorOpen() {
+        long before = openCursors();
+        for (boolean photos : new boolean[]{true, false}) {
+            MyScanActivity scan = Robolectric.buildActivity(MyScanActivity.class, scan(photos)).setup().get();
+            scan.selectButton.performClick();
+            scan.onItemClick(scan.fileGrid, null, 0, 0);
+            scan.deleteButton.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(pic2.exists() || video.exists());
+        assertEquals(before, openCursors());
+    }
+
+    @Test
+    public void sharingAFileOutsideTheProviderPathsGoesThroughTheMediaStore() throws Exception {
+        FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
+        File inner = new File(files.getFilesDir(), "20240102030408000.mp4");
+        try (FileOutputStream out = new FileOutputStream(inner)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        assertEquals(0, ViewUtils.shareFile(files, inner.getAbsolutePath(), "share", 7));
+        Intent send = shadowOf(files).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("media", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void anAlbumFileHasACreationTime() {
+        String time = FileUtils.getCreateTime(pic1.getAbsolutePath());
+        assertTrue(time, time != null && time.matches("\\d{4}/\\d{2}/\\d{2}  \\d{2}:\\d{2}"));
     }
 }
