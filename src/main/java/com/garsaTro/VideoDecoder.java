@@ -242,6 +242,7 @@ public class VideoDecoder {
         if (codec != null) {
             codec.stop();
             codec.release();
+            codec = null;
         }
         surface = null;
     }

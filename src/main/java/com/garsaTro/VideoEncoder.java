@@ -120,8 +120,14 @@ public class VideoEncoder {
         // A null output path means encoded data reaches only the callback.
         if (output != null) {
             File outputFile = new File(output);
-            muxer = new MediaMuxer(outputFile.toString(),
-                    MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            try {
+                muxer = new MediaMuxer(outputFile.toString(),
+                        MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            } catch (IOException e) {
+                // The started codec and the music are freed before the failure is passed on.
+                release();
+                throw e;
+            }
         } else {
             muxer = null;
         }
@@ -135,7 +141,7 @@ public class VideoEncoder {
     }
 
     public class DrainThread extends Thread {
-        public int runState = 0;//线程状态；0未启动或请求停止，1正在运行，-1运行结束
+        public volatile int runState = 0;//线程状态；0未启动或请求停止，1正在运行，-1运行结束
         /**
          * Blocks repeat error reports until a loop pass completes without an exception.
          */
@@ -321,14 +327,13 @@ public class VideoEncoder {
     }
 
     /**
-     * 刷新编码器并发送输入流结束信号
+     * 发送输入流结束信号
      */
     public void signalEndOfStream() {
-        // Exceptions are printed and swallowed so that release carries on even if these calls
-        // fail.
+        // Exceptions are printed and swallowed so that release carries on even if this call
+        // fails.
         try {
             if (encoder != null) {
-                encoder.flush();
                 encoder.signalEndOfInputStream();
             }
         } catch (Exception e) {
@@ -344,8 +349,14 @@ public class VideoEncoder {
         signalEndOfStream();
         // 等待 排水线程 接收到结束信号并停止运行
         if (drainThread != null) {
-            // Clearing runState makes the loop exit after its current pass, and interrupt cuts the
-            // 1 ms sleep short.
+            // The loop drains what the encoder still holds until the end-of-stream buffer ends it.
+            // Should that buffer not come within a second, clearing runState makes the loop exit
+            // after its current pass, and interrupt cuts the 1 ms sleep short.
+            try {
+                drainThread.join(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (drainThread.runState > 0) {
                 drainThread.runState = 0;
                 drainThread.interrupt();
@@ -371,9 +382,14 @@ public class VideoEncoder {
             // 释放混合器
             if (muxer != null) {
                 // stop is called only when a track was added, which is also exactly when the muxer
-                // was started. The thread has ended by now, so trackIndex no longer changes.
+                // was started. The thread has ended by now, so trackIndex no longer changes. A muxer
+                // that got no sample throws on stop, and is released all the same.
                 if (drainThread.trackIndex != -1) {
-                    muxer.stop();
+                    try {
+                        muxer.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 muxer.release();
                 muxer = null;

@@ -452,9 +452,10 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 	}
     
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
-		// GL objects are deleted while the surface's context may still be current, before the
-		// renderers are released.
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
+		// Drawing stops until surfaceCreated makes a new window surface. GL objects are deleted
+		// while the surface's context may still be current, before the renderers are released.
+		surfaceReady = false;
 		deleteGlObjects();
 
 		if (textureRenderer != null) {
@@ -471,6 +472,14 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 			surfaceSource.release();
 			surfaceSource = null;
 		}		
+		if (cameraTexture != null) {
+			cameraTexture.release();
+			cameraTexture = null;
+		}
+		if (eglCore != null) {
+			eglCore.releaseSurface(eglSurface);
+			eglSurface = null;
+		}
 	}
     
 	/**
@@ -494,8 +503,8 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 		// VR always uses layout 3; otherwise displayMode is passed through.
 		frameRenderer.layoutMode = vrEnabled ? 3 : displayMode;	
 		if (vrEnabled) {			
-			float bmpWidth  = lastBitmap.getWidth();
-			float bmpHeight = lastBitmap.getHeight();
+			float bmpWidth  = bitmap.getWidth();
+			float bmpHeight = bitmap.getHeight();
 			float sfcWidth  = eglCore.querySurfaceWidth(eglSurface);
 			float sfcHeight = eglCore.querySurfaceHeight(eglSurface);
 			// Each eye gets half the surface width, and the height scale keeps the frame's aspect
@@ -543,12 +552,12 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 			frameRenderer.modelScaleX = 0.5f;
 			frameRenderer.modelScaleY = sclHeight;
 			frameRenderer.eyeOffset = -0.25f;
-			frameRenderer.drawYuv(yBuffer, uBuffer, vBuffer, w, h);		
+			frameRenderer.drawYuv((ByteBuffer) y, (ByteBuffer) u, (ByteBuffer) v, w, h);		
 			frameRenderer.eyeOffset = 0.25f;
-			frameRenderer.drawYuv(yBuffer, uBuffer, vBuffer, w, h);	
+			frameRenderer.drawYuv((ByteBuffer) y, (ByteBuffer) u, (ByteBuffer) v, w, h);	
 		} else {
 			frameRenderer.eyeOffset = 0.0f;
-			frameRenderer.drawYuv(yBuffer, uBuffer, vBuffer, w, h);		
+			frameRenderer.drawYuv((ByteBuffer) y, (ByteBuffer) u, (ByteBuffer) v, w, h);		
 		}
 		eglCore.swapBuffers(eglSurface);		
 		return 0;
@@ -607,6 +616,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 					getRedComponent(),
 					getGreenComponent(),
 					getBlueComponent())) {
+				eglCore.releaseSurface(offscreen);
 				return -2;
 			}
 			textureRenderer.scaleX = 1.0f;
@@ -625,8 +635,11 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 			long readTime = System.currentTimeMillis();
 			eglCore.releaseSurface(offscreen);
 			int[] pixels = new int[pixelCount];
-			pixelBuffer.position(0);
-			pixelBuffer.get(pixels);
+			// glReadPixels gives the bottom row first, so the rows are copied in reverse order.
+			for (int row = 0; row < height; row++) {
+				pixelBuffer.position((height - 1 - row) * width);
+				pixelBuffer.get(pixels, row * width, width);
+			}
 			long copyTime = System.currentTimeMillis();
 			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			bitmap.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
@@ -839,7 +852,7 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
     	}
     }
     
-    public boolean panBy(float dx, float dy) {
+    public synchronized boolean panBy(float dx, float dy) {
 		final double MIN = 0.0001;
 		if (frameRenderer == null) {
 			return false;
@@ -990,6 +1003,9 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
     		if (recorder != null) {
     			recorder.release();
     			recorder = null;
+    			if (eglCore != null) {
+    				eglCore.releaseSurface(recordSurface);
+    			}
     			recordSurface = null;
     			startNanos = 0;
     			elapsedNanos = 0;
@@ -1168,7 +1184,8 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!touchEnabled) {
+		// Without EGL, or after releaseAll, there is no fling thread and no picture to move.
+		if (!touchEnabled || animator == null) {
 			return true;
 		}
 		int pointerCount = event.getPointerCount();

@@ -176,16 +176,15 @@ public class lxGesture {
                 return -2;
             }
             if (files.length <= 0) {
-                InputStream is = _Cntx.getAssets().open(filename);
-                FileOutputStream os = new FileOutputStream(new File(target));
-                byte[] buffer = new byte[1024];
-                int t = 0;
-                while ((t = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, t);
+                try (InputStream is = _Cntx.getAssets().open(filename);
+                     FileOutputStream os = new FileOutputStream(new File(target))) {
+                    byte[] buffer = new byte[1024];
+                    int t = 0;
+                    while ((t = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, t);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                is.close();
-                os.close();
                 return 0;
             } else {
                 File f = new File(target);
@@ -219,24 +218,23 @@ public class lxGesture {
             new StringBuilder().append("模型已经存在,可以直接加载: assets/").append(filename).append(" -> [")
                     .append(cfile.isFile()).append("]").append(target);
         } else {
-            try {
-                long bt = System.currentTimeMillis();
-                InputStream is = _Cntx.getAssets().open(filename);
-                FileOutputStream os = new FileOutputStream(cfile);
+            long bt = System.currentTimeMillis();
+            try (InputStream is = _Cntx.getAssets().open(filename);
+                 FileOutputStream os = new FileOutputStream(cfile)) {
                 byte[] buffer = new byte[1024];
                 int t = 0;
                 while ((t = is.read(buffer)) != -1) {
                     os.write(buffer, 0, t);
                 }
                 os.flush();
-                is.close();
-                os.close();
                 long et = System.currentTimeMillis();
                 new StringBuilder().append("模型拷贝成功: ").append(et - bt).append("ms   assets/").append(filename)
                         .append(" -> ").append(target);
                 return 0;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial copy would pass for the model on the next start.
+                cfile.delete();
                 new StringBuilder().append("模型拷贝失败(估计文件名错误): ").append(target);
                 return -2;
             }

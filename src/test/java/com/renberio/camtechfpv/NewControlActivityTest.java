@@ -184,4 +184,14 @@ public class NewControlActivityTest {
         touch(panel.sclSlider, MotionEvent.ACTION_MOVE, panel.sclSlider.trackLength * 2, 0);
         assertEquals(5.9f, activity.glView.getScale(), 0.001f);
     }
+
+    @Test
+    public void touchesOnThePictureWithoutGlDoNotCrash() throws Exception {
+        // Robolectric has no EGL, as a phone whose GL setup fails: a tap and a drag on the picture
+        touch(activity.glView, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(activity.glView, MotionEvent.ACTION_MOVE, 300, 100);
+        touch(activity.glView, MotionEvent.ACTION_UP, 300, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
 }
