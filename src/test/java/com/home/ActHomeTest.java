@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.home.fragment.FrgmCenter;
 import com.lcfld.trbfpv.R;
@@ -246,5 +247,15 @@ public class ActHomeTest {
         assertFalse(home.pwdDialog.showing);
         await(() -> home.getString(R.string.setWiFiPwdView_successTie).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("abcd1234", home.uavManager.getCurrentUrl());
+    }
+
+    @Test
+    public void contactRowsWithoutATitleStayInsideTheirPanel() throws InterruptedException {
+        ActHome home = home(new Intent());
+        FrgmCenter me = openMe(home);
+        me.helpEmailItem.setTexts("", "support_us@company.example", "support_eu@company.example");
+        tap(me.phoneItem);
+        ViewGroup.MarginLayoutParams footer = (ViewGroup.MarginLayoutParams) me.helpEmailItem.footerText.getLayoutParams();
+        assertTrue(footer.topMargin + footer.height <= me.helpEmailItem.getLayoutParams().height);
     }
 }

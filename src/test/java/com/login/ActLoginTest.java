@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 
 import accountserver.AccountServer;
@@ -176,5 +177,13 @@ public class ActLoginTest {
         login.onActivityResult(ActLogin.REQUEST_SET_PWD, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
         waitFor(login::isFinishing);
         assertStarted(login, ActHome.class);
+    }
+
+    @Test
+    public void theResetScreensAccountFieldIsAnEmailTextField() {
+        ActLogin login = startAgreed();
+        login.mForgetText.performClick();
+        ActSetPwd reset = Robolectric.buildActivity(ActSetPwd.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, reset.accountInput.getEditView().getInputType());
     }
 }

@@ -14,10 +14,12 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.lcfld.trbfpv.R;
 import com.renberio.camtechfpv.lxCtrlView.lxCtrlView;
 import com.renberio.camtechfpv.lxCtrlView.lxFldCtrlView;
+import com.renberio.camtechfpv.myview.lgTouchView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +185,17 @@ public class NewControlActivityTest {
 
         touch(panel.sclSlider, MotionEvent.ACTION_MOVE, panel.sclSlider.trackLength * 2, 0);
         assertEquals(5.9f, activity.glView.getScale(), 0.001f);
+    }
+
+    @Test
+    public void dragControlFollowsTheFingerInARangeOffZero() {
+        lgTouchView drag = new lgTouchView(activity, null);
+        drag.minValue = 10;
+        drag.maxValue = 20;
+        drag.currentValue = 15;
+        drag.setLayoutParams(new FrameLayout.LayoutParams(200, 50));
+        touch(drag, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(drag, MotionEvent.ACTION_MOVE, 120, 10);
+        assertEquals(16f, drag.currentValue, 0.001f);
     }
 }

@@ -375,7 +375,7 @@ public class lxFldCtrlView extends lxBasicView
         if (rlMode) {
             top = (bottomHeightWidth-sw)/2;
             float y = (mini_hp-kh)/2;
-            AndroidUtils.setFrameLayoutMargins((viewWidth/2 - sw)/2, top,sh,sw, eaSlider);
+            AndroidUtils.setFrameLayoutMargins((viewWidth/2 - sh)/2, top,sh,sw, eaSlider);
             AndroidUtils.setFrameLayoutMargins((viewWidth/2 - sh)/2+viewWidth/2, top,sh,sw, trSlider);
             AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2
                     , bottomHeightWidth-toubiao - mini_hp + y, kw,kh, aileSlider);

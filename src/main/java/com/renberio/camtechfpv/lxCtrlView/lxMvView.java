@@ -336,9 +336,12 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 // 应用专属目录下的Music目录
                 String targetDirPath = getHostContext(lxMvView.this).getExternalFilesDir(MUSIC_ASSET_DIR).getAbsolutePath() + File.separator;
                 // The "Null" entry is attempted like the others. If the asset cannot be opened,
-                // copyAsset returns -2 and the loop goes on.
-                for(MusicItem item : (List<MusicItem>) getMusicItems(lxMvView.this)) {
-                    copyAsset(getHostContext(lxMvView.this), MUSIC_ASSET_DIR + File.separator + item.fileName, targetDirPath + item.fileName);
+                // copyAsset returns -2 and the loop goes on. The list is held meanwhile, so a track
+                // picked in onMusicClick is loaded only after the copy.
+                synchronized(getMusicItems(lxMvView.this)) {
+                    for(MusicItem item : (List<MusicItem>) getMusicItems(lxMvView.this)) {
+                        copyAsset(getHostContext(lxMvView.this), MUSIC_ASSET_DIR + File.separator + item.fileName, targetDirPath + item.fileName);
+                    }
                 }
             }
         }).start();
@@ -381,8 +384,10 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             // 1.从资产目录下进行读取
             InputStream    is = context.getAssets().open(assetFilePath);
             // The output file is created only after the asset opened, so a bad asset name leaves
-            // no empty file behind.
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            // no empty file behind. It is written under a temporary name and renamed when complete,
+            // so a copy cut short never stands under the target name.
+            File partFile = new File(targetFilePath + ".part");
+            FileOutputStream fos = new FileOutputStream(partFile);
 
             byte[] buffer = new byte[1024];
             int    size = 0;
@@ -393,6 +398,9 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             fos.flush();
             is.close();
             fos.close();
+            if(!partFile.renameTo(targetFile)) {
+                return -2;
+            }
 
             long endTime = System.currentTimeMillis();
 

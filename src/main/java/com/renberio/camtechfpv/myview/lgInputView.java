@@ -125,9 +125,9 @@ public class lgInputView extends FrameLayout {
 
         // Text height is 40% of the inner height, e.g. 32 px for hpx 80.
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, hpx / 2.5f);
-        // Re-applies the stored type so the padding uses the new iconSize. This also resets the
-        // field to the stored text, replacing anything typed since.
-        setInputInfo(inputType, text, hint);
+        // Re-applies the stored type so the padding uses the new iconSize, keeping the text on
+        // screen.
+        setInputInfo(inputType, getText(), hint);
     }
 
     public static void setViewBounds(float left, float top, float width, float height, View view) {
@@ -233,6 +233,8 @@ public class lgInputView extends FrameLayout {
             editText.setInputType(EditorInfo.TYPE_CLASS_TEXT);
             cleanImg.setBackgroundResource(R.mipmap.edit_clean);
             cleanImg.setVisibility(VISIBLE);
+            lineView.setVisibility(GONE);
+            pwdImg.setVisibility(GONE);
         } else if (inputType == InputType.PASW) {
             lineView.setVisibility(VISIBLE);
             pwdImg.setVisibility(VISIBLE);

@@ -66,7 +66,7 @@ public class lgTouchView extends FrameLayout {
                 // px gives 0.6.
                 currentValue = ((currentValue - minValue) /
                         (maxValue - minValue) * viewWidth + (nowX - lastX))
-                        / viewWidth * (maxValue - minValue);
+                        / viewWidth * (maxValue - minValue) + minValue;
                 if (currentValue < minValue) {
                     currentValue = minValue;
                 } else if (currentValue > maxValue) {

@@ -59,8 +59,8 @@ public class lxBtn extends Button {
     }
 
     public void setSelAndMode(boolean _selected, boolean _modeFlag, int _selBgRes, int _norBgRes) {
-        // modeFlag is not part of this check, so a call that changes only the mode is not applied.
-        if ((selected == _selected) && (selBgRes == _selBgRes) && (normalBgRes == _norBgRes)) {
+        // Returns early only when nothing changed, the mode included.
+        if ((selected == _selected) && (modeFlag == _modeFlag) && (selBgRes == _selBgRes) && (normalBgRes == _norBgRes)) {
             return;
         }
 

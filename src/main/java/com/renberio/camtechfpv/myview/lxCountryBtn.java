@@ -118,8 +118,9 @@ public class lxCountryBtn extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // This counts MOVE events, not distance. Fewer than 8 is treated as a tap.
-                if (this.moveCount < 8 && this.listener != null) this.listener.onCountryClick(this);
+                // This counts MOVE events, not distance. Fewer than 8 is treated as a tap, if the
+                // press began on the label.
+                if (this.pressed && this.moveCount < 8 && this.listener != null) this.listener.onCountryClick(this);
                 break;
         }
 

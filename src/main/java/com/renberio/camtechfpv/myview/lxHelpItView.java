@@ -105,17 +105,20 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
         if (width <= 0 || height <= 0) return;
 
         // 80% of the height is split over the visible rows. Example: height 300 with 3 rows gives
-        // pY 80 and 26.4 px text; with 2 rows pY is 120. Rows keep fixed slots 0, pY and 2·pY.
+        // pY 80 and 26.4 px text; with 2 rows pY is 120. Each visible row takes the next slot, so
+        // a hidden title moves content and footer up one slot.
         float pY = height * 0.8f / this.rowCount;
+        float contentY = this.titleText.getVisibility() == VISIBLE ? pY : 0;
+        float footerY = contentY + (this.contentText.getVisibility() == VISIBLE ? pY : 0);
 
         // idn insets every row and divider on both sides, so setIdn must come before
         // setLayoutParams.
         AndroidUtils.setFrameLayoutMargins(this.idn, 0, width - this.idn * 2, pY, this.titleText);
-        AndroidUtils.setFrameLayoutMargins(this.idn, pY, width - this.idn * 2, pY, this.contentText);
-        AndroidUtils.setFrameLayoutMargins(this.idn, pY * 2.0f, width - this.idn * 2, pY, this.footerText);
-        // Each divider sits on the last pixel of the first and second row slots.
+        AndroidUtils.setFrameLayoutMargins(this.idn, contentY, width - this.idn * 2, pY, this.contentText);
+        AndroidUtils.setFrameLayoutMargins(this.idn, footerY, width - this.idn * 2, pY, this.footerText);
+        // Each divider sits on the last pixel of the title's and the content's slot.
         AndroidUtils.setFrameLayoutMargins(this.idn, pY - 1, width - this.idn * 2, 1,this.divider1);
-        AndroidUtils.setFrameLayoutMargins(this.idn, pY * 2.0f - 1, width - this.idn * 2, 1, this.divider2);
+        AndroidUtils.setFrameLayoutMargins(this.idn, contentY + pY - 1, width - this.idn * 2, 1, this.divider2);
 
         float txt = pY * 0.33f;
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt);

@@ -4,7 +4,7 @@
  * which icons appear. setLayoutParams, given a fixed pixel size, places the edit box and icons by
  * hand, then calls setTypeAndText again so the right padding uses the new icon size. The eye and
  * clear icons share one click listener that dispatches on view id. The text and hint fields cache
- * the last values passed in, so a relayout can apply them again.
+ * the last values passed in; a relayout applies the hint again and keeps the text on screen.
  */
 package com.renberio.camtechfpv.myview;
 
@@ -136,7 +136,7 @@ public class lxInputView extends FrameLayout
         }
         else if (inputType == InputType.EMAIL)
         {
-            editText.setInputType(32);
+            editText.setInputType(33);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -229,8 +229,8 @@ public class lxInputView extends FrameLayout
 
             // Text size is 40 percent of the inner height, which is 32 px in the example.
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inner_h / 2.5f);
-            // Applied again so the padding uses the iconSize just computed.
-            setTypeAndText(inputType, text, hint);
+            // Applied again so the padding uses the iconSize just computed; the live text is kept.
+            setTypeAndText(inputType, getText(), hint);
         }
     }
 
@@ -260,7 +260,7 @@ public class lxInputView extends FrameLayout
     public void setText(String text) {
         if (editText != null) {
             editText.setText(text);
-            // Also updates the cache, so a later relayout applies this text again.
+            // Also updates the cached text field.
             this.text = text;
         }
     }

@@ -93,6 +93,7 @@ public class lxLineBtn extends FrameLayout
         // The underline width follows the text plus 20 percent of the height, capped at 90 percent
         // of the width. For 200x50 with 60 px of text: btn_w = min(70, 180) = 70 and line_h = 2.5,
         // so the bar sits at x = 65, y = 47.5, and the text size is 16.5 px.
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.33f);
         float btn_w = Math.min(ViewUtils.measureTextWidth(label) + h*0.20f, w*0.90f);
         float line_h = h * 0.05f;
 
@@ -101,7 +102,6 @@ public class lxLineBtn extends FrameLayout
         ViewUtils.setRoundedBackground(
                 selectedColor, 0, 0,
                 line_h/2.0f, underline);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.33f);
     }
 
     public void setIsEnable(boolean enable) {

@@ -177,7 +177,7 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
 		dv.setText( txt );
 		dv.setTextColor( txtC );
 		dv.setGravity(bView);
-		dv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		dv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 		vg.addView(dv);
 		return dv;
 	}

@@ -45,9 +45,8 @@ public class lxShowNbView extends FrameLayout {
             return;
         }
         final int l = it.length();
-        // indexOf finds the first match, so if txt already contains hlt the small span lands
-        // inside txt, not on the appended copy.
-        final int i = it.indexOf(hlt);
+        // lastIndexOf finds the appended copy, even if txt already contains hlt.
+        final int i = it.lastIndexOf(hlt);
         final int j = i + hlt.length();
         if (i > l || j > l || i == j) {
             return;
