@@ -256,7 +256,7 @@ public class ActPhoto extends Activity
 			// falls back to the first page; too-large indexes clamp to the last page.
 			curPos = curPos < 0 ? 0 : curPos >= pathList.length ? pathList.length - 1 : curPos;
 			this.countText.setText((curPos + 1) + "/" + pathList.length);
-			this.titleText.setText(FileGridAdapter.formatTimestamp(curSelItem));
+			this.titleText.setText(FileGridAdapter.formatTimestamp(pathList[curPos]));
 			viewPager.setCurrentItem(curPos);
 		}
 
@@ -508,9 +508,10 @@ public class ActPhoto extends Activity
 				String durationStr = null;
 				String bitRateStr = null;
 				String mimeTypeStr = null;
+				MediaMetadataRetriever retriever = null;
 				try
 				{
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					retriever = new MediaMetadataRetriever();
 					// If the retriever throws, every field stays null and shows as 0, "00:00" and
 					// "*".
 					retriever.setDataSource(file.getAbsolutePath());
@@ -520,11 +521,15 @@ public class ActPhoto extends Activity
 					durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 					bitRateStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 					mimeTypeStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-					retriever.release();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (retriever != null)
+						retriever.release();
 				}
 
 				iWidth = widthStr == null ? "0" : widthStr;

@@ -247,4 +247,14 @@ public class ActHomeTest {
         await(() -> home.getString(R.string.setWiFiPwdView_successTie).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("abcd1234", home.uavManager.getCurrentUrl());
     }
+
+    @Test
+    public void pageShownAgainWithinTheHideDelayStaysVisible() throws InterruptedException {
+        ActHome home = home(new Intent());
+        // hidden and shown again before the 180 ms hide delay ends
+        home.switchFragment(home.fragments.get(1), 3);
+        home.switchFragment(home.homeFragment, -3);
+        idle(300);
+        assertEquals(View.VISIBLE, home.homeFragment.rootView.getVisibility());
+    }
 }

@@ -185,7 +185,8 @@ public class FrgmBasic extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         hiddenFlag = hidden;
         new StringBuilder().append("12.onHiddenChanged: ").append(hidden);
-        // Hiding waits 180 ms before the root goes GONE, while showing takes effect immediately.
+        // Hiding waits 180 ms before the root goes GONE, while showing takes effect immediately
+        // and drops a hide still pending.
         if (hidden){
             // hide the root view only after a short delay
             handler.postDelayed(new Runnable() {
@@ -194,7 +195,10 @@ public class FrgmBasic extends Fragment {
                     getRootOf(FrgmBasic.this).setVisibility(View.GONE);
                 }
             },180);
-        }else rootView.setVisibility(View.VISIBLE);
+        }else {
+            handler.removeCallbacksAndMessages(null);
+            rootView.setVisibility(View.VISIBLE);
+        }
         super.onHiddenChanged(hidden);
     }
 

@@ -405,6 +405,7 @@ public class ActBasic extends AppCompatActivity
 	@Override
 	public void onDestroy()
 	{
+		orientationListener.disable();
 		ViewUtils.cancelToast();
 		lxApplication.getInstance().removeActivity(this);
 		super.onDestroy();
@@ -531,10 +532,10 @@ public class ActBasic extends AppCompatActivity
 	}
 
 	/**
-	 * Returns 1 when granted. Otherwise it returns 0, unless isAskUser is set and no rationale is
-	 * due, in which case it returns -1 with no request made. The system dialog is requested only
-	 * when a rationale is due, and its answer arrives in onRequestPermissionsResult under the
-	 * given request code.
+	 * Returns 1 when granted. Otherwise it returns 0, unless isAskUser is set, the permission was
+	 * asked for before and no rationale is due (a refusal for good), in which case it returns -1
+	 * with no request made. The system dialog is requested on the first ask or when a rationale is
+	 * due, and its answer arrives in onRequestPermissionsResult under the given request code.
 	 */
 	public int checkPermission(String pk, int requset, boolean isAskUser)
 	{
@@ -548,8 +549,10 @@ public class ActBasic extends AppCompatActivity
 			AppLog.warn(TAG, "RequestPower: 没有权限，%s用户申请权限", (isAskUser ? "向" : "不向"));
 			if (isAskUser)
 			{
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, pk)) 
+				// "XXH-" + permission holds 1 once asked, the same record MainActivity keeps.
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, pk) || (Integer) PrefHelper.get(this, "XXH-" + pk, 0) == 0)
 				{
+					PrefHelper.put(this, "XXH-" + pk, 1);
 					ActivityCompat.requestPermissions(this, new String[]{pk}, requset);
 				} 
 				else 

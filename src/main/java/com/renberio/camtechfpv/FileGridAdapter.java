@@ -80,7 +80,7 @@ public class FileGridAdapter extends BaseAdapter {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(path, options);
                 } else if (AndroidUtils.hasExtension(path, "mov", "avi", "mp4")) {
-                    MediaMetadataRetriever mmr;
+                    MediaMetadataRetriever mmr = null;
                     String width = null, height = null, duration = null, bitrate = null, format = null;
                     try {
                         mmr = new MediaMetadataRetriever();
@@ -90,9 +90,10 @@ public class FileGridAdapter extends BaseAdapter {
                         duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         bitrate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                         format = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                        mmr.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (mmr != null) mmr.release();
                     }
                     // If the retriever throws, duration and bitrate stay null and the result is
                     // "00:00". A value that is not a number reaches the outer catch and returns

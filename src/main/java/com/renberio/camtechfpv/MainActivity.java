@@ -211,11 +211,11 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
             });
             fileThread.start();
         }
-        // The refresh thread scrolls the strip only while this flag is true.
+        // The refresh thread scrolls the strip only while this flag is false.
         this.bgHidden = (this.bgImgListView.getVisibility() != View.VISIBLE);
         this.startRefreshThread();
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String msg = "onCreate  cnnect:"+position+"  "+dir.getAbsolutePath();
+        String msg = "onCreate  cnnect:"+position+"  "+dir;
         // Results for REQ_ALL update no state field in onRequestPermissionsResult.
         this.requestPermissions(REQUIRED_PERMISSIONS, REQ_ALL, true);
         // Passing false only reads the current storage state into storagePermState and never shows
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
                     });
                 }
                 // 定时移动背景列表
-                if(true == MainActivity.this.bgHidden && curTime - this.lastBarUpdate > 40) {
+                if(false == MainActivity.this.bgHidden && curTime - this.lastBarUpdate > 40) {
                     this.lastBarUpdate = curTime;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -688,12 +688,12 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
     }
     // 请求存储权限
     public int requestStoragePermission(boolean requestIfNeeded) {
-        // API 29 and above never prompt for storage. API 24–28 check and may prompt. API 23 and
+        // API 29 and above never prompt for storage. API 23–28 check and may prompt. API 22 and
         // below are treated as held.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             this.storagePermState = 1;
             return 1;
-        } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.storagePermState = this.requestPermissionIfNeeded(Manifest.permission.WRITE_EXTERNAL_STORAGE, REQ_WRITE_STORAGE, requestIfNeeded);
         } else { // 其他版本直接视为具备了权限
             this.storagePermState = 1;

@@ -155,7 +155,8 @@ public class NewControlActivity extends Activity implements
         }
         return 0;
     }
-    // Message 200, posted by the gesture threads, lets onFrame take the next detection snapshot.
+    // Message 200, posted by the gesture threads or after a failed snapshot, lets onFrame take the
+    // next detection snapshot.
     public Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -482,7 +483,7 @@ public class NewControlActivity extends Activity implements
     }
 
     // Holds the activity weakly so a long asset sync does not keep a finished activity alive;
-    // onPostExecute does nothing if the activity is gone.
+    // onPostExecute starts nothing if the activity is gone or destroyed.
     public static class AssetSyncTask extends AsyncTask<Void, Void, Exception> {
         public WeakReference<NewControlActivity> activityRef = null;
 
@@ -508,6 +509,12 @@ public class NewControlActivity extends Activity implements
             NewControlActivity activity = activityRef.get();
             if (activity == null)
                 return;
+            // Left during setup: onDestroy found no recognizer, so the new one is released here.
+            if (activity.isDestroyed()) {
+                if (activity.speechRecognizer != null)
+                    activity.speechRecognizer.shutdown();
+                return;
+            }
             if (result != null) {
                 // Clearing the recognizer makes the next microphone toggle run setup again.
                 activity.speechRecognizer = null;
@@ -2071,7 +2078,8 @@ public class NewControlActivity extends Activity implements
         if (ctrlView!=null && ctrlView.getGestureBtnState() && aFileName==null) {
             ++snapshotCount;
             if(aResult!=0){
-                gestureDetecting=false;
+                // No pixels: nothing is detected, so re-arm as a detection with no sign does.
+                uiHandler.sendEmptyMessageDelayed(200, 300);
                 return;
             }
 

@@ -86,7 +86,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     public lxUpgradeView upgradeView = null;
     /**
      * This is the shared SDK instance. This page sets itself as fwUpdateListener only while an
-     * upgrade is started, and clears it on back.
+     * upgrade is started, and clears it on back or when the page is destroyed.
      */
     public SdkManager sdkManager=SdkManager.getInstance();
     //    ------------------------------------------------- <init>
@@ -752,5 +752,13 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         selectCtrlHand((Boolean)PrefHelper.get(this, "UserDataRLHand",false));
         updateLanguageColors(WindowHelper.getLocale(this, Locale.ENGLISH).getLanguage());
         selectUdrlMode((Boolean)PrefHelper.get(this, "UserDataUdrlMode",false));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The shared SDK outlives this page, so an upgrade listener left after the upgrade ends
+        // is dropped here.
+        if (sdkManager.fwUpdateListener == this) sdkManager.fwUpdateListener = null;
+        super.onDestroy();
     }
 }

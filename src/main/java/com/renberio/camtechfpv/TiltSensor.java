@@ -83,15 +83,17 @@ public class TiltSensor implements SensorEventListener {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             sampleCount++;
             // The count is incremented first, so the first sample goes to slot 1. The unset slots
-            // stay at 0 and take part until filled. The arrays are re-sorted after each write, so
-            // the slot overwritten is a position in sorted order, not the oldest sample.
+            // stay at 0 and take part until filled. Copies are sorted, so each write replaces the
+            // oldest sample.
             xHistory[(sampleCount) % HISTORY_SIZE] = sensorResult[0];
             yHistory[(sampleCount) % HISTORY_SIZE] = sensorResult[1];
-            sortDescending(xHistory);
-            sortDescending(yHistory);
+            float[] xSorted = xHistory.clone();
+            float[] ySorted = yHistory.clone();
+            sortDescending(xSorted);
+            sortDescending(ySorted);
             if (listener != null) {
                 // Index 2 of five values sorted descending is the median.
-                listener.onTilt(xHistory[HISTORY_SIZE / 2], yHistory[HISTORY_SIZE / 2]);
+                listener.onTilt(xSorted[HISTORY_SIZE / 2], ySorted[HISTORY_SIZE / 2]);
             }
         }
     }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 
 import java.time.Duration;
@@ -62,6 +69,11 @@ public class ActBasicTest {
     @Test
     public void deniedPermissionPromptLeadsToTheSettings() {
         ActBasic act = start();
+        // never asked: the system dialog is requested
+        assertEquals(0, act.requestStoragePermission(true));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.GONE, act.getPromptView().getVisibility());
+        // asked and refused, no rationale due: only the settings can grant it
         assertEquals(-1, act.requestStoragePermission(true));
         assertEquals(View.VISIBLE, act.getPromptView().getVisibility());
         act.getPromptView().okButton.performClick();
@@ -76,5 +88,16 @@ public class ActBasicTest {
         assertFalse(act.isFinishing());
         act.onBackPressed();
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void orientationSensorIsReleasedWithTheScreen() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<ActEmail> screen = Robolectric.buildActivity(ActEmail.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 }

@@ -53,7 +53,7 @@ public class FlightExtrasTest {
 
     @After
     public void closeTheLink() {
-        flight.pause().stop().destroy();
+        if (!act.isDestroyed()) flight.pause().stop().destroy();
         main.pause().stop().destroy();
         System.clearProperty("fpv.phrase");
         System.clearProperty("fpv.device");
@@ -221,5 +221,34 @@ public class FlightExtrasTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(last, act.lastFollowEventTime);
+    }
+
+    @Test
+    public void failedGestureSnapshotLetsDetectionGoOn() throws Exception {
+        lxFldCtrlView panel = start("none");
+        panel.moreBtn.performClick();
+        panel.gestureBtn.performClick();
+        // as onFrame asks for a detection snapshot, here while the view has no picture
+        act.gestureDetecting = false;
+        assertEquals(-1, act.glView.snapshot(480, 270, 1, null, act));
+        waitFor(() -> act.gestureDetecting);
+    }
+
+    @Test
+    public void voiceSetupEndingAfterTheScreenIsLeftDoesNotListen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        lxFldCtrlView panel = start("camera");
+        panel.onoffBtn.performClick();
+        panel.moreBtn.performClick();
+        panel.spkerBtn.performClick();
+        // the screen is left while the recogniser is still being set up
+        flight.pause().stop().destroy();
+        waitFor(() -> act.speechRecognizer != null);
+        System.setProperty("fpv.phrase", "forward");
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("forward", System.getProperty("fpv.phrase"));
     }
 }

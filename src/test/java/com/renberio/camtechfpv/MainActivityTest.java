@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,12 @@ public class MainActivityTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startsWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertSame(activity.actMainView, activity.startBtn.getParent());
     }
 }
