@@ -258,4 +258,14 @@ public class ActHomeTest {
         ViewGroup.MarginLayoutParams footer = (ViewGroup.MarginLayoutParams) me.helpEmailItem.footerText.getLayoutParams();
         assertTrue(footer.topMargin + footer.height <= me.helpEmailItem.getLayoutParams().height);
     }
+
+    @Test
+    public void pageShownAgainWithinTheHideDelayStaysVisible() throws InterruptedException {
+        ActHome home = home(new Intent());
+        // hidden and shown again before the 180 ms hide delay ends
+        home.switchFragment(home.fragments.get(1), 3);
+        home.switchFragment(home.homeFragment, -3);
+        idle(300);
+        assertEquals(View.VISIBLE, home.homeFragment.rootView.getVisibility());
+    }
 }
