@@ -1155,9 +1155,8 @@ public class lxPro {
      *   native 层回调, 通过 mHandler 转到主线程
      */
     private void lgCaptureCbk(int kind, String Result) {
-        // The what values 10 to 18 used by these callbacks must equal the elg* constants in
-        // MyHandler. A value with no matching case is dropped in handleMessage.
-        mHandler.lxSendMessage(18, kind, 0, Result, null);
+        // A what value with no matching case is dropped in handleMessage.
+        mHandler.lxSendMessage(MyHandler.elgCapture, kind, 0, Result, null);
     }
 
     private void lgCfgCbk(int kid, String JSon) {
@@ -1191,12 +1190,12 @@ public class lxPro {
                 e.printStackTrace();
             }
         }
-        mHandler.lxSendMessage(12, kid, 0, JSon, null);
+        mHandler.lxSendMessage(MyHandler.elgCfg, kid, 0, JSon, null);
     }
 
     private void lgCntStateCbk(int State) {
         // State travels in arg1 unchanged, including values outside the eCntSte* range.
-        mHandler.lxSendMessage(10, State, 0, null, null);
+        mHandler.lxSendMessage(MyHandler.elgCntState, State, 0, null, null);
     }
 
     private void lgDevInFoCbk(lgDevInFo DevInFo) {
@@ -1204,7 +1203,7 @@ public class lxPro {
         if (DevInFo == null) {
             return;
         }
-        mHandler.lxSendMessage(13, 0, 0, DevInFo, null);
+        mHandler.lxSendMessage(MyHandler.elgDevInFo, 0, 0, DevInFo, null);
     }
 
     private void lgDlStateCbk(int id, lgDlState dlstate) {
@@ -1221,7 +1220,7 @@ public class lxPro {
                 dlstate == null ? "null" : dlstate.toString(), now - times);
         times = now;
         // Forwarded even when dlstate is null, unlike the device-info and file-list callbacks.
-        mHandler.lxSendMessage(15, id, 0, dlstate, null);
+        mHandler.lxSendMessage(MyHandler.elgDlState, id, 0, dlstate, null);
     }
 
     private void lgFileListCbk(int Scuess, int offset, lgFileItem[] FileList) {
@@ -1235,7 +1234,7 @@ public class lxPro {
         for (lgFileItem item : FileList) {
             new StringBuilder().append("lgFileListCbk:").append(item == null ? "NULL" : item.toString());
         }
-        mHandler.lxSendMessage(14, Scuess, offset, FileList, null);
+        mHandler.lxSendMessage(MyHandler.elgFileList, Scuess, offset, FileList, null);
     }
 
     private void lgHwInFoCbk(String json) {
@@ -1248,7 +1247,7 @@ public class lxPro {
         mHwInFo.printf();
         // The posted object is mHwInFo itself, not a copy. A later hardware callback re-runs init
         // on the same instance, possibly before this message is handled.
-        mHandler.lxSendMessage(16, 0, 0, mHwInFo, null);
+        mHandler.lxSendMessage(MyHandler.elgHwInFo, 0, 0, mHwInFo, null);
     }
 
     private void lgSrlDataCbk(byte[] Buf) {
@@ -1264,7 +1263,7 @@ public class lxPro {
         String.format(Locale.ENGLISH, "lgSrlDataCbk: [%d] %s", Buf.length, hex);
         // The same array is posted, not a copy. A null buffer was dropped above, but an empty
         // array is delivered.
-        mHandler.lxSendMessage(17, 0, 0, Buf, null);
+        mHandler.lxSendMessage(MyHandler.elgSrlData, 0, 0, Buf, null);
     }
 
     private void lgStreamCbk(lgFrameInFo pFInfo) {
@@ -1274,7 +1273,7 @@ public class lxPro {
         if (pFInfo == null) {
             return;
         }
-        mHandler.lxSendMessage(11, 0, 0, pFInfo, null);
+        mHandler.lxSendMessage(MyHandler.elgStream, 0, 0, pFInfo, null);
     }
 
     /**
@@ -1293,10 +1292,6 @@ public class lxPro {
     public static class MyHandler extends Handler {
         private static final String BundleBufKey = "lxBuf[]";             //Bundle 缓冲区Key
 
-        /**
-         * These numbers are repeated as literals in the lg*Cbk methods, so change both places
-         * together.
-         */
         private static final int elgCfg = 12;
         private static final int elgStream = 11;
         private static final int elgCntState = 10;
