@@ -183,7 +183,7 @@ public class VideoDecoder {
                 // 计算NAL类型索引H264协议定义
                 int type = (0xff & data[i + 4]) & 0x1f;
                 // 判断NAL类型是用到的帧（IDR帧0x5或非IDR帧0x1）
-                if (type == 0x1 || type == 0x5) {
+                if (type == NAL_SLICE || type == NAL_IDR) {
                     headerFound = true;
                     headerOffset = i;
                     break;
