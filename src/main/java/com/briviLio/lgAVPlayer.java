@@ -241,21 +241,20 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
     }
 
     /**
-     * argb is handed to the native converter as YUV420 input and comes back as one ARGB int per
+     * yuv is handed to the native converter as YUV420 input and comes back as one ARGB int per
      * pixel, so width and height must match the frame.
      */
-    public void CreateThumBitmap(byte[] argb, int width, int height, String stRltPathPic) {
-        if (null == argb || width < 1 || height < 1) {
+    public void CreateThumBitmap(byte[] yuv, int width, int height, String stRltPathPic) {
+        if (null == yuv || width < 1 || height < 1) {
             return;
         }
         //转位图
-        int[] nv21_mat = ntvYuv420ToArbg32(argb, width, height);
+        int[] argb = ntvYuv420ToArbg32(yuv, width, height);
 
         // A null result from the converter skips the thumbnail.
-        if (nv21_mat != null) {
-            Bitmap bmp = null;
-            bmp = bmp.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bmp.copyPixelsFromBuffer(IntBuffer.wrap(nv21_mat));
+        if (argb != null) {
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bmp.copyPixelsFromBuffer(IntBuffer.wrap(argb));
 
             //缩放后保存
             int targetH = 480;
