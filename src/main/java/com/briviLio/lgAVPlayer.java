@@ -295,10 +295,10 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
         private static final String elxLongKey = "elxLongKey";
 
         //定义构造函数
-        private MyHandler(lgAVPlayer activity)
+        private MyHandler(lgAVPlayer player)
         {
             //弱引用播放器对象
-            PlayObj = new WeakReference<lgAVPlayer>(activity);
+            PlayObj = new WeakReference<lgAVPlayer>(player);
         }
 
         //重写handleMessage方法
@@ -317,14 +317,14 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
                 return;
             }
 
-            long lgAVPlayer = 0;
+            long lgPlayerWb1 = 0;
             int  lgPlayerInt = 0;
             byte[] elxBuf = null;
             Bundle bd = msg.getData();
             if (bd != null) {
                 // These keys are written by lgAVplayerHandlerSendMessage and hold the native
                 // identifier and the frame sequence number; both read as 0 when absent.
-                lgAVPlayer = bd.getLong("lgAVPlayer");
+                lgPlayerWb1 = bd.getLong("lgAVPlayer");
                 lgPlayerInt = bd.getInt("lgPlayerInt");
             }
             if (bd != null) {
@@ -356,20 +356,20 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
                     }
                     case eAVPlayerStreamJpeg: {
                         // arg1 and arg2 carry width and height, and obj is the frame array.
-                        listener.lgAVPlayerStreamCallback(lgAVPl, lgAVPlayer, (byte[])msg.obj, 0, msg.arg1, msg.arg2);
+                        listener.lgAVPlayerStreamCallback(lgAVPl, lgPlayerWb1, (byte[])msg.obj, 0, msg.arg1, msg.arg2);
                         break;
                     }
                     case eAVPlayerStreamYuv: {
-                        listener.lgAVPlayerStreamCallback(lgAVPl, lgAVPlayer, (byte[])msg.obj, 1, msg.arg1, msg.arg2);
+                        listener.lgAVPlayerStreamCallback(lgAVPl, lgPlayerWb1, (byte[])msg.obj, 1, msg.arg1, msg.arg2);
                         break;
                     }
                     case eAVPlayerStreamNv12: {
-                        listener.lgAVPlayerStreamCallback(lgAVPl, lgAVPlayer, (byte[])msg.obj, 2, msg.arg1, msg.arg2);
+                        listener.lgAVPlayerStreamCallback(lgAVPl, lgPlayerWb1, (byte[])msg.obj, 2, msg.arg1, msg.arg2);
                         break;
                     }
 
                     case eAVPlayerStreamOther: {
-                        listener.lgAVPlayerStreamCallback(lgAVPl, lgAVPlayer, (byte [])msg.obj, 3, msg.arg1, msg.arg2);
+                        listener.lgAVPlayerStreamCallback(lgAVPl, lgPlayerWb1, (byte [])msg.obj, 3, msg.arg1, msg.arg2);
                         break;
                     }
                     case eAVPlayerTailDataCbk: {
@@ -385,18 +385,18 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
          */
         public void lxSendMessage(int aWhat, int arg1, int arg2, Object obj, byte[] evBuf) {
             Bundle bd;
-            Message tag = new Message();
-            tag.what = aWhat;
-            tag.arg1 = arg1;
-            tag.arg2 = arg2;
-            tag.obj = obj;
+            Message msg = new Message();
+            msg.what = aWhat;
+            msg.arg1 = arg1;
+            msg.arg2 = arg2;
+            msg.obj = obj;
 
             bd = new Bundle();
             if (evBuf != null && evBuf.length > 0) {
                 bd.putByteArray(elxBufKey, evBuf);
             }
-            tag.setData(bd);
-            sendMessage(tag);
+            msg.setData(bd);
+            sendMessage(msg);
         }
     }
 
@@ -411,23 +411,23 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
      */
     private void lgAVplayerHandlerSendMessage(int aWhat, int arg1, int arg2, long lgPlayerWb1, Object obj, byte[] evBuf, int lgPlayerInt) {
         Bundle bd;
-        Message tag = new Message();
-        tag.what = aWhat;
-        tag.arg1 = arg1;
-        tag.arg2 = arg2;
-        tag.obj = obj;
+        Message msg = new Message();
+        msg.what = aWhat;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        msg.obj = obj;
         if (evBuf != null && evBuf.length > 0) {
             bd = new Bundle();
             bd.putByteArray("byte[]", evBuf);
-            tag.setData(bd);
+            msg.setData(bd);
         }
 
         bd = new Bundle();
         bd.putLong("lgAVPlayer", lgPlayerWb1);
         bd.putInt("lgPlayerInt", lgPlayerInt);
-        tag.setData(bd);
+        msg.setData(bd);
 
-        mHandler.sendMessage(tag);
+        mHandler.sendMessage(msg);
     }
 
 
@@ -473,9 +473,8 @@ public class lgAVPlayer { //和 native(c++) 层耦合较强
     }
 
     private void lgCallbacAVPlayerSate(long lgPlayerWb1, int lxState) {
-        byte[] elxBuf = null;
         // State messages carry sequence 0 and are never checked for repeats.
-        lgAVplayerHandlerSendMessage(MyHandler.eAVPlayerSate, lxState, 0,  lgPlayerWb1, null,elxBuf, 0);
+        lgAVplayerHandlerSendMessage(MyHandler.eAVPlayerSate, lxState, 0,  lgPlayerWb1, null,null, 0);
     }
 
     private void lgAVPlayerTailDataCbk(byte [ ] elxBuf) {
