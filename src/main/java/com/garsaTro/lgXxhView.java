@@ -16,7 +16,6 @@ import android.view.SurfaceView;
 import android.view.VelocityTracker;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
