@@ -195,7 +195,7 @@ public class AndroidUtils {
             lp.flags = (~WindowManager.LayoutParams.FLAG_FULLSCREEN) & lp.flags;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                WindowCutoutHelper.setLayoutInDisplayCutoutMode(lp, 1);
+                WindowCutoutHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             }
             window.setAttributes(lp);
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -272,8 +272,7 @@ public class AndroidUtils {
     static public String getLanguage2() {
 
         Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
 
@@ -694,7 +693,7 @@ public class AndroidUtils {
                 //参数
                 Object[] valueArgs = new Object[2];
                 valueArgs[0] = new String(key);
-                valueArgs[1] = new Integer((int) 0);
+                valueArgs[1] = new Integer(0);
                 // SystemProperties.getInt is static, so the class object passed as receiver is
                 // ignored. A missing key returns the 0 given as default here.
                 ret = ((Integer) get.invoke(SystemProperties, valueArgs)).intValue();
@@ -1733,8 +1732,7 @@ public class AndroidUtils {
 
         // Exact, case-sensitive comparison with the manufacturer string, whereas
         // openPermissionSettings lower-cases the brand.
-        boolean ret = "Xiaomi".equals(Build.MANUFACTURER);
-        return ret;
+        return "Xiaomi".equals(Build.MANUFACTURER);
     }
 
 
@@ -1858,7 +1856,7 @@ public class AndroidUtils {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-            WindowCutoutHelper.setLayoutInDisplayCutoutMode(lp, 1);
+            WindowCutoutHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         activity.getWindow().setAttributes(lp);
 

@@ -195,8 +195,7 @@ public class FileUtils {
         }
         File dir = new File(destDirName);
         if (dir.exists()) return false;
-        boolean res = dir.mkdirs();
-        return res;
+        return dir.mkdirs();
     }
 
     /**
@@ -423,9 +422,9 @@ public class FileUtils {
         // Android's file API keeps no creation time, so the last-modified time stands for it, as
         // "yyyy/MM/dd  HH:mm" (17 characters). A missing file gives null.
         File file = new File(fileName);
-        String ls_OutputLogInfo = file.exists() ? AndroidUtils.formatTime("yyyy/MM/dd  HH:mm", file.lastModified()) : null;
-        System.out.println("创建时间    " + ls_OutputLogInfo);
-        return ls_OutputLogInfo;
+        String createTime = file.exists() ? AndroidUtils.formatTime("yyyy/MM/dd  HH:mm", file.lastModified()) : null;
+        System.out.println("创建时间    " + createTime);
+        return createTime;
     }
 
     /**

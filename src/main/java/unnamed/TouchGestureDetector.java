@@ -74,13 +74,13 @@ public class TouchGestureDetector implements View.OnTouchListener {
         }
     }
 
-    public final boolean isTap(MotionEvent downEvent, float downX, float downY, float upX, float upY) {
-        if (downEvent == null) {
+    public final boolean isTap(MotionEvent upEvent, float downX, float downY, float upX, float upY) {
+        if (upEvent == null) {
             return false;
         }
         // Down at (100,100) and up at (103,104) gives a distance of 5, which is not below 5, so it
         // is not a tap.
-        return ((long) (downEvent.getEventTime() - downEvent.getDownTime())) < TAP_TIMEOUT && PointF.length(downX - upX, downY - upY) < TAP_SLOP;
+        return upEvent.getEventTime() - upEvent.getDownTime() < TAP_TIMEOUT && PointF.length(downX - upX, downY - upY) < TAP_SLOP;
     }
 
 
@@ -138,7 +138,7 @@ public class TouchGestureDetector implements View.OnTouchListener {
                 if (isTap(motionEvent, this.downX, this.downY, upX, upY)) {
                     // A second tap released within 280 ms counts as a double tap.
                     long delta = System.currentTimeMillis() - this.lastTapTime;
-                    if (((float) delta) < DOUBLE_TAP_INTERVAL) {
+                    if (delta < DOUBLE_TAP_INTERVAL) {
                         if (this.doubleTapListener != null) {
                             this.doubleTapListener.onDoubleTap(motionEvent.getX(), motionEvent.getY());
                         }

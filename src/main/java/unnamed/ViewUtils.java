@@ -1118,8 +1118,8 @@ public class ViewUtils {
     }
 
     //颜色值
-    public static int getColorValue(Context conext, @ColorRes int colorId) {
-        return ContextCompat.getColor(conext, colorId);
+    public static int getColorValue(Context context, @ColorRes int colorId) {
+        return ContextCompat.getColor(context, colorId);
     }
 
     /**

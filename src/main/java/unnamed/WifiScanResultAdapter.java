@@ -92,7 +92,7 @@ public class WifiScanResultAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.wifi_apt, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.setTextView((TextView) convertView.findViewById(R.id.WiFiAptItemText));
+            viewHolder.setTextView(convertView.findViewById(R.id.WiFiAptItemText));
             viewHolder.setLine(convertView.findViewById(R.id.WiFiAptLine));
             convertView.setTag(viewHolder);
         } else
@@ -109,11 +109,11 @@ public class WifiScanResultAdapter extends BaseAdapter {
         // Text size is in pixels. A height of 60 gives 24 px.
         viewHolder.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX,  itemHeight / 2.5f);
 
-        Object obj = getItem(position);
+        Object item = getItem(position);
 
         // Skips text updates when getItem returned null.
-        if (obj instanceof ScanResult) {
-            ScanResult scanResult = (ScanResult) obj;
+        if (item instanceof ScanResult) {
+            ScanResult scanResult = (ScanResult) item;
             viewHolder.getTextView().setText(scanResult.SSID);
             // ARGB colours: red for the highlighted SSID, otherwise white.
             viewHolder.getTextView().setTextColor((highlightedSsid != null && highlightedSsid.equals(scanResult.SSID)) ? 0xffff3333 : 0xffffffff);
