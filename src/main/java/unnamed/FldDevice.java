@@ -84,7 +84,7 @@ public class FldDevice extends DeviceSource {
 
     // Starts the stream; frames come through lxPro.Callback.onStreamCbk.
     @Override
-    public int getFormat() {
+    public int startStream() {
         return pro.StPlay(0);
     }
 

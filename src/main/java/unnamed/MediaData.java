@@ -183,7 +183,7 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
 
     // Starts the picture.
     @Override
-    public int getFormat() {
+    public int startStream() {
         sdk.startVideo();
         return 0;
     }

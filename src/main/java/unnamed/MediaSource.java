@@ -133,7 +133,7 @@ public abstract class MediaSource {
     public abstract int writeBytes(byte[] data);
     public void release() {
     }
-    public int getFormat() {
+    public int startStream() {
         return -1;
     }
     public int getVideoWidth() {

@@ -557,11 +557,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getFormat() {
+    public int startStream() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             new StringBuilder().append("StPlay: ").append(sdkType).append(" ").append(source != null);
-            return source != null ? source.getFormat() : -1;
+            return source != null ? source.startStream() : -1;
         }
     }
 

@@ -1693,7 +1693,7 @@ public class NewControlActivity extends Activity implements
         // connection.
         if (aState == MediaSource.Status.Ed) {
             if (aProvider != null) {
-                aProvider.getFormat();
+                aProvider.startStream();
             }
             if (ctrlView != null)
                 ctrlView.setCompassMode(false);
@@ -1806,7 +1806,7 @@ public class NewControlActivity extends Activity implements
                 device.stopStream();
             }
             else{
-                device.getFormat();
+                device.startStream();
                 ctrlView.setCompassMode(false);
             }
         }
@@ -2045,7 +2045,7 @@ public class NewControlActivity extends Activity implements
         glView.mGestureCbk = this;
         devBusyText.setVisibility(device.isDevBusy()?View.VISIBLE:View.GONE);
         if (device.isOpen()) {
-            device.getFormat();
+            device.startStream();
             ctrlView.setCompassMode(false);
         }
         // Without a device, show the placeholder colour and reset frameSize to the background
