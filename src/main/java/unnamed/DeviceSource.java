@@ -33,7 +33,7 @@ public abstract class DeviceSource extends MediaSource {
 
     // 1 while linked: control frames may be sent.
     @Override
-    public int getState() {
+    public int getLinkState() {
         return isOpen() ? 1 : 0;
     }
 

@@ -32,7 +32,7 @@ public abstract class MediaSource {
         return false;
     }
     public abstract boolean isReady();
-    public abstract int getState();
+    public abstract int getLinkState();
     public boolean isSeekable() {
         return false;
     }

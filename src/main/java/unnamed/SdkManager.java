@@ -574,10 +574,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getState() {
+    public int getLinkState() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getState() : 0;
+            return source != null ? source.getLinkState() : 0;
         }
     }
 

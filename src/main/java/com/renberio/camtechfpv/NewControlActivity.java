@@ -284,7 +284,7 @@ public class NewControlActivity extends Activity implements
     public final boolean updateControls() {
         // Nothing is sent unless the device is open and its link state is exactly 1. A false
         // return makes the control loop end its telemetry session.
-        if (!device.isOpen() || device.getState() != 1) {
+        if (!device.isOpen() || device.getLinkState() != 1) {
             return false;
         }
 
