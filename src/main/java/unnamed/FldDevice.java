@@ -50,13 +50,12 @@ public class FldDevice extends DeviceSource {
 
     // Connects; the state comes through lxPro.Callback.onCntStateCbk.
     @Override
-    public int getPosition() {
+    public int connect() {
         return pro.Connect(0);
     }
 
-    // Disconnects.
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         return pro.DisConnect();
     }
 

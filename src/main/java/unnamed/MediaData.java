@@ -130,15 +130,13 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         sdk.stopUpgrade();
     }
 
-    // Connects.
     @Override
-    public int getPosition() {
+    public int connect() {
         return sdk.connect();
     }
 
-    // Disconnects.
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         sdk.disconnect();
         return 0;
     }
@@ -181,7 +179,6 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return sdk.send(data);
     }
 
-    // Starts the picture.
     @Override
     public int startStream() {
         sdk.startVideo();

@@ -53,8 +53,8 @@ public abstract class MediaSource {
     public abstract void onResume();
     public abstract void restoreState(Bundle bundle);
     public abstract Status getRenderer();
-    public abstract int getPosition();
-    public abstract int getBufferedPercent();
+    public abstract int connect();
+    public abstract int disconnect();
     public abstract Point getPoint(int first, int second, int third);
     public boolean isPaused() {
         return false;

@@ -614,12 +614,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getPosition() {
+    public int connect() {
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getPosition();
+                    source.connect();
                 }
             }
         }
@@ -636,12 +636,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getBufferedPercent();
+                    source.disconnect();
                 }
             }
         }

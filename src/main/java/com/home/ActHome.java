@@ -612,7 +612,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
         uavManager.restoreState(savedInstanceState);
         // 设置状态回调
         uavManager.stateListener = this;
-        uavManager.getPosition();
+        uavManager.connect();
     }
 
     @Override
@@ -699,7 +699,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
     @Override
     public void onDestroy()
     {
-        uavManager.getBufferedPercent();
+        uavManager.disconnect();
         uavManager.onStart();
 
         super.onDestroy();

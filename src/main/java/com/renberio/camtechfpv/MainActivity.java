@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         controller.getLayoutId(this);
         controller.restoreState(savedInstanceState);
         controller.stateListener = this;
-        final int position = controller.getPosition();
+        final int position = controller.connect();
         // The copy thread starts unless fileThreadEnabled (true by default) has been set to false
         // before this activity is created.
         if(true == fileThreadEnabled) {
@@ -330,7 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
             this.fileThread.interrupt();
             this.fileThread = null;
         }
-        controller.getBufferedPercent();
+        controller.disconnect();
         controller.onStart();
         // 停止刷新线程
         this.stopRefreshThread();
