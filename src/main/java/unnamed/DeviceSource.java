@@ -129,7 +129,7 @@ public abstract class DeviceSource extends MediaSource {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         return false;
     }
 

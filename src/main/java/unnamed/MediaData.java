@@ -160,7 +160,7 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
 
     // Asks the UAV to follow the target at this point of the picture; it answers through onUavEvent.
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         return sdk.follow(x, y) == 0;
     }
 

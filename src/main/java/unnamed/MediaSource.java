@@ -89,7 +89,7 @@ public abstract class MediaSource {
     public String formatTime(long time) {
         return null;
     }
-    public abstract boolean containsPoint(float x, float y);
+    public abstract boolean startFollow(float x, float y);
     public MediaData.TrackInfo getTrackInfo() {
         return null;
     }

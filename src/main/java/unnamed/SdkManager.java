@@ -1093,17 +1093,17 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Hit testing answers true only while the manager is open and the UAV SDK is selected.
+     * Following starts only while the manager is open and the UAV SDK is selected.
      */
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         synchronized (devices) {
             SdkManager that = SdkManager.getInstance();
             if (!that.isOpen() || !that.isUavSdk()) {
                 return false;
             }
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.containsPoint(x, y) : false;
+            return source != null ? source.startFollow(x, y) : false;
         }
     }
 

@@ -1447,7 +1447,7 @@ public class NewControlActivity extends Activity implements
         // which the control loop returns to 0 after 1500 ms unless a follow callback sets state 2.
         if (followMode && followState == 0) {
             followState = 1;
-            final int bb = device.containsPoint(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
+            final int bb = device.startFollow(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
             String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", bb, aPercentLeftTop.x, aPercentLeftTop.y);
         } else {
             new StringBuilder().append( "onlxRectViewClickCbk: " ).append(  followMode ).append(  "  " ).append(  followState  );
