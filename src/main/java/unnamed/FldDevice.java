@@ -59,9 +59,8 @@ public class FldDevice extends DeviceSource {
         return pro.DisConnect();
     }
 
-    // Sets the camera's WiFi name.
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         return setWiFi(lxPro.lgWiFi.keyApSsid(), name);
     }
 
@@ -92,9 +91,8 @@ public class FldDevice extends DeviceSource {
         pro.StStop();
     }
 
-    // Sets the camera's WiFi password.
     @Override
-    public int getIndexOfKey(String key) {
-        return setWiFi(lxPro.lgWiFi.keyApPwd(), key);
+    public int setWiFiPassword(String password) {
+        return setWiFi(lxPro.lgWiFi.keyApPwd(), password);
     }
 }

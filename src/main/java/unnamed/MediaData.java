@@ -143,7 +143,7 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
 
     // Sets the UAV's WiFi name; the UAV also answers through onUavData.
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         return sdk.setSsid(name);
     }
 
@@ -200,15 +200,14 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return busy;
     }
 
-    // The UAV's WiFi password.
     @Override
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         return sdk.getPassword();
     }
 
     // Sets the UAV's WiFi password; the UAV answers through onUavData.
     @Override
-    public int getIndexOfKey(String key) {
-        return sdk.setPassword(key);
+    public int setWiFiPassword(String password) {
+        return sdk.setPassword(password);
     }
 }

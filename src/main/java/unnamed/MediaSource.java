@@ -69,7 +69,7 @@ public abstract class MediaSource {
     public abstract int getFlags(boolean flag);
     public abstract int getIndexAt(int index);
     public abstract int getWeight(boolean flag);
-    public abstract int indexOfName(String name);
+    public abstract int setWiFiName(String name);
     public abstract int getIdOf(String key);
     public abstract String getLabel(int index);
     public abstract int getOrientation();
@@ -77,7 +77,7 @@ public abstract class MediaSource {
     public int findIndex(long value) {
         return -1;
     }
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         return null;
     }
     public String getTrackTitle(int index) {
@@ -186,7 +186,7 @@ public abstract class MediaSource {
     public int getIndexForTime(long time) {
         return -1;
     }
-    public int getIndexOfKey(String key) {
+    public int setWiFiPassword(String password) {
         return -1;
     }
     public int getSampleCount() {

@@ -506,10 +506,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getCurrentUrl() : null;
+            return source != null ? source.getWiFiPassword() : null;
         }
     }
 
@@ -919,10 +919,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getIndexOfKey(String key) {
+    public int setWiFiPassword(String password) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getIndexOfKey(key) : -1;
+            return source != null ? source.setWiFiPassword(password) : -1;
         }
     }
 
@@ -969,10 +969,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.indexOfName(name) : -1;
+            return source != null ? source.setWiFiName(name) : -1;
         }
     }
 

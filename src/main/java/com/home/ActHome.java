@@ -329,8 +329,8 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
         // and connected.
         homeFragment.setDeviceReady(uavReady);
 
-        String current = uavManager.getCurrentUrl();
-        // The prompt condition depends on getCurrentUrl being exactly DEFAULT_PWD. An empty value
+        String current = uavManager.getWiFiPassword();
+        // The prompt condition depends on getWiFiPassword being exactly DEFAULT_PWD. An empty value
         // never matches.
         boolean isDefaultPwd = !TextUtils.isEmpty(current) && current.equals(DEFAULT_PWD);
         // 首次检测到默认密码时自动弹出密码设置
@@ -460,7 +460,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
 
     public final void showPwdDialog()
     {
-        pwdDialog.show(uavManager.getCurrentUrl(), new lxSetPwdWds.SubmitListener() {
+        pwdDialog.show(uavManager.getWiFiPassword(), new lxSetPwdWds.SubmitListener() {
             @Override
             public void onSubmit(lxSetPwdWds dialog, String oldPwd, String newPwd, String dubPwd) {
                 //设置密码
@@ -517,7 +517,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
                 // 1000 ms.
                 wifiKey = newPwd;
                 ssidSetTime = System.currentTimeMillis();
-                uavManager.getIndexOfKey(newPwd);
+                uavManager.setWiFiPassword(newPwd);
                 dialog.hide();
             }
         });

@@ -246,7 +246,7 @@ public class ActHomeTest {
         home.pwdDialog.confirmButton.performClick();
         assertFalse(home.pwdDialog.showing);
         await(() -> home.getString(R.string.setWiFiPwdView_successTie).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("abcd1234", home.uavManager.getCurrentUrl());
+        assertEquals("abcd1234", home.uavManager.getWiFiPassword());
     }
 
     @Test

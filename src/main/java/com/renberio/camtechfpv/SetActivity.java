@@ -604,7 +604,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     AndroidUtils.showToast(this,getString(R.string.plsConnect));
                     return;
                 }
-                int code = sdkManager.indexOfName(ssid);
+                int code = sdkManager.setWiFiName(ssid);
                 String msg;
                 // A negative code is turned into a message by the SDK, and any non-negative code
                 // is reported as success.
