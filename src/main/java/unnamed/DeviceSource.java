@@ -22,7 +22,7 @@ public abstract class DeviceSource extends MediaSource {
 
     // The device takes a firmware upgrade while linked.
     @Override
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         return isOpen();
     }
 

@@ -42,9 +42,8 @@ public class FldDevice extends DeviceSource {
         return pro.CntState() == lxPro.eCntSteCekEd;
     }
 
-    // Stops a firmware upgrade.
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         pro.StopUpdateFw();
     }
 
@@ -64,14 +63,14 @@ public class FldDevice extends DeviceSource {
         return setWiFi(lxPro.lgWiFi.keyApSsid(), name);
     }
 
-    // Starts a firmware upgrade from the file at key; progress comes through lxPro.UpdateFwCbk.
+    // Progress comes through lxPro.UpdateFwCbk.
     @Override
-    public int getIdOf(String key) {
-        return pro.StartUpdateFw(key);
+    public int startUpdateFw(String path) {
+        return pro.StartUpdateFw(path);
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         return lxPro.GetEidInFo(index);
     }
 

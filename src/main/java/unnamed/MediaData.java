@@ -124,9 +124,8 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return sdk.isConnected();
     }
 
-    // Stops a firmware upgrade.
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         sdk.stopUpgrade();
     }
 
@@ -147,14 +146,14 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return sdk.setSsid(name);
     }
 
-    // Starts a firmware upgrade from the file at key; progress comes through onUavUpdateProgress.
+    // Progress comes through onUavUpdateProgress.
     @Override
-    public int getIdOf(String key) {
-        return sdk.upgrade(key);
+    public int startUpdateFw(String path) {
+        return sdk.upgrade(path);
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         return "error " + index;
     }
 

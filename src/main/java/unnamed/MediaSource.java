@@ -28,7 +28,7 @@ public abstract class MediaSource {
 
     public abstract boolean isClosed();
     public abstract String getName();
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         return false;
     }
     public abstract boolean isReady();
@@ -47,7 +47,7 @@ public abstract class MediaSource {
     public abstract void onStop();
     public abstract void onSeekStart();
     public abstract void onSeekEnd();
-    public abstract void prepare();
+    public abstract void stopUpdateFw();
     public abstract void finish();
     public abstract void onPause();
     public abstract void onResume();
@@ -70,8 +70,8 @@ public abstract class MediaSource {
     public abstract int getIndexAt(int index);
     public abstract int getWeight(boolean flag);
     public abstract int setWiFiName(String name);
-    public abstract int getIdOf(String key);
-    public abstract String getLabel(int index);
+    public abstract int startUpdateFw(String path);
+    public abstract String getErrorText(int index);
     public abstract int getOrientation();
     public abstract int getLayoutId(Context context);
     public int findIndex(long value) {

@@ -522,14 +522,14 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Only the selected device is prepared, unlike the lifecycle calls that reach every device.
+     * Only the selected device stops its upgrade, unlike the lifecycle calls that reach every device.
      */
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.prepare();
+                source.stopUpdateFw();
             }
         }
     }
@@ -665,10 +665,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getLabel(index) : null;
+            return source != null ? source.getErrorText(index) : null;
         }
     }
 
@@ -953,18 +953,18 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.isStarted() : false;
+            return source != null ? source.canUpdateFw() : false;
         }
     }
 
     @Override
-    public int getIdOf(String name) {
+    public int startUpdateFw(String path) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getIdOf(name) : -1;
+            return source != null ? source.startUpdateFw(path) : -1;
         }
     }
 

@@ -486,11 +486,11 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
     @Override
     public void onBackPressed() {
-        // While the upgrade overlay is up, back detaches this listener, calls prepare and closes
+        // While the upgrade overlay is up, back detaches this listener, calls stopUpdateFw and closes
         // the overlay instead of leaving the page, so later progress callbacks no longer reach it.
         if(upgradeView.getVisibility()==View.VISIBLE){
             sdkManager.fwUpdateListener = null;
-            sdkManager.prepare();
+            sdkManager.stopUpdateFw();
             upgradeView.setVisibility(View.GONE);
             return;
         }
@@ -558,9 +558,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 break;
 
             case R.id.act_set_upgrade: {
-                if (DEBUG) Log.d(TAG,"Upgrade enable:"+MainActivity.fileThreadEnabled+"  support:"+sdkManager.isStarted());
+                if (DEBUG) Log.d(TAG,"Upgrade enable:"+MainActivity.fileThreadEnabled+"  support:"+sdkManager.canUpdateFw());
                 // This runs only when MainActivity enables upgrades. Without an external files
-                // directory it does nothing, and it needs the SDK both open and started.
+                // directory it does nothing, and it needs the SDK open and able to take an upgrade.
                 if (!MainActivity.fileThreadEnabled) {
                     AndroidUtils.showToast(this, getString(R.string.NoUpdate));
                 } else {
@@ -568,15 +568,15 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     if (extFileDir == null) {
                         break;
                     }
-                    if (!sdkManager.isOpen() || !sdkManager.isStarted()) {
+                    if (!sdkManager.isOpen() || !sdkManager.canUpdateFw()) {
                         AndroidUtils.showToast(this, getString(R.string.plsConnect));
                         return;
                     }
 //                    升级文件
                     String path = extFileDir.getAbsolutePath() + "/JL_ACSFC_pk.bfu";
-                    int eid=sdkManager.getIdOf(path);
+                    int eid=sdkManager.startUpdateFw(path);
                     // The listener is attached before the result is checked. On a negative id,
-                    // prepare is called and the overlay stays hidden.
+                    // stopUpdateFw is called and the overlay stays hidden.
                     sdkManager.fwUpdateListener = this;
 
                     // Progress is reset to 0 before showing, so a value left from an earlier run
@@ -584,7 +584,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                     getUpgradeView(this).setProgess(0);
                     getUpgradeView(this).setVisibility(eid>=0?View.VISIBLE:View.GONE);
                     if(eid<0){
-                        sdkManager.prepare();
+                        sdkManager.stopUpdateFw();
                         AndroidUtils.showToast(this,String.format(Locale.ENGLISH,"error:0x%08x",eid));
                     }
                     if (DEBUG) Log.d(TAG,"onActivityResult: " + path);
@@ -608,7 +608,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 String msg;
                 // A negative code is turned into a message by the SDK, and any non-negative code
                 // is reported as success.
-                if(code<0)msg=sdkManager.getLabel(code);else msg="成功";
+                if(code<0)msg=sdkManager.getErrorText(code);else msg="成功";
                 AndroidUtils.showToast(this,"设置:"+msg);
                 if (DEBUG) Log.d(TAG,"设置:["+code+"]:"+msg);
             }
