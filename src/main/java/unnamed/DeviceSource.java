@@ -124,7 +124,7 @@ public abstract class DeviceSource extends MediaSource {
     }
 
     @Override
-    public int getLayoutId(Context context) {
+    public int init(Context context) {
         return 0;
     }
 

@@ -73,7 +73,7 @@ public abstract class MediaSource {
     public abstract int startUpdateFw(String path);
     public abstract String getErrorText(int index);
     public abstract int getOrientation();
-    public abstract int getLayoutId(Context context);
+    public abstract int init(Context context);
     public int findIndex(long value) {
         return -1;
     }

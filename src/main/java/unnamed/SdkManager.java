@@ -109,7 +109,7 @@ public class SdkManager extends MediaSource implements //
     }};
 
     /**
-     * Set in getLayoutId to the application context only, so the static instance keeps no Activity
+     * Set in init to the application context only, so the static instance keeps no Activity
      * alive.
      */
     @SuppressLint("StaticFieldLeak")
@@ -1160,13 +1160,13 @@ public class SdkManager extends MediaSource implements //
      * device. Always returns 0.
      */
     @Override
-    public int getLayoutId(Context context) {
+    public int init(Context context) {
         appContext = context != null ? context.getApplicationContext() : null;
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getLayoutId(context);
+                    source.init(context);
                     // setCallbacks is called on each concrete type, because the two SDKs take
                     // different callback interfaces.
                     if (source instanceof FldDevice) {

@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         // Must run after the buttons and bgItems exist, because it positions them. It also sets
         // unitSize, bgWidth and itemSpacing before layoutWifiView reads them.
         this.computeLayout();
-        controller.getLayoutId(this);
+        controller.init(this);
         controller.restoreState(savedInstanceState);
         controller.stateListener = this;
         final int position = controller.connect();

@@ -75,7 +75,7 @@ public class lxApplication extends Application {
 		minScreenSize = Math.min(dm.widthPixels, dm.heightPixels);
 		new StringBuilder().append("width ").append(maxScreenSize).append(" height ").append(minScreenSize);
 		UAVSDK.getInstance().nativeCreate();
-		SdkManager.getInstance().getLayoutId(this);
+		SdkManager.getInstance().init(this);
 		initSounds();
 		Fresco.initialize(
 				this,
