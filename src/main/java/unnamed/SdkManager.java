@@ -245,24 +245,24 @@ public class SdkManager extends MediaSource implements //
      * Null or empty input returns false. Otherwise the result is true only if the string starts
      * with a Fld prefix, matching case.
      */
-    public boolean isFldSsid(String format) {
-        if (TextUtils.isEmpty(format)) {
+    public boolean isFldSsid(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
             return false;
         }
         for (Map.Entry<String, SdkType> entry : sdkPrefixes.entrySet()) {
-            if (entry.getValue() == SdkType.Fld && format.startsWith(entry.getKey())) {
+            if (entry.getValue() == SdkType.Fld && ssid.startsWith(entry.getKey())) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isUavSsid(String format) {
-        if (TextUtils.isEmpty(format)) {
+    public boolean isUavSsid(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
             return false;
         }
         for (Map.Entry<String, SdkType> entry : sdkPrefixes.entrySet()) {
-            if (entry.getValue() == SdkType.Uav && format.startsWith(entry.getKey())) {
+            if (entry.getValue() == SdkType.Uav && ssid.startsWith(entry.getKey())) {
                 return true;
             }
         }
@@ -721,11 +721,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public void setSpeed(int bytes) {
+    public void setSpeed(int speed) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.setSpeed(bytes);
+                source.setSpeed(speed);
             }
         }
     }
@@ -935,11 +935,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public void sumRecentBytes(long[] bytes, long[] millis) {
+    public void sumRecentBytes(long[] bytesOut, long[] countOut) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.sumRecentBytes(bytes, millis);
+                source.sumRecentBytes(bytesOut, countOut);
             }
         }
     }
