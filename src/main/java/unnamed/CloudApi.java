@@ -97,8 +97,8 @@ public class CloudApi {
             tokenTime = timeMs;
         }
 
-        public void update(String nick, String country, String mail, String x1, int sex, String x2, String tel,
-                           String x3, String age, String x4, String x5) {
+        public void update(String nick, String country, String mail, String extra1, int sex, String extra2, String tel,
+                           String extra3, String age, String extra4, String extra5) {
             nickname = nick;
             countryCode = country;
             email = mail;
@@ -203,14 +203,14 @@ public class CloudApi {
         return buildUrl("changePwd", "uid", userId, "token", userInfo.token, "pwd", newPwd, "old", oldPwd);
     }
 
-    public static String buildInfoUrl(long uid, String nick, String countryCode, String email, String x1, int sex,
-                                      String x2, String tel, String x3, String age, String x4, String x5) {
+    public static String buildInfoUrl(long uid, String nick, String countryCode, String email, String extra1, int sex,
+                                      String extra2, String tel, String extra3, String age, String extra4, String extra5) {
         return buildUrl("updateInfo", "uid", uid, "token", userInfo.token, "nickname", nick, "country",
                 countryCode, "email", email, "sex", sex, "tel", tel, "age", age);
     }
 
     public static String buildFeedbackUrl(long userId, String token, String order, String countryCode,
-                                          String phone, String text, String x) {
+                                          String phone, String text, String extra) {
         return buildUrl("feedback", "uid", userId, "token", token, "order", order, "country", countryCode,
                 "phone", phone, "text", text);
     }
