@@ -6,5 +6,5 @@ public interface OnFlingListener {
     /**
      * Same parameter shape as GestureDetector's onFling: two events, then two floats.
      */
-    boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2);
+    boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 }
