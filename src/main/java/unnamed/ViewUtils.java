@@ -870,7 +870,7 @@ public class ViewUtils {
             params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             // Cutout modes exist only from API 28. WindowCutoutHelper receives the params
             // before they are written back with setAttributes.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowCutoutHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             }
             window.setAttributes(params);
@@ -922,7 +922,7 @@ public class ViewUtils {
         // The requestWindowFeature call above must run before the activity sets its content view,
         // otherwise the platform throws.
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowCutoutHelper.setLayoutInDisplayCutoutMode(params, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         activity.getWindow().setAttributes(params);
@@ -1127,7 +1127,7 @@ public class ViewUtils {
      * the caller's theme, while the resources come from the application context.
      */
     public static ColorStateList getColorStateListCompat(Context context, @ColorRes int colorId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ViewUtils.getAppResources(context).getColorStateList(colorId, context.getTheme());
         } else {
             return ViewUtils.getAppResources(context).getColorStateList(colorId);
@@ -1384,7 +1384,7 @@ public class ViewUtils {
         }
         Uri uri = null;
         int retCode = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = queryOrInsertMediaUri(cxt, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (uri == null) {
                 uri = queryOrInsertMediaUri(cxt, filePath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -1421,7 +1421,7 @@ public class ViewUtils {
         }
         Uri uri = null;
         int retCode = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = queryOrInsertMediaUri(activity, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
             if (uri == null) {
                 uri = queryOrInsertMediaUri(activity, filePath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -1461,7 +1461,7 @@ public class ViewUtils {
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : filePathList) {
             Uri uri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = queryOrInsertMediaUri(activity, path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
                 if (uri == null) {
                     uri = queryOrInsertMediaUri(activity, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -1520,7 +1520,7 @@ public class ViewUtils {
         int retCode = 0;
         for (String path : filePathList) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = getImageContentUri(activity, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 if (uri == null) {
                     uri = getImageContentUri(activity, path, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -1627,7 +1627,7 @@ public class ViewUtils {
             return null;
         }
         int retCode = 0;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             updateUri = FileUriHelper.getMediaUri(context, imageFile, true);
             retCode = 1;
         } else {
@@ -1696,7 +1696,7 @@ public class ViewUtils {
         if (!imageFile.exists()) {
             return updateUri;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             updateUri = FileUriHelper.getMediaUri(context, imageFile, false);
         } else {
             String filePath = imageFile.getAbsolutePath();
