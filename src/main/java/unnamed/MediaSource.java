@@ -20,8 +20,8 @@ public abstract class MediaSource {
         public static Status[] all() {return new Status[]{Nil, Dis, Ing, Ed};}
     }
 
-    public long positionMs = 0;
-    public int bufferState = 0;
+    public long lastFrameMs = 0;
+    public int signalLevel = 0;
 
     public abstract SdkManager.SdkType getSdkType();
     public abstract boolean isOpen();

@@ -223,11 +223,11 @@ public class SdkManager extends MediaSource implements //
 
     @Override
     public void onStreamCbk(lxPro source, lxPro.lgFrameInFo frameInFo) {
-        // The Fld device's positionMs gets the wall-clock time of its latest frame, even when no
+        // The Fld device's lastFrameMs gets the wall-clock time of its latest frame, even when no
         // frame listener is set.
         MediaSource media = devices.get(SdkType.Fld);
         if (media != null) {
-            media.positionMs = System.currentTimeMillis();
+            media.lastFrameMs = System.currentTimeMillis();
         }
         if (frameListener != null) {
             frameListener.onFrame(media, frameInFo);
@@ -337,12 +337,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Reports bufferState of the selected device, or 0 when sdkType has no device.
+     * Reports signalLevel of the selected device, or 0 when sdkType has no device.
      */
     public int getSignalLevel() {
         synchronized (devices) {
             MediaSource device = devices.get(sdkType);
-            return device == null ? 0 : device.bufferState;
+            return device == null ? 0 : device.signalLevel;
         }
     }
 
