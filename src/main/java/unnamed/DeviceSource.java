@@ -22,7 +22,7 @@ public abstract class DeviceSource extends MediaSource {
 
     // The device takes a firmware upgrade while linked.
     @Override
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         return isOpen();
     }
 
@@ -33,7 +33,7 @@ public abstract class DeviceSource extends MediaSource {
 
     // 1 while linked: control frames may be sent.
     @Override
-    public int getState() {
+    public int getLinkState() {
         return isOpen() ? 1 : 0;
     }
 
@@ -124,12 +124,12 @@ public abstract class DeviceSource extends MediaSource {
     }
 
     @Override
-    public int getLayoutId(Context context) {
+    public int init(Context context) {
         return 0;
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         return false;
     }
 

@@ -42,38 +42,35 @@ public class FldDevice extends DeviceSource {
         return pro.CntState() == lxPro.eCntSteCekEd;
     }
 
-    // Stops a firmware upgrade.
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         pro.StopUpdateFw();
     }
 
     // Connects; the state comes through lxPro.Callback.onCntStateCbk.
     @Override
-    public int getPosition() {
+    public int connect() {
         return pro.Connect(0);
     }
 
-    // Disconnects.
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         return pro.DisConnect();
     }
 
-    // Sets the camera's WiFi name.
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         return setWiFi(lxPro.lgWiFi.keyApSsid(), name);
     }
 
-    // Starts a firmware upgrade from the file at key; progress comes through lxPro.UpdateFwCbk.
+    // Progress comes through lxPro.UpdateFwCbk.
     @Override
-    public int getIdOf(String key) {
-        return pro.StartUpdateFw(key);
+    public int startUpdateFw(String path) {
+        return pro.StartUpdateFw(path);
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         return lxPro.GetEidInFo(index);
     }
 
@@ -84,7 +81,7 @@ public class FldDevice extends DeviceSource {
 
     // Starts the stream; frames come through lxPro.Callback.onStreamCbk.
     @Override
-    public int getFormat() {
+    public int startStream() {
         return pro.StPlay(0);
     }
 
@@ -93,9 +90,8 @@ public class FldDevice extends DeviceSource {
         pro.StStop();
     }
 
-    // Sets the camera's WiFi password.
     @Override
-    public int getIndexOfKey(String key) {
-        return setWiFi(lxPro.lgWiFi.keyApPwd(), key);
+    public int setWiFiPassword(String password) {
+        return setWiFi(lxPro.lgWiFi.keyApPwd(), password);
     }
 }

@@ -124,45 +124,42 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return sdk.isConnected();
     }
 
-    // Stops a firmware upgrade.
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         sdk.stopUpgrade();
     }
 
-    // Connects.
     @Override
-    public int getPosition() {
+    public int connect() {
         return sdk.connect();
     }
 
-    // Disconnects.
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         sdk.disconnect();
         return 0;
     }
 
     // Sets the UAV's WiFi name; the UAV also answers through onUavData.
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         return sdk.setSsid(name);
     }
 
-    // Starts a firmware upgrade from the file at key; progress comes through onUavUpdateProgress.
+    // Progress comes through onUavUpdateProgress.
     @Override
-    public int getIdOf(String key) {
-        return sdk.upgrade(key);
+    public int startUpdateFw(String path) {
+        return sdk.upgrade(path);
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         return "error " + index;
     }
 
     // Asks the UAV to follow the target at this point of the picture; it answers through onUavEvent.
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         return sdk.follow(x, y) == 0;
     }
 
@@ -181,9 +178,8 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return sdk.send(data);
     }
 
-    // Starts the picture.
     @Override
-    public int getFormat() {
+    public int startStream() {
         sdk.startVideo();
         return 0;
     }
@@ -203,15 +199,14 @@ public class MediaData extends DeviceSource implements UAVSDK.Listener {
         return busy;
     }
 
-    // The UAV's WiFi password.
     @Override
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         return sdk.getPassword();
     }
 
     // Sets the UAV's WiFi password; the UAV answers through onUavData.
     @Override
-    public int getIndexOfKey(String key) {
-        return sdk.setPassword(key);
+    public int setWiFiPassword(String password) {
+        return sdk.setPassword(password);
     }
 }

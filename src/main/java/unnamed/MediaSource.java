@@ -20,19 +20,19 @@ public abstract class MediaSource {
         public static Status[] all() {return new Status[]{Nil, Dis, Ing, Ed};}
     }
 
-    public long positionMs = 0;
-    public int bufferState = 0;
+    public long lastFrameMs = 0;
+    public int signalLevel = 0;
 
     public abstract SdkManager.SdkType getSdkType();
     public abstract boolean isOpen();
 
     public abstract boolean isClosed();
     public abstract String getName();
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         return false;
     }
     public abstract boolean isReady();
-    public abstract int getState();
+    public abstract int getLinkState();
     public boolean isSeekable() {
         return false;
     }
@@ -47,14 +47,14 @@ public abstract class MediaSource {
     public abstract void onStop();
     public abstract void onSeekStart();
     public abstract void onSeekEnd();
-    public abstract void prepare();
+    public abstract void stopUpdateFw();
     public abstract void finish();
     public abstract void onPause();
     public abstract void onResume();
     public abstract void restoreState(Bundle bundle);
     public abstract Status getRenderer();
-    public abstract int getPosition();
-    public abstract int getBufferedPercent();
+    public abstract int connect();
+    public abstract int disconnect();
     public abstract Point getPoint(int first, int second, int third);
     public boolean isPaused() {
         return false;
@@ -69,15 +69,15 @@ public abstract class MediaSource {
     public abstract int getFlags(boolean flag);
     public abstract int getIndexAt(int index);
     public abstract int getWeight(boolean flag);
-    public abstract int indexOfName(String name);
-    public abstract int getIdOf(String key);
-    public abstract String getLabel(int index);
+    public abstract int setWiFiName(String name);
+    public abstract int startUpdateFw(String path);
+    public abstract String getErrorText(int index);
     public abstract int getOrientation();
-    public abstract int getLayoutId(Context context);
+    public abstract int init(Context context);
     public int findIndex(long value) {
         return -1;
     }
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         return null;
     }
     public String getTrackTitle(int index) {
@@ -89,7 +89,7 @@ public abstract class MediaSource {
     public String formatTime(long time) {
         return null;
     }
-    public abstract boolean containsPoint(float x, float y);
+    public abstract boolean startFollow(float x, float y);
     public MediaData.TrackInfo getTrackInfo() {
         return null;
     }
@@ -133,7 +133,7 @@ public abstract class MediaSource {
     public abstract int writeBytes(byte[] data);
     public void release() {
     }
-    public int getFormat() {
+    public int startStream() {
         return -1;
     }
     public int getVideoWidth() {
@@ -186,7 +186,7 @@ public abstract class MediaSource {
     public int getIndexForTime(long time) {
         return -1;
     }
-    public int getIndexOfKey(String key) {
+    public int setWiFiPassword(String password) {
         return -1;
     }
     public int getSampleCount() {

@@ -109,7 +109,7 @@ public class SdkManager extends MediaSource implements //
     }};
 
     /**
-     * Set in getLayoutId to the application context only, so the static instance keeps no Activity
+     * Set in init to the application context only, so the static instance keeps no Activity
      * alive.
      */
     @SuppressLint("StaticFieldLeak")
@@ -223,11 +223,11 @@ public class SdkManager extends MediaSource implements //
 
     @Override
     public void onStreamCbk(lxPro source, lxPro.lgFrameInFo frameInFo) {
-        // The Fld device's positionMs gets the wall-clock time of its latest frame, even when no
+        // The Fld device's lastFrameMs gets the wall-clock time of its latest frame, even when no
         // frame listener is set.
         MediaSource media = devices.get(SdkType.Fld);
         if (media != null) {
-            media.positionMs = System.currentTimeMillis();
+            media.lastFrameMs = System.currentTimeMillis();
         }
         if (frameListener != null) {
             frameListener.onFrame(media, frameInFo);
@@ -245,24 +245,24 @@ public class SdkManager extends MediaSource implements //
      * Null or empty input returns false. Otherwise the result is true only if the string starts
      * with a Fld prefix, matching case.
      */
-    public boolean isFldSsid(String format) {
-        if (TextUtils.isEmpty(format)) {
+    public boolean isFldSsid(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
             return false;
         }
         for (Map.Entry<String, SdkType> entry : sdkPrefixes.entrySet()) {
-            if (entry.getValue() == SdkType.Fld && format.startsWith(entry.getKey())) {
+            if (entry.getValue() == SdkType.Fld && ssid.startsWith(entry.getKey())) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isUavSsid(String format) {
-        if (TextUtils.isEmpty(format)) {
+    public boolean isUavSsid(String ssid) {
+        if (TextUtils.isEmpty(ssid)) {
             return false;
         }
         for (Map.Entry<String, SdkType> entry : sdkPrefixes.entrySet()) {
-            if (entry.getValue() == SdkType.Uav && format.startsWith(entry.getKey())) {
+            if (entry.getValue() == SdkType.Uav && ssid.startsWith(entry.getKey())) {
                 return true;
             }
         }
@@ -337,12 +337,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Reports bufferState of the selected device, or 0 when sdkType has no device.
+     * Reports signalLevel of the selected device, or 0 when sdkType has no device.
      */
     public int getSignalLevel() {
         synchronized (devices) {
             MediaSource device = devices.get(sdkType);
-            return device == null ? 0 : device.bufferState;
+            return device == null ? 0 : device.signalLevel;
         }
     }
 
@@ -506,10 +506,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public String getCurrentUrl() {
+    public String getWiFiPassword() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getCurrentUrl() : null;
+            return source != null ? source.getWiFiPassword() : null;
         }
     }
 
@@ -522,14 +522,14 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Only the selected device is prepared, unlike the lifecycle calls that reach every device.
+     * Only the selected device stops its upgrade, unlike the lifecycle calls that reach every device.
      */
     @Override
-    public void prepare() {
+    public void stopUpdateFw() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.prepare();
+                source.stopUpdateFw();
             }
         }
     }
@@ -557,11 +557,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getFormat() {
+    public int startStream() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             new StringBuilder().append("StPlay: ").append(sdkType).append(" ").append(source != null);
-            return source != null ? source.getFormat() : -1;
+            return source != null ? source.startStream() : -1;
         }
     }
 
@@ -574,10 +574,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getState() {
+    public int getLinkState() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getState() : 0;
+            return source != null ? source.getLinkState() : 0;
         }
     }
 
@@ -614,12 +614,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getPosition() {
+    public int connect() {
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getPosition();
+                    source.connect();
                 }
             }
         }
@@ -636,12 +636,12 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getBufferedPercent() {
+    public int disconnect() {
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getBufferedPercent();
+                    source.disconnect();
                 }
             }
         }
@@ -665,10 +665,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public String getLabel(int index) {
+    public String getErrorText(int index) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getLabel(index) : null;
+            return source != null ? source.getErrorText(index) : null;
         }
     }
 
@@ -721,11 +721,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public void setSpeed(int bytes) {
+    public void setSpeed(int speed) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.setSpeed(bytes);
+                source.setSpeed(speed);
             }
         }
     }
@@ -919,10 +919,10 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public int getIndexOfKey(String key) {
+    public int setWiFiPassword(String password) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getIndexOfKey(key) : -1;
+            return source != null ? source.setWiFiPassword(password) : -1;
         }
     }
 
@@ -935,11 +935,11 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public void sumRecentBytes(long[] bytes, long[] millis) {
+    public void sumRecentBytes(long[] bytesOut, long[] countOut) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
-                source.sumRecentBytes(bytes, millis);
+                source.sumRecentBytes(bytesOut, countOut);
             }
         }
     }
@@ -953,26 +953,26 @@ public class SdkManager extends MediaSource implements //
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean canUpdateFw() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.isStarted() : false;
+            return source != null ? source.canUpdateFw() : false;
         }
     }
 
     @Override
-    public int getIdOf(String name) {
+    public int startUpdateFw(String path) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.getIdOf(name) : -1;
+            return source != null ? source.startUpdateFw(path) : -1;
         }
     }
 
     @Override
-    public int indexOfName(String name) {
+    public int setWiFiName(String name) {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.indexOfName(name) : -1;
+            return source != null ? source.setWiFiName(name) : -1;
         }
     }
 
@@ -1093,17 +1093,17 @@ public class SdkManager extends MediaSource implements //
     }
 
     /**
-     * Hit testing answers true only while the manager is open and the UAV SDK is selected.
+     * Following starts only while the manager is open and the UAV SDK is selected.
      */
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean startFollow(float x, float y) {
         synchronized (devices) {
             SdkManager that = SdkManager.getInstance();
             if (!that.isOpen() || !that.isUavSdk()) {
                 return false;
             }
             MediaSource source = devices.get(sdkType);
-            return source != null ? source.containsPoint(x, y) : false;
+            return source != null ? source.startFollow(x, y) : false;
         }
     }
 
@@ -1160,13 +1160,13 @@ public class SdkManager extends MediaSource implements //
      * device. Always returns 0.
      */
     @Override
-    public int getLayoutId(Context context) {
+    public int init(Context context) {
         appContext = context != null ? context.getApplicationContext() : null;
         synchronized (devices) {
             for (SdkType type : devices.keySet()) {
                 MediaSource source = devices.get(type);
                 if (source != null) {
-                    source.getLayoutId(context);
+                    source.init(context);
                     // setCallbacks is called on each concrete type, because the two SDKs take
                     // different callback interfaces.
                     if (source instanceof FldDevice) {

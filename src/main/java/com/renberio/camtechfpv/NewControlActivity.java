@@ -284,7 +284,7 @@ public class NewControlActivity extends Activity implements
     public final boolean updateControls() {
         // Nothing is sent unless the device is open and its link state is exactly 1. A false
         // return makes the control loop end its telemetry session.
-        if (!device.isOpen() || device.getState() != 1) {
+        if (!device.isOpen() || device.getLinkState() != 1) {
             return false;
         }
 
@@ -1447,7 +1447,7 @@ public class NewControlActivity extends Activity implements
         // which the control loop returns to 0 after 1500 ms unless a follow callback sets state 2.
         if (followMode && followState == 0) {
             followState = 1;
-            final int bb = device.containsPoint(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
+            final int bb = device.startFollow(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
             String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", bb, aPercentLeftTop.x, aPercentLeftTop.y);
         } else {
             new StringBuilder().append( "onlxRectViewClickCbk: " ).append(  followMode ).append(  "  " ).append(  followState  );
@@ -1693,7 +1693,7 @@ public class NewControlActivity extends Activity implements
         // connection.
         if (aState == MediaSource.Status.Ed) {
             if (aProvider != null) {
-                aProvider.getFormat();
+                aProvider.startStream();
             }
             if (ctrlView != null)
                 ctrlView.setCompassMode(false);
@@ -1806,7 +1806,7 @@ public class NewControlActivity extends Activity implements
                 device.stopStream();
             }
             else{
-                device.getFormat();
+                device.startStream();
                 ctrlView.setCompassMode(false);
             }
         }
@@ -2045,7 +2045,7 @@ public class NewControlActivity extends Activity implements
         glView.mGestureCbk = this;
         devBusyText.setVisibility(device.isDevBusy()?View.VISIBLE:View.GONE);
         if (device.isOpen()) {
-            device.getFormat();
+            device.startStream();
             ctrlView.setCompassMode(false);
         }
         // Without a device, show the placeholder colour and reset frameSize to the background
