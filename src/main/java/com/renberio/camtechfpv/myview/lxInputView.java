@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -128,7 +129,7 @@ public class lxInputView extends FrameLayout
         new StringBuilder().append("setType:   ").append(hint).append("   ").append(inputType);
         if (inputType == InputType.TEXT)
         {
-            editText.setInputType(1);
+            editText.setInputType(EditorInfo.TYPE_CLASS_TEXT);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -136,7 +137,7 @@ public class lxInputView extends FrameLayout
         }
         else if (inputType == InputType.EMAIL)
         {
-            editText.setInputType(33);
+            editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -144,7 +145,7 @@ public class lxInputView extends FrameLayout
         }
         else if (inputType == InputType.NUMBER)
         {
-            editText.setInputType(2);
+            editText.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -152,7 +153,7 @@ public class lxInputView extends FrameLayout
         }
         else if (inputType == InputType.PHONE)
         {
-            editText.setInputType(3);
+            editText.setInputType(EditorInfo.TYPE_CLASS_PHONE);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -160,7 +161,7 @@ public class lxInputView extends FrameLayout
         }
         else if (inputType == InputType.PASWVIS)
         {
-            editText.setInputType(145);
+            editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             clearView.setBackgroundResource(R.mipmap.edit_clean);
             clearView.setVisibility(VISIBLE);
             lineView.setVisibility(GONE);
@@ -250,10 +251,10 @@ public class lxInputView extends FrameLayout
         // image to match.
         pwdVisible = flag;
         if (flag) {
-            editText.setInputType(145);
+            editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdEyeView.setBackgroundResource(R.mipmap.edit_eye_open);
         } else {
-            editText.setInputType(129);
+            editText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
             pwdEyeView.setBackgroundResource(R.mipmap.edit_eye_close);
         }
     }
