@@ -1,6 +1,7 @@
 package com.renberio.camtechfpv.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -52,11 +53,11 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
 
     public final void init(Context context) {
         this.context = context;
-        this.titleText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
-        this.contentText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
-        this.footerText = ViewFactory.createTextView(this.context, this, null, -1, -1, this);
-        this.divider1 = ViewFactory.createFrameLayout(this.context, this, -1);
-        this.divider2 = ViewFactory.createFrameLayout(this.context, this, -1);
+        this.titleText = ViewFactory.createTextView(this.context, this, null, Color.WHITE, -1, this);
+        this.contentText = ViewFactory.createTextView(this.context, this, null, Color.WHITE, -1, this);
+        this.footerText = ViewFactory.createTextView(this.context, this, null, Color.WHITE, -1, this);
+        this.divider1 = ViewFactory.createFrameLayout(this.context, this, Color.WHITE);
+        this.divider2 = ViewFactory.createFrameLayout(this.context, this, Color.WHITE);
 
         // Alpha byte 0x00 makes this background fully transparent.
         this.setBackgroundColor(0x00F7F7F7);

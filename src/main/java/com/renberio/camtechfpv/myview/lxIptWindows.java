@@ -8,8 +8,10 @@
 package com.renberio.camtechfpv.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -72,15 +74,15 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener
         // here pass 0.
         if (gravity < 0)
         {
-            gravity = 8388627;
+            gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         }
         else if (gravity > 0)
         {
-            gravity = 8388629;
+            gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         }
         else
         {
-            gravity = 17;
+            gravity = Gravity.CENTER;
         }
         button.setGravity(gravity);
         button.setText(text);
@@ -104,7 +106,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener
         this.context = context;
         setBackgroundColor(0x80000000); // 半透明
 
-        panel = ViewFactory.createFrameLayout(this.context, this, -1);
+        panel = ViewFactory.createFrameLayout(this.context, this, Color.WHITE);
         titleView = ViewFactory.createTextView(this.context, panel, null, 0xFF000000, 0, null);
         inputView = createInput(this.context, panel);
         h_line1 = ViewFactory.createFrameLayout(this.context, panel, 0x40333333);

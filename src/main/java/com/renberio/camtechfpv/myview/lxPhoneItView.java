@@ -1,6 +1,7 @@
 package com.renberio.camtechfpv.myview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -65,22 +66,22 @@ public class lxPhoneItView extends FrameLayout {
 
 		emailIcon = ViewFactory.createImageView(context , this , R.mipmap.center_email ,true );
 
-		email1Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email1) , -1 ,-1 ,null);
-		email2Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email2) , -1 ,-1 ,null);
-		email3Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email3) , -1 ,-1 ,null);
-		email4Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email4) , -1 ,-1 ,null);
-		emailLine = ViewFactory.createFrameLayout(context , this ,-1);
+		email1Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email1) , Color.WHITE ,-1 ,null);
+		email2Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email2) , Color.WHITE ,-1 ,null);
+		email3Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email3) , Color.WHITE ,-1 ,null);
+		email4Text = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_email4) , Color.WHITE ,-1 ,null);
+		emailLine = ViewFactory.createFrameLayout(context , this ,Color.WHITE);
 
 
 		telIcon = ViewFactory.createImageView(context , this , R.mipmap.center_tel ,true );
-		telText = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_tel1) , -1 ,-1 ,null);
+		telText = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_tel1) , Color.WHITE ,-1 ,null);
 
-		telLine = ViewFactory.createFrameLayout(context , this ,-1);
+		telLine = ViewFactory.createFrameLayout(context , this ,Color.WHITE);
 
 		webIcon = ViewFactory.createImageView(context , this ,R.mipmap.center_web ,true );
-		webText = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_web1) , -1 ,-1 ,null);
+		webText = ViewFactory.createTextView(context , this , context.getString(R.string.center_phone_web1) , Color.WHITE ,-1 ,null);
 
-		webLine = ViewFactory.createFrameLayout(context , this ,-1);
+		webLine = ViewFactory.createFrameLayout(context , this ,Color.WHITE);
 
 		this.setBackgroundColor(0xF7F7F7);
 	}
