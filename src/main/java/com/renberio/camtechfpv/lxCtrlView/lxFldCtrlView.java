@@ -125,8 +125,8 @@ public class lxFldCtrlView extends lxBasicView
     @Override public boolean  getHandFlowState() {
         return false;
     }
-    @Override public void setDeviceOrientation(int i) {
-        layoutMoreLayout(i);
+    @Override public void setDeviceOrientation(int rotation) {
+        layoutMoreLayout(rotation);
     }
     @Override public float getETuningVpercent() {
         return elevSlider.getSeekPrecent();
@@ -361,7 +361,7 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void setCtrlUdrlRLmode(boolean rlMode) {
         float    toubiao = 0.02f*viewHeight;
         float    mini_hp = viewHeight*0.13f;
-        float    bottomHeightWidth = viewHeight - topBarHeight;
+        float    bottomHeight = viewHeight - topBarHeight;
         float    left,top;
         float    wh=Math.min(areaHeight,areaWidth/2f)*0.7f;
         float    sw = areaHeight;              //搖杆框height width = 越大越长
@@ -369,32 +369,32 @@ public class lxFldCtrlView extends lxBasicView
         float    kh = 88.0f*(wh-wh*0.13f*2)/588.0f;    // 按键height = width *88/588
         float    kw = wh-wh*0.13f*2;               //按键width   = 越大越長
         AndroidUtils.setFrameLayoutMargins(rlMode?-(kw/2)+ 0.7f*kh + 40.0f :viewWidth-(kw/2)-0.7f*kh - 40.0f  ,
-                (bottomHeightWidth-kh)/2+wh*ofstScale,kw,kh,elevSlider);
+                (bottomHeight-kh)/2+wh*ofstScale,kw,kh,elevSlider);
         // Rotated to stand vertical beside the sticks.
         elevSlider.setRotation(270);
         if (rlMode) {
-            top = (bottomHeightWidth-sw)/2;
+            top = (bottomHeight-sw)/2;
             float y = (mini_hp-kh)/2;
             AndroidUtils.setFrameLayoutMargins((viewWidth/2 - sh)/2, top,sh,sw, eaSlider);
             AndroidUtils.setFrameLayoutMargins((viewWidth/2 - sh)/2+viewWidth/2, top,sh,sw, trSlider);
             AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2
-                    , bottomHeightWidth-toubiao - mini_hp + y, kw,kh, aileSlider);
+                    , bottomHeight-toubiao - mini_hp + y, kw,kh, aileSlider);
             AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2 + (viewWidth/2)
-                    , bottomHeightWidth-toubiao - mini_hp + y, kw,kh, ruddSlider);
+                    , bottomHeight-toubiao - mini_hp + y, kw,kh, ruddSlider);
             // Each trim slider sits centred under its own stick half: aileron with eaSlider,
             // rudder with trSlider.
             eaSlider.setEnMg(new lxHraeSlider.EnableMargin(true,true,true,true));
             trSlider.setEnMg(new lxHraeSlider.EnableMargin(true,true,true,true));
         } else {
-            top = (bottomHeightWidth-sw)/2;
+            top = (bottomHeight-sw)/2;
             left = (viewWidth/2-sh)/2;
             float y = (mini_hp-kh)/2;
             AndroidUtils.setFrameLayoutMargins(left, top, sh,sw, trSlider);
             AndroidUtils.setFrameLayoutMargins(left + viewWidth/2, top, sh,sw, eaSlider);
-            AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2 , bottomHeightWidth-toubiao - mini_hp + y
+            AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2 , bottomHeight-toubiao - mini_hp + y
                     , kw,kh, ruddSlider);
             AndroidUtils.setFrameLayoutMargins(viewWidth/4 - kw/2 + (viewWidth/2)
-                    , bottomHeightWidth-toubiao - mini_hp + y, kw,kh, aileSlider);
+                    , bottomHeight-toubiao - mini_hp + y, kw,kh, aileSlider);
             trSlider.setEnMg(new lxHraeSlider.EnableMargin(true,true,true,true));
             eaSlider.setEnMg(new lxHraeSlider.EnableMargin(true,true,true,true));
         }
@@ -426,8 +426,8 @@ public class lxFldCtrlView extends lxBasicView
         recordText.setVisibility(state?VISIBLE:GONE);
         recordText.setText("00:00");
     }
-    @Override public void updateTuning(float vaule, int channel) {
-        sclSlider.setValueAndTip(vaule,channel);
+    @Override public void updateTuning(float value, int channel) {
+        sclSlider.setValueAndTip(value,channel);
     }
     /**
      * Only asks a running loop (1) to stop. The loop sets 0 itself when it exits.
@@ -445,9 +445,9 @@ public class lxFldCtrlView extends lxBasicView
      * in loadUserData.
      */
     @Override public void refresh() {
-        PrefHelper.put(context, "UserDataELEVTun",32.0f);
-        PrefHelper.put(context, "UserDataAILETun",32.0f);
-        PrefHelper.put(context, "UserDataRUDDTun",32.0f);
+        PrefHelper.put(context, KEY_ELEV_TUN,32.0f);
+        PrefHelper.put(context, KEY_AILE_TUN,32.0f);
+        PrefHelper.put(context, KEY_RUDD_TUN,32.0f);
         elevSlider.setValue(32);
         aileSlider.setValue(32);
         ruddSlider.setValue(32);
@@ -549,14 +549,14 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void onSliderChanged(lgCarSlider source, float valueMask) {
         if (source == null || context == null) return;
         // Trim changes are stored only while auto-save is on, which is the default.
-        boolean autoupdata = (boolean) PrefHelper.get(context, "UserDataAudoSave",true);
-        if (autoupdata) {
+        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUDIO_SAVE,true);
+        if (autoSave) {
             if (source == elevSlider) {
-                PrefHelper.put(context, "UserDataELEVTun",valueMask);
+                PrefHelper.put(context, KEY_ELEV_TUN,valueMask);
             } else if(source == aileSlider) {
-                PrefHelper.put(context, "UserDataAILETun",valueMask);
+                PrefHelper.put(context, KEY_AILE_TUN,valueMask);
             } else if (source == ruddSlider) {
-                PrefHelper.put(context, "UserDataRUDDTun",valueMask);
+                PrefHelper.put(context, KEY_RUDD_TUN,valueMask);
             }
         }
     }
@@ -623,9 +623,9 @@ public class lxFldCtrlView extends lxBasicView
     }
 
     public final lxSclSlider addSclSlider(Context context, FrameLayout parent){
-        lxSclSlider    setSclSlider = new lxSclSlider(context);
-        parent.addView(setSclSlider);
-        return setSclSlider;
+        lxSclSlider    slider = new lxSclSlider(context);
+        parent.addView(slider);
+        return slider;
     }
 
     public final FrameLayout addColorLayout(Context context, FrameLayout parent, int color) {
@@ -728,15 +728,15 @@ public class lxFldCtrlView extends lxBasicView
         float    toubiao = 0.02f*viewHeight;
         // 0.12 of the height is the size of the square side buttons, stacked down from toubiao.
         float    mini_hp = viewHeight*0.12f;
-        float    bottomHeightWidth = viewHeight - topBarHeight;
+        float    bottomHeight = viewHeight - topBarHeight;
         areaWidth = viewWidth;
-        areaHeight = bottomHeightWidth;
+        areaHeight = bottomHeight;
         AndroidUtils.setFrameLayoutMargins(viewWidth-3*toubiao-mini_hp-(viewHeight*0.6f)/2 - mini_hp/2
                 ,(viewHeight - mini_hp) / 2, viewHeight*0.6f, mini_hp, sclSlider);
         sclSlider.setRotation(270);
         // pathView covers the whole panel, with its coordinates relative to ctrlPanel.
-        AndroidUtils.setFrameLayoutMargins(0.f, topBarHeight, viewWidth, bottomHeightWidth,ctrlPanel);
-        AndroidUtils.setFrameLayoutMargins(0.f, 0.f, viewWidth, bottomHeightWidth,pathView);
+        AndroidUtils.setFrameLayoutMargins(0.f, topBarHeight, viewWidth, bottomHeight,ctrlPanel);
+        AndroidUtils.setFrameLayoutMargins(0.f, 0.f, viewWidth, bottomHeight,pathView);
         AndroidUtils.setFrameLayoutMargins((viewWidth/12-mini_hp)/2, toubiao, mini_hp, mini_hp,upDownBtn);
         AndroidUtils.setFrameLayoutMargins((viewWidth/12-mini_hp)/2, toubiao+mini_hp, mini_hp, mini_hp,stopBtn);
         AndroidUtils.setFrameLayoutMargins((viewWidth/12-mini_hp)/2, toubiao+mini_hp*2, mini_hp, mini_hp,takeoffBtn);
@@ -847,20 +847,20 @@ public class lxFldCtrlView extends lxBasicView
         btn.setSel(false);
     }
     public final void loadUserData(){
-        boolean currentValue = (boolean) PrefHelper.get(context, "UserDataAudoSave",true);
+        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUDIO_SAVE,true);
         float def = 32.0f;
-        float val1 = (float) PrefHelper.get(context, "UserDataELEVTun", def);
-        float val2 = (float) PrefHelper.get(context, "UserDataAILETun", def);
-        float val3 = (float) PrefHelper.get(context, "UserDataRUDDTun", def);
-        boolean lrleft = (boolean) PrefHelper.get(context, "UserDataRLHand", false);
-        boolean udrlMode = (boolean) PrefHelper.get(context, "UserDataUdrlMode", false);
-        boolean mirror = (boolean) PrefHelper.get(context, "UserDataMirrorFldMc", false);
+        float elevTrim = (float) PrefHelper.get(context, KEY_ELEV_TUN, def);
+        float aileTrim = (float) PrefHelper.get(context, KEY_AILE_TUN, def);
+        float ruddTrim = (float) PrefHelper.get(context, KEY_RUDD_TUN, def);
+        boolean rlHand = (boolean) PrefHelper.get(context, KEY_RL_HAND, false);
+        boolean udrlMode = (boolean) PrefHelper.get(context, KEY_UDRL_MODE, false);
+        boolean mirror = (boolean) PrefHelper.get(context, KEY_MIRROR_FLD_MC, false);
         // Layout runs before the values are set, so sliders get their final size first.
-        setCtrlUdrlRLmode(lrleft);  //  切换 RL
+        setCtrlUdrlRLmode(rlHand);  //  切换 RL
         // With auto-save off, stored trims are ignored and the centre value 32 is used.
-        elevSlider.setValue(currentValue?val1: 32);
-        aileSlider.setValue(currentValue?val2: 32);
-        ruddSlider.setValue(currentValue?val3: 32);
+        elevSlider.setValue(autoSave?elevTrim: 32);
+        aileSlider.setValue(autoSave?aileTrim: 32);
+        ruddSlider.setValue(autoSave?ruddTrim: 32);
         trSlider.setbHidden(udrlMode);
         eaSlider.setbHidden(udrlMode);
         // Goes through setMirrorBtnState, so the callback hears the restored mirror state.
@@ -919,7 +919,7 @@ public class lxFldCtrlView extends lxBasicView
         } else if (btn == mirrorBtn) {
             setMirrorBtnState(!btn.getSel());
             // Only a user click persists the mirror state; loadUserData reads it back.
-            PrefHelper.put(context, "UserDataMirrorFldMc",mirrorBtn.getSel());
+            PrefHelper.put(context, KEY_MIRROR_FLD_MC,mirrorBtn.getSel());
 
         } else if (btn == vr3dBtn) {
             setVr3DBtnState(!btn.getSel());
