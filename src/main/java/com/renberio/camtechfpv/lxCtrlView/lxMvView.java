@@ -269,34 +269,34 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
 
         // Button size and gap are fractions of the height. At height 1080 a button is 117.72 px
         // and the gap is 21.6 px.
-        float dp60   = 0.109f * height;
+        float buttonSize   = 0.109f * height;
         float space  = 0.02f * height; // 空隙
         float top    = space;
 
-        AndroidUtils.setFrameLayoutMargins(space, top, dp60, dp60, backButton);
+        AndroidUtils.setFrameLayoutMargins(space, top, buttonSize, buttonSize, backButton);
 
         // 右侧按钮从右往左排列
-        float left = width - dp60 - space;
+        float left = width - buttonSize - space;
         // The filter button sits at the far right. Each following button moves one button-plus-gap
         // step further left.
-        AndroidUtils.setFrameLayoutMargins(left, top, dp60, dp60, filterButton);
+        AndroidUtils.setFrameLayoutMargins(left, top, buttonSize, buttonSize, filterButton);
 
-        float step = dp60 + space;
+        float step = buttonSize + space;
         left -= step;
-        AndroidUtils.setFrameLayoutMargins(left, top, dp60, dp60, musicButton);
-
-        left -= step;
-        AndroidUtils.setFrameLayoutMargins(left, top, dp60, dp60, waterRippleButton);
+        AndroidUtils.setFrameLayoutMargins(left, top, buttonSize, buttonSize, musicButton);
 
         left -= step;
-        AndroidUtils.setFrameLayoutMargins(left, top, dp60, dp60, rollButton);
+        AndroidUtils.setFrameLayoutMargins(left, top, buttonSize, buttonSize, waterRippleButton);
 
         left -= step;
-        AndroidUtils.setFrameLayoutMargins(left, top, dp60, dp60, modeButton);
+        AndroidUtils.setFrameLayoutMargins(left, top, buttonSize, buttonSize, rollButton);
+
+        left -= step;
+        AndroidUtils.setFrameLayoutMargins(left, top, buttonSize, buttonSize, modeButton);
 
         // The split button goes one step left of the mode button without updating left, so it is
         // the leftmost right-side button.
-        AndroidUtils.setFrameLayoutMargins(left - step, top, dp60, dp60, splitButton);
+        AndroidUtils.setFrameLayoutMargins(left - step, top, buttonSize, buttonSize, splitButton);
 
         // The list takes 20% of the height and sits one gap above the bottom. At height 1080 it is
         // 216 px tall, with its top at 1080 - 21.6 - 216 = 842.4.
@@ -334,13 +334,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
             @Override
             public void run() {
                 // 应用专属目录下的Music目录
-                String targetDirPath = getHostContext(lxMvView.this).getExternalFilesDir(MUSIC_ASSET_DIR).getAbsolutePath() + File.separator;
+                String targetDirPath = context.getExternalFilesDir(MUSIC_ASSET_DIR).getAbsolutePath() + File.separator;
                 // The "Null" entry is attempted like the others. If the asset cannot be opened,
                 // copyAsset returns -2 and the loop goes on. The list is held meanwhile, so a track
                 // picked in onMusicClick is loaded only after the copy.
-                synchronized(getMusicItems(lxMvView.this)) {
-                    for(MusicItem item : (List<MusicItem>) getMusicItems(lxMvView.this)) {
-                        copyAsset(getHostContext(lxMvView.this), MUSIC_ASSET_DIR + File.separator + item.fileName, targetDirPath + item.fileName);
+                synchronized(musicItems) {
+                    for(MusicItem item : musicItems) {
+                        copyAsset(context, MUSIC_ASSET_DIR + File.separator + item.fileName, targetDirPath + item.fileName);
                     }
                 }
             }
@@ -426,12 +426,10 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         filterAdapter.setItems(this.filterItems);
         splitButton.setSel(false);
 
-        boolean isFilterVisible = isFilterSelected;
-
-        filterList.setVisibility(isFilterVisible ? View.VISIBLE : View.GONE);
+        filterList.setVisibility(isFilterSelected ? View.VISIBLE : View.GONE);
         // The slider shows only while the list is visible and a real filter (index > 0) is
         // selected.
-        slider.setVisibility(!isFilterVisible || filterAdapter.getSelectedPosition() <= 0 ? View.GONE : View.VISIBLE);
+        slider.setVisibility(!isFilterSelected || filterAdapter.getSelectedPosition() <= 0 ? View.GONE : View.VISIBLE);
     }
 
     public final void dismissMv() {
@@ -724,13 +722,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
 
             Object item = this.getItem(position);
             if(item instanceof FilterItem) {
-                FilterItem flagItemInfo = (FilterItem)item;
+                FilterItem filterItem = (FilterItem)item;
 
                 // 1. 设置图标
-                FilterViewHolder.getIcon(viewHolder).setImageResource(flagItemInfo.iconRes);
+                FilterViewHolder.getIcon(viewHolder).setImageResource(filterItem.iconRes);
 
                 // 2. 设置选择边框
-                if(flagItemInfo.selected) {
+                if(filterItem.selected) {
                     AndroidUtils.setRoundedBackground(0x80ff0000, 4, 0xffff0000, 0, FilterViewHolder.getBackground(viewHolder));
                 } else {
                     AndroidUtils.setRoundedBackground(0x00000000, 0, 0x00000000, 0, FilterViewHolder.getBackground(viewHolder));
@@ -826,37 +824,37 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 }
 
                 // 1. 选择项目
-                synchronized(getMusicItems(lxMvView.this)) {
-                    for(MusicItem mItem : (List<MusicItem>) getMusicItems(lxMvView.this)) {
+                synchronized(musicItems) {
+                    for(MusicItem mItem : musicItems) {
                         // Selection is by identity, so exactly the clicked item stays selected.
                         mItem.selected = (mItem == item);
                     }
                 }
 
                 // 停止播放
-                getMusicPlayer(lxMvView.this).stop();
+                musicPlayer.stop();
 
                 // Cleared before the check, so picking "Null" leaves no path and no playback.
                 musicPath = null;
 
                 // 2. 是否存在
-                boolean musicExists = !"Null".equals(item.fileName);
+                boolean musicExists = !NULL_MUSIC_NAME.equals(item.fileName);
 
                 // The music button shows as selected only while a real track is chosen.
-                getMusicButton(lxMvView.this).setSel(musicExists);
+                musicButton.setSel(musicExists);
 
                 // 音乐存在
                 if(musicExists) {
-                    String targetDirPath = getHostContext(lxMvView.this).getExternalFilesDir(MUSIC_ASSET_DIR).getAbsolutePath() + File.separator;
+                    String targetDirPath = context.getExternalFilesDir(MUSIC_ASSET_DIR).getAbsolutePath() + File.separator;
                     // Must match the target path that copyMusicAssets writes to.
                     musicPath = targetDirPath + item.fileName;
 
-                    getMusicPlayer(lxMvView.this).load(musicPath);
-                    getMusicPlayer(lxMvView.this).play(null);
+                    musicPlayer.load(musicPath);
+                    musicPlayer.play(null);
                 }
 
-                if(null != getMusicPopup(lxMvView.this)) {
-                    getMusicPopup(lxMvView.this).dismiss();
+                if(null != musicPopup) {
+                    musicPopup.dismiss();
                 }
             }
         });
@@ -911,7 +909,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         AndroidUtils.setRoundedBackground(0xffffffff, 0, 0xffe5e5e5, 15.0f, listView);          // ListView
 
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (itemHeight) / 2.5f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
         textView.setText("Music");
 
 
@@ -1018,7 +1016,7 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                     AndroidUtils.setLayoutSize(0, 0, width, itemHeight, convertView);
                     AndroidUtils.setFrameLayoutMargins(0, 0, width, itemHeight, MusicViewHolder.getTextView(viewHolder));
 
-                    MusicViewHolder.getTextView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (itemHeight) / 2.5f);
+                    MusicViewHolder.getTextView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
                 }
             } else {
                 viewHolder = (MusicViewHolder) convertView.getTag();
@@ -1058,26 +1056,6 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         public String toString() {
             return String.format(Locale.ENGLISH, "Text:%s", fileName);
         }
-    }
-
-    public static Context getHostContext(lxMvView mvView) {
-        return mvView.context;
-    }
-
-    public static PopupWindow getMusicPopup(lxMvView mvView) {
-        return mvView.musicPopup;
-    }
-
-    public static List getMusicItems(lxMvView mvView) {
-        return mvView.musicItems;
-    }
-
-    public static lxBtn getMusicButton(lxMvView mvView) {
-        return mvView.musicButton;
-    }
-
-    public static MusicPlayer getMusicPlayer(lxMvView mvView) {
-        return mvView.musicPlayer;
     }
 
     /**
