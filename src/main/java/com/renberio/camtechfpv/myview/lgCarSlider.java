@@ -84,10 +84,10 @@ public class lgCarSlider extends RelativeLayout {
     public void initViews(Context context) {
         mContext = context;
         View view = LayoutInflater.from(mContext).inflate(R.layout.lg_car_slider, this, true);
-        bgLayout = (FrameLayout) view.findViewById(R.id.sliderth_bgimg);
-        progressLayout = (FrameLayout) view.findViewById(R.id.sliderth_qjimg);
-        thumbLayout = (FrameLayout) view.findViewById(R.id.sliderth_layout);
-        valueText = (TextView) view.findViewById(R.id.slidertext);
+        bgLayout = view.findViewById(R.id.sliderth_bgimg);
+        progressLayout = view.findViewById(R.id.sliderth_qjimg);
+        thumbLayout = view.findViewById(R.id.sliderth_layout);
+        valueText = view.findViewById(R.id.slidertext);
         valueText.setText(String.format(Locale.ENGLISH, "%d", (int) value));
     }
 

@@ -49,16 +49,16 @@ public class lgDialog extends FrameLayout {
         public float width = 0;
         public float height = 0;
         public void setSize(int w, int h) {
-            this.width = (float)w;
-            this.height = (float)h;
+            this.width = w;
+            this.height = h;
         }
         public Size() {
             this.width = 0;
             this.height = 0;
         }
         public Size(int w, int h) {
-            this.width = (float)w;
-            this.height = (float)h;
+            this.width = w;
+            this.height = h;
         }
     }
 
