@@ -738,8 +738,8 @@ public class lxCtrlView extends lxBasicView {
         // switch ctrl view;
         synchronized (viewMap) {
             currentType = viewType;
-            for (ViewType view: viewMap.keySet()) {
-                lxBasicView ctrlView = viewMap.get(view);
+            for (ViewType type: viewMap.keySet()) {
+                lxBasicView ctrlView = viewMap.get(type);
                 if (ctrlView != null) {
                     // Compares the panel's own getViewType, not its map key. A panel stored under
                     // one key but reporting another type is shown for the type it reports.

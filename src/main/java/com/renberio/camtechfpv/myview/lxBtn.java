@@ -87,7 +87,7 @@ public class lxBtn extends Button {
      * The parameter shadows the field. True sets a fixed background, the opposite of the current
      * selection; false sets a two-state background. Nothing changes when both resources are 0.
      */
-    public final void change03(boolean selected) {
+    public final void applyState(boolean selected) {
         if ((normalBgRes != 0) || (selBgRes != 0)) {
             if (selected) {
                 if (this.selected) {
@@ -132,14 +132,14 @@ public class lxBtn extends Button {
         setClickable(enabled);
         setFocusable(enabled);
         setAlpha(enabled ? 1.0f : 0.3f);
-        // This and setMode pass different flags into change03, so whichever runs last decides the
+        // This and setMode pass different flags into applyState, so whichever runs last decides the
         // background style.
-        change03(enabled);
+        applyState(enabled);
     }
 
     public void setMode(boolean modeF) {
         modeFlag = modeF;
-        change03(modeF);
+        applyState(modeF);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class lxBtnTextView extends FrameLayout {
     public lxImg checkBox = null;
     public TextView  textView = null;
     public interface OnItemClickListener {
-        void onItemClick(lxBtnTextView obj, int index);
+        void onItemClick(lxBtnTextView view, int index);
     }
     public boolean selected = false;
     public OnItemClickListener listener = null;

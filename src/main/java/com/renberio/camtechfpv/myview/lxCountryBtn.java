@@ -68,17 +68,17 @@ public class lxCountryBtn extends FrameLayout {
         if (this.width <= 0.0f || this.height <= 0.0f) return;
 
         this.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.4f);
-        float lh = ViewUtils.measureTextWidth(this.labelText);
+        float textWidth = ViewUtils.measureTextWidth(this.labelText);
         int tID = (int) (h * 0.2f); // icon与文字距离
         float iw = h;               // icon宽度
         // Total width is text + icon + a gap on each side of the text. Example: h 40 gives an 8 px
         // gap and a 40 px icon.
-        float tw = lh + iw + tID * 2;
+        float tw = textWidth + iw + tID * 2;
 
-        float i = h * 3.0f;
+        float minWidth = h * 3.0f;
         // The width is clamped to between 3h and w − 3h. Example: h 40, w 300 keeps it within
         // 120..180. If w < 6h, the upper bound applies only when tw exceeds it.
-        tw = tw > (w - i) ? (w - i) : (tw < i ? i : tw);
+        tw = tw > (w - minWidth) ? (w - minWidth) : (tw < minWidth ? minWidth : tw);
         float l = (w - tw) / 2.0f;
 
         AndroidUtils.setFrameLayoutMargins(l, 0, tw, h, this.labelText);

@@ -64,13 +64,13 @@ public class lxTiBtView extends FrameLayout {
         Drawable drawableNormal = iconNormal >= 0 ?
             context.getResources().getDrawable(iconNormal) : null;
 
-        Drawable drawableDisable = iconSelected >= 0 ?
+        Drawable drawableSelected = iconSelected >= 0 ?
             context.getResources().getDrawable(iconSelected) : null;
 
         // The pressed state must be added before the enabled-only state, since StateListDrawable
         // uses the first state that matches.
         stateListDrawable.addState(new int[] { android.R.attr.state_pressed,
-            android.R.attr.state_enabled }, drawableDisable);
+            android.R.attr.state_enabled }, drawableSelected);
 
         stateListDrawable.addState(new int[]{android.R.attr.state_enabled},
             drawableNormal);

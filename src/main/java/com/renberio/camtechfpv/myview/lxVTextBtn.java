@@ -136,10 +136,10 @@ public class lxVTextBtn extends FrameLayout {
 	 * parent must be non-null. Sizing waits for setLayoutParams.
 	 */
 	static public lxVTextBtn create(@NonNull Context context, ViewGroup parent, int normalImage, int selectedImage, String text, int normalTextColor, int selectedTextColor){
-		lxVTextBtn kb = new lxVTextBtn(context);
-		kb.setStyle(normalImage, selectedImage, text, normalTextColor, selectedTextColor);
-		parent.addView(kb);
-		return kb;
+		lxVTextBtn btn = new lxVTextBtn(context);
+		btn.setStyle(normalImage, selectedImage, text, normalTextColor, selectedTextColor);
+		parent.addView(btn);
+		return btn;
 	}
 
 
