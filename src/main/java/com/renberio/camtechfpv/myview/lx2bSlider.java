@@ -138,7 +138,6 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 float thw = thumbImg.getWidth();
-                float tpx = bgView.getWidth();
                 float tcx = thumbImg.getX() + thw / 2;
                 // the thumb can be grabbed within 1.5 thumb widths of its center
                 dragging = (nowX > tcx - (thw * 1.5f)) && (nowX < tcx + (thw * 1.5f));

@@ -98,8 +98,7 @@ public class lxSclSlider extends FrameLayout {
 	 * fin is in range units, not percent. fSet 0 hides the label and any other value shows it.
 	 */
 	public void setValueAndTip( float fin , int fSet ){
-		float foud = fin;
-		setValue((foud - minValue) / (maxValue-minValue));
+		setValue((fin - minValue) / (maxValue-minValue));
 		if( fSet == 0 ){
 			valueText.setVisibility(GONE);
 		}else{

@@ -57,10 +57,6 @@ public class lxSearchIptView extends FrameLayout
         init(context);
     }
 
-    public static EditText getEditText(lxSearchIptView view) {
-        return view.editText;
-    }
-
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
@@ -101,7 +97,7 @@ public class lxSearchIptView extends FrameLayout
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                getEditText(lxSearchIptView.this).setCursorVisible(hasFocus);
+                editText.setCursorVisible(hasFocus);
             }
         });
         editText.addTextChangedListener(this);
@@ -165,13 +161,12 @@ public class lxSearchIptView extends FrameLayout
         // w=600, h=60, text 80 gives max(120, 98) = 120, so ew = 480.
         final float cw = Math.max(w * 0.2f, ViewUtils.measureTextWidth(cancelButton) + h * 0.3f);
         final float ew = w - cw;
-        final float fw = ew;
 
         ViewUtils.setFrameMargins(0, 0, ew, h, frameLayout);
         ViewUtils.setFrameMargins(0, 0, h, h, searchButton);
         // The text field starts after the square search icon (h wide) and runs to the end of the
         // grey strip.
-        ViewUtils.setFrameMargins(h, 0, fw - h, h, editText);
+        ViewUtils.setFrameMargins(h, 0, ew - h, h, editText);
         ViewUtils.setFrameMargins(ew, 0, w - ew, h, cancelButton);
 
         // Corner radius is 23% of the height.
