@@ -818,11 +818,6 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 Adapter   adapter = parent.getAdapter();
                 MusicItem item = (MusicItem) adapter.getItem(position);
 
-                {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("onItemClick: ").append(item.toString());
-                }
-
                 // 1. 选择项目
                 synchronized(musicItems) {
                     for(MusicItem mItem : musicItems) {

@@ -280,7 +280,6 @@ public class lxHTextBtn extends FrameLayout {
                 break;
         }
 
-        new StringBuilder().append("onTouchEvent evAction : ").append(evAction);
         return true;
     }
 

@@ -125,8 +125,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt);
         this.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt);
         this.footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt);
-
-        new StringBuilder().append("setLayoutParams txt: ").append(width).append(" ").append(height).append("  ").append(this.rowCount);
     }
 
     public interface HelpClickListener {

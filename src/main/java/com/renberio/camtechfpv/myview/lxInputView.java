@@ -126,7 +126,6 @@ public class lxInputView extends FrameLayout
         // 80 px.
         float padding_right = iconSize * (inputType == InputType.PASW ? 2 : 1);
         editText.setPadding(10, 0, (int)padding_right, 0);
-        new StringBuilder().append("setType:   ").append(hint).append("   ").append(inputType);
         if (inputType == InputType.TEXT)
         {
             editText.setInputType(EditorInfo.TYPE_CLASS_TEXT);

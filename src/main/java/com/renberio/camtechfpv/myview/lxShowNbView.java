@@ -82,7 +82,6 @@ public class lxShowNbView extends FrameLayout {
         mainText.setTextSize(TypedValue.COMPLEX_UNIT_PX, u * 0.7f);
         subText.setTextSize(TypedValue.COMPLEX_UNIT_PX, v * 0.7f);
 
-        new StringBuilder().append("setLayoutParams txt: ").append(w).append(" ").append(h);
         final int o = (int)(v / 3f);
         mainText.setPadding(o, 0, o, 0);
         subText.setPadding(o, 0, o, 0);

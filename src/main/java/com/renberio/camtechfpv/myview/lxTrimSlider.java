@@ -62,7 +62,6 @@ public class lxTrimSlider extends FrameLayout {
         float margin = this.margin;
         float offsetW = offWX-thmW-2*margin;
         if(offsetW <= 0f){
-            new StringBuilder().append("OffsetWidth 异常: ").append(offsetW);
             return;//防除0 故障
         }
         float usefulX = 0.0f;
@@ -177,7 +176,6 @@ public class lxTrimSlider extends FrameLayout {
         // Label is a viewHeight-wide box in the top third, centred on the thumb's left edge.
         AndroidUtils.setFrameLayoutMargins(offleft-viewHeight/2, 0, viewHeight, viewHeight/3f, valueText);
         AndroidUtils.setFrameLayoutMargins(offleft, 0, thumbWidth, viewHeight, thumbLayout);
-        new StringBuilder().append("offsetX: ").append(offleft).append("  ").append(value).append(" ").append(viewWidth);
         valueText.setText(String.format(Locale.ENGLISH, "%.0f", value-getMidValue()));
     }
 

@@ -302,8 +302,6 @@ public class lxVTextBtn extends FrameLayout {
 				break;
 		}
 
-		new StringBuilder().append("onTouchEvent evAction : ").append(action);
-
 		return true;
 	}
 
