@@ -200,10 +200,10 @@ public class lxPromitView extends LinearLayout implements View.OnClickListener {
 		tipView.setMinHeight( (int)(fBng*2.0f) );
 		tipView.setMaxHeight( (int)(Math.min( fBng*5.0f , fHg*0.8f )) );
 
-		// -2 is the value of LayoutParams.WRAP_CONTENT, so these heights follow the content.
-		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , contentLayout );
-		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , titleView );
-		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,-2 , tipView );
+		// These heights follow the content.
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,LayoutParams.WRAP_CONTENT , contentLayout );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,LayoutParams.WRAP_CONTENT , titleView );
+		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,LayoutParams.WRAP_CONTENT , tipView );
 
 		AndroidUtils.setLinearLayoutMargins( 0 , 0 , fBNX ,fBng , buttonBar );
 		AndroidUtils.setFrameLayoutMargins( 0 , 0 , fBgD ,fBng , cancelButton );
