@@ -128,6 +128,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
     }
 
     public interface HelpClickListener {
-        void onItemClick(lxHelpItView self_, int itemIndex);
+        void onItemClick(lxHelpItView view, int itemIndex);
     }
 }

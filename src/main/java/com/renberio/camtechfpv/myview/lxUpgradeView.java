@@ -61,16 +61,16 @@ public class lxUpgradeView extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
 
-        int Width = params.width;
-        int Height = params.height;
+        int width = params.width;
+        int height = params.height;
         // Skips MATCH_PARENT and WRAP_CONTENT. A size of zero still goes through.
-        if(Width<0 || Height<0) return;
+        if(width<0 || height<0) return;
         // Dialog is 70% of the width, capped at 700, and half as tall. Example: width 1280 gives
         // 700x350 and left 290.
-        float realW = Math.min(Width * 0.7f, 700);
+        float realW = Math.min(width * 0.7f, 700);
         float realH = realW/2f;
-        float left = (Width-realW)/2f;
-        float up = (Height-realH)/2f;
+        float left = (width-realW)/2f;
+        float up = (height-realH)/2f;
         // Upper half holds the bar and lower half the text. Example: realH 350 gives piPh 175 and
         // bh ≈ 58.3, so the bar top is ≈ 99.2.
         float piPh = realH/2f;
