@@ -85,7 +85,7 @@ abstract public class lxBasicView extends FrameLayout {
     abstract public boolean      getVr3DBtnState();
     abstract public int          getXyRollFlag();
     abstract public void         setPathPosition(float x, float y);
-    abstract public void         setTrackingState(boolean tr, boolean ea);
+    abstract public void         setTrackingState(boolean state, boolean user);
     /**
      * lxCtrlView sends this to every panel, hidden ones included, so an implementation must accept
      * it while not visible.

@@ -384,11 +384,11 @@ public class lxCtrlView extends lxBasicView {
     }
 
     @Override
-    public void setTrackingState(boolean palm, boolean pinch) {
+    public void setTrackingState(boolean state, boolean user) {
         synchronized (viewMap) {
             final lxBasicView view = viewMap.get(currentType);
             if (view != null) {
-                view.setTrackingState(palm, pinch);
+                view.setTrackingState(state, user);
             }
         }
     }

@@ -546,17 +546,17 @@ public class lxFldCtrlView extends lxBasicView
         return sf;
     }
 
-    @Override public void onSliderChanged(lgCarSlider source, float valueMask) {
+    @Override public void onSliderChanged(lgCarSlider source, float value) {
         if (source == null || context == null) return;
         // Trim changes are stored only while auto-save is on, which is the default.
         boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUDIO_SAVE,true);
         if (autoSave) {
             if (source == elevSlider) {
-                PrefHelper.put(context, KEY_ELEV_TUN,valueMask);
+                PrefHelper.put(context, KEY_ELEV_TUN,value);
             } else if(source == aileSlider) {
-                PrefHelper.put(context, KEY_AILE_TUN,valueMask);
+                PrefHelper.put(context, KEY_AILE_TUN,value);
             } else if (source == ruddSlider) {
-                PrefHelper.put(context, KEY_RUDD_TUN,valueMask);
+                PrefHelper.put(context, KEY_RUDD_TUN,value);
             }
         }
     }
