@@ -602,22 +602,6 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
         public static class FilterViewHolder {
             public View      background;
             public ImageView icon;
-
-            public static ImageView getIcon(FilterViewHolder holder) {
-                return holder.icon;
-            }
-
-            public static View getBackground(FilterViewHolder holder) {
-                return holder.background;
-            }
-
-            public static void setIcon(FilterViewHolder holder, ImageView icon) {
-                holder.icon = icon;
-            }
-
-            public static void setBackground(FilterViewHolder holder, View background) {
-                holder.background = background;
-            }
         }
 
         public int             itemHeight = 60;
@@ -695,13 +679,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 convertView = new FrameLayout(this.context);
                 viewHolder = new FilterViewHolder();
 
-                FilterViewHolder.setBackground(viewHolder, new View(this.context));
-                ((ViewGroup) convertView).addView(FilterViewHolder.getBackground(viewHolder));
+                viewHolder.background = new View(this.context);
+                ((ViewGroup) convertView).addView(viewHolder.background);
 
-                FilterViewHolder.setIcon(viewHolder, new ImageView(this.context));
-                ((ViewGroup) convertView).addView(FilterViewHolder.getIcon(viewHolder));
+                viewHolder.icon = new ImageView(this.context);
+                ((ViewGroup) convertView).addView(viewHolder.icon);
 
-                FilterViewHolder.getIcon(viewHolder).setScaleType(ImageView.ScaleType.FIT_XY);
+                viewHolder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 convertView.setTag(viewHolder);
 
@@ -712,10 +696,10 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 float height = parent.getHeight();
 
                 AndroidUtils.setLayoutSize(0f, 0f, width, height, convertView);                                                // 项目框
-                AndroidUtils.setFrameLayoutMargins(0, 0, width, height, FilterViewHolder.getBackground(viewHolder));        // 边框
+                AndroidUtils.setFrameLayoutMargins(0, 0, width, height, viewHolder.background);        // 边框
                 // The 4 px inset on each side leaves a border where the background's selection
                 // frame shows.
-                AndroidUtils.setFrameLayoutMargins(4, 4, width - 8, height - 8, FilterViewHolder.getIcon(viewHolder));        // 图标
+                AndroidUtils.setFrameLayoutMargins(4, 4, width - 8, height - 8, viewHolder.icon);        // 图标
             } else {
                 viewHolder = (FilterViewHolder) convertView.getTag();
             }
@@ -725,13 +709,13 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 FilterItem filterItem = (FilterItem)item;
 
                 // 1. 设置图标
-                FilterViewHolder.getIcon(viewHolder).setImageResource(filterItem.iconRes);
+                viewHolder.icon.setImageResource(filterItem.iconRes);
 
                 // 2. 设置选择边框
                 if(filterItem.selected) {
-                    AndroidUtils.setRoundedBackground(0x80ff0000, 4, 0xffff0000, 0, FilterViewHolder.getBackground(viewHolder));
+                    AndroidUtils.setRoundedBackground(0x80ff0000, 4, 0xffff0000, 0, viewHolder.background);
                 } else {
-                    AndroidUtils.setRoundedBackground(0x00000000, 0, 0x00000000, 0, FilterViewHolder.getBackground(viewHolder));
+                    AndroidUtils.setRoundedBackground(0x00000000, 0, 0x00000000, 0, viewHolder.background);
                 }
             }
 
@@ -941,14 +925,6 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
     public static class MusicAdapter extends BaseAdapter {
         public static class MusicViewHolder {
             public TextView textView;
-
-            public static TextView getTextView(MusicViewHolder holder) {
-                return holder.textView;
-            }
-
-            public static void setTextView(MusicViewHolder holder, TextView textView) {
-                holder.textView = textView;
-            }
         }
 
         public Context         context    = null;
@@ -998,20 +974,20 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
 
                     // 1. 目录对应的文本
                     {
-                        MusicViewHolder.setTextView(viewHolder, new TextView(this.context));
-                        ((ViewGroup)convertView).addView(MusicViewHolder.getTextView(viewHolder));
+                        viewHolder.textView = new TextView(this.context);
+                        ((ViewGroup)convertView).addView(viewHolder.textView);
 
-                        MusicViewHolder.getTextView(viewHolder).setTextColor(0xff000000);
-                        MusicViewHolder.getTextView(viewHolder).setGravity(Gravity.CENTER);
+                        viewHolder.textView.setTextColor(0xff000000);
+                        viewHolder.textView.setGravity(Gravity.CENTER);
                     }
 
                     // 2. 保存数据
                     convertView.setTag(viewHolder);
 
                     AndroidUtils.setLayoutSize(0, 0, width, itemHeight, convertView);
-                    AndroidUtils.setFrameLayoutMargins(0, 0, width, itemHeight, MusicViewHolder.getTextView(viewHolder));
+                    AndroidUtils.setFrameLayoutMargins(0, 0, width, itemHeight, viewHolder.textView);
 
-                    MusicViewHolder.getTextView(viewHolder).setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
+                    viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight / 2.5f);
                 }
             } else {
                 viewHolder = (MusicViewHolder) convertView.getTag();
@@ -1022,10 +998,10 @@ public class lxMvView extends FrameLayout implements View.OnClickListener, Adapt
                 MusicItem   musicInfoItem = (MusicItem)item;
 
                 // 1. 设置文本
-                MusicViewHolder.getTextView(viewHolder).setText(musicInfoItem.fileName);
+                viewHolder.textView.setText(musicInfoItem.fileName);
                 // Disabled tracks are drawn at 30% alpha. isEnabled also makes them unclickable.
-                MusicViewHolder.getTextView(viewHolder).setAlpha(musicInfoItem.enabled ? 1.0f : 0.3f);
-                MusicViewHolder.getTextView(viewHolder).setTextColor(musicInfoItem.selected ? 0xffff3333 : 0xff333333);
+                viewHolder.textView.setAlpha(musicInfoItem.enabled ? 1.0f : 0.3f);
+                viewHolder.textView.setTextColor(musicInfoItem.selected ? 0xffff3333 : 0xff333333);
             }
 
             return convertView;
