@@ -698,7 +698,6 @@ public class lxPro {
             e.printStackTrace();
         }
         String str = tt.toString();
-        new StringBuilder().append("json2StrByMap: ").append(str);
         JSONObject json = null;
         try {
             json = new JSONObject(str);
@@ -1160,7 +1159,6 @@ public class lxPro {
     }
 
     private void lgCfgCbk(int kid, String JSon) {
-        String.format(Locale.ENGLISH, "lgCfgCbk: Kid:0x%08x jSon:%s", kid, JSon == null ? "null" : JSon);
         // A null JSON string is dropped here, so onCfgCbk never receives null.
         if (JSon == null) {
             return;
@@ -1224,8 +1222,6 @@ public class lxPro {
     }
 
     private void lgFileListCbk(int Scuess, int offset, lgFileItem[] FileList) {
-        String.format(Locale.ENGLISH, "lgFileListCbk: State:0x%x  Pkgt:%d  FileList:%d", Scuess, offset,
-                FileList == null ? 0 : FileList.length);
         // A null list is dropped, so onFileListCbk never receives null. An empty array is still
         // delivered, and null items inside it are passed through.
         if (FileList == null) {
@@ -1243,7 +1239,6 @@ public class lxPro {
         }
         mHwInFo.init(json);
         mHwInFo.printf();
-        new StringBuilder().append("lgHwInFoCbk:").append(mHwInFo.toString());
         mHwInFo.printf();
         // The posted object is mHwInFo itself, not a copy. A later hardware callback re-runs init
         // on the same instance, possibly before this message is handled.
@@ -1282,7 +1277,6 @@ public class lxPro {
      * reset to null between the check and the call cannot cause a NullPointerException.
      */
     private void lgUpdateFwCbk(int state, float process) {
-        new StringBuilder().append("lgUpdateFwCbk: ").append(GetEidInFo(state)).append(" percen:").append(process);
         UpdateFwCbk cbk = this.mUpdateFwCbk;
         if (cbk != null) {
             cbk.onUpdateFwCbk(this, state, process);
@@ -1621,8 +1615,6 @@ public class lxPro {
 
     //native 解码回调, 转到 H264Handler 线程
     private static void onDecodeH264Cbk(int state, long h264dc, byte[] yuv, int w, int h, long pts, long FrameNum, int channel) {
-        String.format(Locale.ENGLISH, "onDecodeH264Cbk: state:%d, w:%d, h:%d, pts:%d, FrameNum:%d, channel:%d",
-                state, w, h, pts, FrameNum, channel);
         // A frame is dropped with no callback when the state is negative, the decoder handle is
         // zero, the YUV buffer is null, or the width or height is not positive.
         if (state >= 0 && h264dc != 0 && yuv != null && w > 0 && h > 0) {

@@ -436,8 +436,6 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 		if (eglCore == null) {
 			return;
 		}
-		// 调试信息，未输出
-		new StringBuilder().append("surfaceCreated: 设置窗口:w=").append(width).append("  h=").append(height);
 		GLES20.glViewport(0, 0, width, height);
 		bindAndClear(0, eglSurface,
 				getRedComponent(), getGreenComponent(), getBlueComponent());
@@ -835,8 +833,6 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
 		if (frameRenderer == null) { //异常状态下不刷新
 			return;		
 		}   
-		// 调试信息，未输出
-    	new StringBuilder().append("refresh: ").append(frameRenderer.getSourceType());
     	// 来源类型 1：Bitmap 2：YUV 3：纹理
     	if (frameRenderer.getSourceType() == 1) {
     		drawBitmap(lastBitmap);
@@ -990,8 +986,6 @@ public class lgXxhView extends SurfaceView implements VideoDecoder.FrameCallback
        		// Recorded frames are drawn to this EGL surface over the encoder's input surface.
        		recordSurface = eglCore.createWindowSurface(newRecorder.getInputSurface());
 
-       		// 调试信息，未输出
-       		new StringBuilder().append("开始录像 Path: ").append(filePath);
        		return 0;
     	}
     	return -1;

@@ -209,7 +209,6 @@ public class lxGesture {
         }
         File cfile = new File(target);
         if (cfile.isDirectory()) {
-            new StringBuilder().append("模型拷贝失败(非文件地址): ").append(target);
             return -2;
         }
         // An existing target is kept as it is and its content is not compared with the asset, so a
@@ -235,7 +234,6 @@ public class lxGesture {
                 e.printStackTrace();
                 // A partial copy would pass for the model on the next start.
                 cfile.delete();
-                new StringBuilder().append("模型拷贝失败(估计文件名错误): ").append(target);
                 return -2;
             }
         }
