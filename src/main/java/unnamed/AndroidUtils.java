@@ -1477,8 +1477,6 @@ public class AndroidUtils {
         webView.getSettings().setAllowFileAccess(true); //设置可以访问文件
         webView.getSettings().setLoadsImagesAutomatically(true);//载入图片
         webView.getSettings().setDefaultTextEncodingName("utf-8");//设置编码格式
-
-        new StringBuilder().append("网页加载: ").append(url);
     }
 
 
@@ -1610,7 +1608,6 @@ public class AndroidUtils {
             file.createNewFile();
         } catch (IOException e) {
 
-            new StringBuilder().append("CreateThumb: 创建失败：").append(file.getPath());
             return false;
         }
 
@@ -1620,7 +1617,6 @@ public class AndroidUtils {
             fOut = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-            new StringBuilder().append("创建缩略图：").append(file.getPath());
         } catch (FileNotFoundException e) {
 
             return false;

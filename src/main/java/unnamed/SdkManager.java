@@ -201,7 +201,6 @@ public class SdkManager extends MediaSource implements //
 
     @Override
     public void onUavUpdateProgress(MediaData source, int flag, float percent) {
-        new StringBuilder().append("onlxUavSdkUpdateFwCbk: ").append(AndroidUtils.isMainThread());
         if (fwUpdateListener != null) {
             fwUpdateListener.onFwProgress(devices.get(SdkType.Uav), flag, percent);
         }
@@ -560,7 +559,6 @@ public class SdkManager extends MediaSource implements //
     public int startStream() {
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
-            new StringBuilder().append("StPlay: ").append(sdkType).append(" ").append(source != null);
             return source != null ? source.startStream() : -1;
         }
     }
@@ -623,7 +621,6 @@ public class SdkManager extends MediaSource implements //
                 }
             }
         }
-        new StringBuilder().append("Connect: -----").append(sdkType);
         return 0;
     }
 
@@ -740,8 +737,6 @@ public class SdkManager extends MediaSource implements //
 
     @Override
     public void setBounds(int left, int top, int right, int bottom) {
-        new StringBuilder().append("onClick: ").append(left).append(" ").append(top).append(" ").append(right)
-                .append(" ").append(bottom);
         synchronized (devices) {
             MediaSource source = devices.get(sdkType);
             if (source != null) {
@@ -1050,7 +1045,6 @@ public class SdkManager extends MediaSource implements //
             } else {
                 sizeAdj = size;
             }
-            String.format(Locale.ENGLISH, "getInterpolation w > h: [%4dx%4d]->[%4dx%4d]->[%4dx%4d]  %5.2f  %s", w, h, size.x, size.y, sizeAdj.x, sizeAdj.y, aspectRatio, ssid);
             return sizeAdj;
             //@formatter:on
         } else {
@@ -1086,7 +1080,6 @@ public class SdkManager extends MediaSource implements //
             } else {
                 sizeAdj = size;
             }
-            String.format(Locale.ENGLISH, "getInterpolation w < h: [%4dx%4d]->[%4dx%4d]->[%4dx%4d]  %5.2f  %s", w, h, size.x, size.y, sizeAdj.x, sizeAdj.y, aspectRatio, ssid);
             return sizeAdj;
             //@formatter:on
         }

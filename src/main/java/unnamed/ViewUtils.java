@@ -1230,10 +1230,8 @@ public class ViewUtils {
      * pass an Activity.
      */
     public static void openWebUrl(@NonNull Context context, @NonNull String url) {
-        new StringBuilder().append("openWebUrl 0: ").append(url).append("  isMain:").append(isMainThread());
         Uri uri = Uri.parse(url);
         context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        new StringBuilder().append("openWebUrl 1: ").append(uri);
     }
 
     /**
@@ -1260,7 +1258,6 @@ public class ViewUtils {
         settings.setAllowFileAccess(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setDefaultTextEncodingName("utf-8");
-        new StringBuilder().append("网页加载: ").append(url);
     }
 
     /**
@@ -1740,7 +1737,6 @@ public class ViewUtils {
             // thumbnail is overwritten by the stream below.
             newfile.createNewFile();
         } catch (IOException e) {// 创建文件失败
-            new StringBuilder().append("CreateThumb: 创建失败：").append(newfile.getPath());
             return false;
         }
         FileOutputStream out;
@@ -1748,7 +1744,6 @@ public class ViewUtils {
             out = new FileOutputStream(newfile);
             // PNG is lossless, so the quality argument 100 has no effect here.
             thumb.compress(Bitmap.CompressFormat.PNG, 100, out);
-            new StringBuilder().append("创建缩略图：").append(newfile.getPath());
         } catch (FileNotFoundException e) {// 创建文件流失败
             return false;
         }
@@ -2128,8 +2123,6 @@ public class ViewUtils {
             sdf = new SimpleDateFormat(format, Locale.ENGLISH);
             showTime = sdf.format(d);
         } catch (Exception ex) {
-            new StringBuilder().append("TimeLong2Str: 转换失败,可能'format'参数(").append(format)
-                    .append(")不对! 正确格式如:yyyy-MM-dd HH:mm:ss");
             return null;
         }
         return showTime;
@@ -2288,14 +2281,12 @@ public class ViewUtils {
         }
         Pattern p = Pattern.compile("((http[s]{0,1}|ftp)://[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)|(www.[a-zA-Z0-9\\.\\-]+\\.([a-zA-Z]{2,4})(:\\d+)?(/[a-zA-Z0-9\\.\\-~!@#$%^&*+?:_/=<>]*)?)");
         Matcher m = p.matcher(text);
-        new StringBuilder().append("getUrl: ").append(text);
         List<String> urls = new ArrayList<>();
         while (m.find()) {
             String url = m.group();
             if (!TextUtils.isEmpty(url)) {
                 urls.add(url);
             }
-            new StringBuilder().append("getUrl->").append(urls.size()).append(": ").append(url);
         }
         return urls;
     }
@@ -2419,7 +2410,6 @@ public class ViewUtils {
                         callback.onResult(0);
                     }
                 } catch (Exception ex) {
-                    new StringBuilder().append("isOnline:Error  url:").append(url);
                     if (callback != null) {
                         callback.onResult(-1);
                     }
