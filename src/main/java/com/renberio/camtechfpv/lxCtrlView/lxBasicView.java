@@ -21,7 +21,7 @@ abstract public class lxBasicView extends FrameLayout {
      * it is.
      */
     public static final String KEY_REV_STATE = "UserDataRevState";
-    public static final String KEY_AUDIO_SAVE = "UserDataAudoSave";
+    public static final String KEY_AUTO_SAVE = "UserDataAudoSave";
     public static final String KEY_RL_HAND = "UserDataRLHand";
     public static final String KEY_LANGUAGE = "UserDataLanguage";
     public static final String KEY_UDRL_MODE = "UserDataUdrlMode";

@@ -549,7 +549,7 @@ public class lxFldCtrlView extends lxBasicView
     @Override public void onSliderChanged(lgCarSlider source, float value) {
         if (source == null || context == null) return;
         // Trim changes are stored only while auto-save is on, which is the default.
-        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUDIO_SAVE,true);
+        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUTO_SAVE,true);
         if (autoSave) {
             if (source == elevSlider) {
                 PrefHelper.put(context, KEY_ELEV_TUN,value);
@@ -847,7 +847,7 @@ public class lxFldCtrlView extends lxBasicView
         btn.setSel(false);
     }
     public final void loadUserData(){
-        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUDIO_SAVE,true);
+        boolean autoSave = (boolean) PrefHelper.get(context, KEY_AUTO_SAVE,true);
         float def = 32.0f;
         float elevTrim = (float) PrefHelper.get(context, KEY_ELEV_TUN, def);
         float aileTrim = (float) PrefHelper.get(context, KEY_AILE_TUN, def);
