@@ -311,29 +311,29 @@ public class NewControlActivity extends Activity implements
         long now=System.currentTimeMillis();
 
         boolean isHandFlag = ctrlView.getHandFlowState();
-        float p_x = 0.5f, p_y = 0.5f;
+        float stickX = 0.5f, stickY = 0.5f;
         // Palm tracking takes priority over following. Each source counts only if its last update
         // is under 200 ms old; otherwise both axes stay at the 0.5 centre.
         if (palmDetected && (now - lastPalmTime) < 200) {
             // Offsets within ±0.035 of the centre become 0. Larger offsets are moved toward zero
             // by the same amount, so the output has no jump: y = 0.1 gives 0.065, then 0.565.
-            p_y = palmPosition.y;
-            if (p_y > 0.035f) p_y -= 0.035f;
-            else if (p_y < -0.035f) p_y += 0.035f;
-            else p_y = 0f;
-            p_y += 0.5f;
-            p_x = palmPosition.x;
-            if (p_x > 0.03f) p_x -= 0.03f;
-            else if (p_x < -0.03f) p_x += 0.03f;
-            else p_x = 0f;
-            p_x += 0.5f;
+            stickY = palmPosition.y;
+            if (stickY > 0.035f) stickY -= 0.035f;
+            else if (stickY < -0.035f) stickY += 0.035f;
+            else stickY = 0f;
+            stickY += 0.5f;
+            stickX = palmPosition.x;
+            if (stickX > 0.03f) stickX -= 0.03f;
+            else if (stickX < -0.03f) stickX += 0.03f;
+            else stickX = 0f;
+            stickX += 0.5f;
 
             // Throttle is clamped to [0.25, 0.70] and rudder to [0.38, 0.62]. A palm at y = 0.3
             // gives 0.765 before the clamp and 0.70 after it.
-            if (p_y > (0.5f + 0.20f)) p_y = 0.5f + 0.20f;
-            else if (p_y < (0.5f - 0.25f)) p_y = 0.5f - 0.25f;
-            if (p_x > (0.5f + 0.12f)) p_x = 0.5f + 0.12f;
-            else if (p_x < (0.5f - 0.12f)) p_x = 0.5f - 0.12f;
+            if (stickY > (0.5f + 0.20f)) stickY = 0.5f + 0.20f;
+            else if (stickY < (0.5f - 0.25f)) stickY = 0.5f - 0.25f;
+            if (stickX > (0.5f + 0.12f)) stickX = 0.5f + 0.12f;
+            else if (stickX < (0.5f - 0.12f)) stickX = 0.5f - 0.12f;
         } else if (following && (now - lastFollowEventTime) < 200) {
             final float topMin = 0.12f, topMax = 0.18f;
             final float botMin = 0.09f, botMax = 0.12f;
@@ -362,14 +362,14 @@ public class NewControlActivity extends Activity implements
 
             // Following steers only the rudder here, with a dead zone of ±0.045 and a clamp to
             // [0.30, 0.70]; x = 0.1 gives 0.055, then 0.555.
-            p_x = palmPosition.x;
+            stickX = palmPosition.x;
             float ax = 0.045f;
-            if (p_x > ax) p_x -= ax;
-            else if (p_x < -ax) p_x += ax;
-            else p_x = 0f;
-            p_x += 0.5f;
-            if (p_x > (0.5f + fx)) p_x = 0.5f + fx;
-            else if (p_x < (0.5f - fx)) p_x = 0.5f - fx;
+            if (stickX > ax) stickX -= ax;
+            else if (stickX < -ax) stickX += ax;
+            else stickX = 0f;
+            stickX += 0.5f;
+            if (stickX > (0.5f + fx)) stickX = 0.5f + fx;
+            else if (stickX < (0.5f - fx)) stickX = 0.5f - fx;
         }
 
         // Voice directions map to fixed stick positions: -1 to 0.25, +1 to 0.75, none to 0.5. The
@@ -378,8 +378,8 @@ public class NewControlActivity extends Activity implements
         float rollVal = rollDir < 0 ? 0.25f : rollDir > 0 ? 0.75f : 0.5f;
         // Hand flow takes the throttle from the palm, and hand flow or following takes the rudder.
         // Without a fresh palm these fall back to 0.5, not to the sliders.
-        controlData.throttle = !isHandFlag ? ctrlView.getTrSliderYpercent() : p_y;
-        controlData.rudder = !isHandFlag && !following ? ctrlView.getTrSliderXpercent() : p_x;
+        controlData.throttle = !isHandFlag ? ctrlView.getTrSliderYpercent() : stickY;
+        controlData.rudder = !isHandFlag && !following ? ctrlView.getTrSliderXpercent() : stickX;
         // A voice direction overrides the stick plus the tilt path offset. While following, the
         // elevator is forced to the voice value, which is 0.5 when there is no command.
         controlData.aileron = rollDir == 0 ? ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX() : rollVal;
@@ -403,34 +403,34 @@ public class NewControlActivity extends Activity implements
         // The UAV byte layout is used only when the SDK is UAV and visible. The same flag tells
         // the roll helpers which layout they patch.
         final int sels = device.isUavSdk() && device.isVisible() ? 1 : 0;
-        byte[] pdat;
+        byte[] frameBytes;
         if (sels != 0)
-            pdat = controlData.toUavBytes();
+            frameBytes = controlData.toUavBytes();
         else
-            pdat = controlData.toBytes();
+            frameBytes = controlData.toBytes();
 
         // Flip flag ±1 patches the X roll and ±2 the Y roll; positive values write -1 and negative
         // ones 0. Any other value sends the frame unchanged.
-        int zz = ctrlView.getXyRollFlag();
-        switch (zz) {
+        int flipFlag = ctrlView.getXyRollFlag();
+        switch (flipFlag) {
             case 1:
-                controlData.applyXRoll(pdat, (byte) -1, sels);
+                controlData.applyXRoll(frameBytes, (byte) -1, sels);
                 break;
             case -1:
-                controlData.applyXRoll(pdat, (byte) 0, sels);
+                controlData.applyXRoll(frameBytes, (byte) 0, sels);
                 break;
             case -2:
-                controlData.applyYRoll(pdat, (byte) 0, sels);
+                controlData.applyYRoll(frameBytes, (byte) 0, sels);
                 break;
             case 2:
-                controlData.applyYRoll(pdat, (byte) -1, sels);
+                controlData.applyYRoll(frameBytes, (byte) -1, sels);
                 break;
         }
-        device.writeBytes(pdat);
+        device.writeBytes(frameBytes);
         return true;
     }
-    public final void setViewType2(boolean aLandscape) {
-        ctrlView.setViewType(!aLandscape ? lxCtrlView.ViewType.elxCtrlViewTypeFld : lxCtrlView.ViewType.elxCtrlViewTypeFld);
+    public final void applyViewType(boolean aUavLayout) {
+        ctrlView.setViewType(!aUavLayout ? lxCtrlView.ViewType.elxCtrlViewTypeFld : lxCtrlView.ViewType.elxCtrlViewTypeFld);
     }
     public void logOrientation(boolean isLandscape) {
         AppLog.info(TAG, "横屏[%d]", isLandscape ? 1 : 0);
@@ -542,26 +542,26 @@ public class NewControlActivity extends Activity implements
     public final boolean hasStableGesture(int classname) {
         if (device.isFldSdk()) {
             // length of the run of matches that ends the history window
-            int cntt = 0;
+            int matchCount = 0;
             for (int ii = 0; ii < Math.min(gestureWindow, gestureHistory.length); ii++) {
                 if (gestureHistory[ii] == classname) {
-                    cntt++;
+                    matchCount++;
                 } else {
-                    cntt = 0;
+                    matchCount = 0;
                 }
             }
-            if (cntt >= 2)
+            if (matchCount >= 2)
                 return true;
         } else {
-            int cntt = 0;
+            int matchCount = 0;
             for (int ii = 0; ii < Math.min(gestureWindow, gestureHistory.length); ii++) {
                 if (gestureHistory[ii] == classname)
-                    cntt++;
+                    matchCount++;
             }
             // This branch runs only when isFldSdk() is false, so gestureThreshold is the one
             // applied.
             int limit = Math.max(device.isFldSdk() ? gestureThresholdE : gestureThreshold, 1);
-            if (cntt >= limit) {
+            if (matchCount >= limit) {
                 return true;
             }
         }
@@ -582,12 +582,12 @@ public class NewControlActivity extends Activity implements
             if (glView.getRecState() != 0)
                 return false;
 
-            Point szz = device.fixPreviewSize((int) frameSize.x, (int) frameSize.y, false, false);
+            Point outSize = device.fixPreviewSize((int) frameSize.x, (int) frameSize.y, false, false);
             // A set touchPoint overrides the computed preview size.
             if (touchPoint != null) {
-                szz = new Point((int) touchPoint.x, (int) touchPoint.y);
+                outSize = new Point((int) touchPoint.x, (int) touchPoint.y);
             }
-            if (szz == null)
+            if (outSize == null)
                 return false;
 
             String recDir = FileUtils.getRecFolder(this, "TRB FPV REC");
@@ -600,7 +600,7 @@ public class NewControlActivity extends Activity implements
             device.setRecordFlag(true);
             new StringBuilder().append( "startVideo: " ).append(  mvView.musicPath  );
             // fall back to smaller standard sizes when the encoder rejects the requested one
-            if (glView.startARecord(szz.x, szz.y, mvView.musicPath, recordPath, false, this) == -2) {
+            if (glView.startARecord(outSize.x, outSize.y, mvView.musicPath, recordPath, false, this) == -2) {
                 if (glView.startARecord(4096, 2160, mvView.musicPath, recordPath, false, this) == -2) {
                     if (glView.startARecord(3840, 2160, mvView.musicPath, recordPath, false, this) == -2) {
                         if (glView.startARecord(2560, 1440, mvView.musicPath, recordPath, false, this) == -2) {
@@ -609,34 +609,34 @@ public class NewControlActivity extends Activity implements
                                     Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 } else {
-                                    szz.x = 1280;
-                                    szz.y = 720;
+                                    outSize.x = 1280;
+                                    outSize.y = 720;
                                 }
                             } else {
-                                szz.x = 1920;
-                                szz.y = 1080;
+                                outSize.x = 1920;
+                                outSize.y = 1080;
                             }
                         } else {
-                            szz.x = 2560;
-                            szz.y = 1440;
+                            outSize.x = 2560;
+                            outSize.y = 1440;
                         }
                     } else {
-                        szz.x = 3840;
-                        szz.y = 2160;
+                        outSize.x = 3840;
+                        outSize.y = 2160;
                     }
                 } else {
-                    szz.x = 4096;
-                    szz.y = 2160;
+                    outSize.x = 4096;
+                    outSize.y = 2160;
                 }
             }
 
             // The thumbnail uses the size that actually started, scaled so its short side is 480:
             // 1920x1080 gives 853x480. It is saved beside the video with ".pic" appended to the
             // path.
-            final float rt = 480f / Math.min(szz.x, szz.y);
-            glView.snapshot((int) (szz.x * rt), (int) (szz.y * rt), 1, recordPath + ".pic");
+            final float thumbScale = 480f / Math.min(outSize.x, outSize.y);
+            glView.snapshot((int) (outSize.x * thumbScale), (int) (outSize.y * thumbScale), 1, recordPath + ".pic");
             lxApplication.playSound(3, 0);
-            new StringBuilder().append( "开始录像 [" ).append(  szz.x  ).append(  "x" ).append(  szz.y  ).append(  "]:" ).append(  recordPath  );
+            new StringBuilder().append( "开始录像 [" ).append(  outSize.x  ).append(  "x" ).append(  outSize.y  ).append(  "]:" ).append(  recordPath  );
             return true;
         }
         return false;
@@ -710,7 +710,7 @@ public class NewControlActivity extends Activity implements
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, aName) && asked != 0) {
                     promptView.showInfo(getString(R.string.promitview_title), getString(R.string.rwPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new lxPromitView.Listener() {
                         @Override
-                        public void onShow(lxPromitView aPromitView, TextView aLabbel) {
+                        public void onShow(lxPromitView aPromitView, TextView aLabel) {
 
                         }
 
@@ -744,11 +744,11 @@ public class NewControlActivity extends Activity implements
     public final List<lxRect> toRects(List<lxGesture.lxBox> aBoxes) {
         if (aBoxes == null)
             return null;
-        List<lxRect> aa = new ArrayList<lxRect>();
-        for (final lxGesture.lxBox bb : aBoxes) {
-            aa.add(new lxRect(bb.x, bb.y, bb.w, bb.h));
+        List<lxRect> rects = new ArrayList<lxRect>();
+        for (final lxGesture.lxBox gestureBox : aBoxes) {
+            rects.add(new lxRect(gestureBox.x, gestureBox.y, gestureBox.w, gestureBox.h));
         }
-        return aa;
+        return rects;
     }
     public final void detectGesturesSimple(final FrameData aData, final int width, final int height, int aIdx) {
         if (aData == null || width <= 0 || height <= 0 || gestureDetector == null)
@@ -934,12 +934,12 @@ public class NewControlActivity extends Activity implements
     // any order. With threshold 2, [0, 2, 3, 2] confirms 2. Callers test 2 before 3, so 2 wins
     // when both reach the threshold.
     public final boolean hasConfirmedGesture(int classname) {
-        int cntt=0;
+        int matchCount=0;
         for (int ii = 0; ii < Math.min(gestureWindow, gestureHistory.length); ii++){
-            if (gestureHistory[ii] == classname) cntt++;
+            if (gestureHistory[ii] == classname) matchCount++;
         }
         int limit = Math.max(device.isFldSdk() ? gestureThresholdE : gestureThreshold, 1);
-        if (cntt>=limit){
+        if (matchCount>=limit){
             return true;
         }
         return false;
@@ -947,16 +947,12 @@ public class NewControlActivity extends Activity implements
 
     // Uses the same count and threshold as hasConfirmedGesture.
     public final boolean countsConfirmedGesture(int classname) {
-        boolean gestureExsinst = false;
-        int cntt=0;
+        int matchCount=0;
         for (int ii = 0; ii < Math.min(gestureWindow, gestureHistory.length); ii++){
-            if (gestureHistory[ii] == classname) cntt++;
+            if (gestureHistory[ii] == classname) matchCount++;
         }
         int limit = Math.max(device.isFldSdk() ? gestureThresholdE : gestureThreshold, 1);
-        gestureExsinst = cntt>=limit;
-
-
-        return gestureExsinst;
+        return matchCount>=limit;
     }
     // Speech
     public SpeechRecognizer speechRecognizer = null;
@@ -981,8 +977,8 @@ public class NewControlActivity extends Activity implements
         // Two percent of the short side, e.g. 21 px on a 1080 px screen.
         int margin = (int) (lxApplication.minScreenSize * 0.1 * 0.2f);
 
-        float hsy = lxApplication.maxScreenSize * (448f / lxApplication.designWidth);
-        float width2 = lxApplication.maxScreenSize * (72f / lxApplication.designWidth);
+        float btnCenterX = lxApplication.maxScreenSize * (448f / lxApplication.designWidth);
+        float btnSide = lxApplication.maxScreenSize * (72f / lxApplication.designWidth);
 
         AndroidUtils.setFrameLayoutMargins(0, 0, lxApplication.maxScreenSize, lxApplication.minScreenSize, ctrlView);
         AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize, 0, lxApplication.maxScreenSize, lxApplication.minScreenSize, mvView);
@@ -1001,8 +997,8 @@ public class NewControlActivity extends Activity implements
         AndroidUtils.setFrameLayoutMargins(0, lxApplication.minScreenSize * 0.45f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.3d, debugTexts);
         AndroidUtils.setFrameLayoutMargins(0, lxApplication.minScreenSize * 0.75f, lxApplication.maxScreenSize, lxApplication.minScreenSize * 0.1d, debugText);
 
-        AndroidUtils.setFrameLayoutMargins(hsy - width2 / 2f - 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, testBtn);
-        AndroidUtils.setFrameLayoutMargins(hsy + width2 / 2f + 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + width2 + 10, width2, width2, timeBtn);
+        AndroidUtils.setFrameLayoutMargins(btnCenterX - btnSide / 2f - 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + btnSide + 10, btnSide, btnSide, testBtn);
+        AndroidUtils.setFrameLayoutMargins(btnCenterX + btnSide / 2f + 5f, lxApplication.minScreenSize * (94.0 / lxApplication.designHeight) + btnSide + 10, btnSide, btnSide, timeBtn);
         debugTexts.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.03));
         debugText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.03));
         testBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lxApplication.minScreenSize * 0.05));
@@ -1014,12 +1010,12 @@ public class NewControlActivity extends Activity implements
         // The test panel uses fixed pixels: 100 x 350 split into five rows of 70, with text at 35
         // % of a row (24.5 px).
         AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize*0.2f, (lxApplication.minScreenSize-350f)/2f, 100, 350, qrTestView);
-        final float w2=100;final float h2=350/5f;
-        AndroidUtils.setFrameLayoutMargins(0f, 0f, w2, h2, qrQ1);qrQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        AndroidUtils.setFrameLayoutMargins(0f, h2*1f, w2, h2, qrQ2);qrQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        AndroidUtils.setFrameLayoutMargins(0f, h2*2f, w2, h2, qrTh1);qrTh1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        AndroidUtils.setFrameLayoutMargins(0f, h2*3f, w2, h2, qrTh2);qrTh2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
-        AndroidUtils.setFrameLayoutMargins(0f, h2*4f, w2, h2, qrTestOkBtn);qrTestOkBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*h2));
+        final float rowWidth=100;final float rowH=350/5f;
+        AndroidUtils.setFrameLayoutMargins(0f, 0f, rowWidth, rowH, qrQ1);qrQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*rowH));
+        AndroidUtils.setFrameLayoutMargins(0f, rowH*1f, rowWidth, rowH, qrQ2);qrQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*rowH));
+        AndroidUtils.setFrameLayoutMargins(0f, rowH*2f, rowWidth, rowH, qrTh1);qrTh1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*rowH));
+        AndroidUtils.setFrameLayoutMargins(0f, rowH*3f, rowWidth, rowH, qrTh2);qrTh2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*rowH));
+        AndroidUtils.setFrameLayoutMargins(0f, rowH*4f, rowWidth, rowH, qrTestOkBtn);qrTestOkBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)( 0.35*rowH));
 
         glView.requestRender();
     }
@@ -1088,8 +1084,8 @@ public class NewControlActivity extends Activity implements
         glView.setRotate(0);
         frameSize.set(bgBitmap.getWidth(), bgBitmap.getHeight());
         fpsText = createLabel(this, ctrlLayout, "", Color.RED, 1);
-        boolean bSHowFpsText = (Boolean) PrefHelper.get(this, "bShowFpsText", Boolean.FALSE);
-        fpsText.setVisibility(bSHowFpsText ? View.VISIBLE : View.GONE);
+        boolean showFps = (Boolean) PrefHelper.get(this, "bShowFpsText", Boolean.FALSE);
+        fpsText.setVisibility(showFps ? View.VISIBLE : View.GONE);
 
         settingsText = createLabel(this, ctrlLayout, "", Color.RED, 0);
         settingsText.setOnClickListener(new View.OnClickListener() {
@@ -1104,22 +1100,22 @@ public class NewControlActivity extends Activity implements
                     AndroidUtils.showToast(NewControlActivity.this, "不支持设置");
                     return ;
                 }
-                MediaData.TrackInfo ii=null;
+                MediaData.TrackInfo trackInfo=null;
                 if(device.isPaused()){
-                    ii=device.getTrackInfo();
+                    trackInfo=device.getTrackInfo();
                 }
-                if(ii==null){
+                if(trackInfo==null){
                     AndroidUtils.showToast(NewControlActivity.this,"设置失败");
                     return;
                 }
-                final long beg=ii.getKey();
+                final long oldKey=trackInfo.getKey();
                 // Toggles the track mode between 0 and 3; any mode other than 0 becomes 0. The key
                 // is read again after the change and sent to the device.
-                ii.mode=ii.mode==0?3:0;
-                String.format(Locale.ENGLISH,"onClick: %08x  %08x",beg,ii.getKey());
+                trackInfo.mode=trackInfo.mode==0?3:0;
+                String.format(Locale.ENGLISH,"onClick: %08x  %08x",oldKey,trackInfo.getKey());
 
-                final long nk=ii.getKey();
-                device.setTrackKey(nk);
+                final long newKey=trackInfo.getKey();
+                device.setTrackKey(newKey);
             }
         });
         updateSettingsText();
@@ -1127,13 +1123,13 @@ public class NewControlActivity extends Activity implements
     }
 
     public final void updateSettingsText() {
-        MediaData.TrackInfo ii=null;
+        MediaData.TrackInfo trackInfo=null;
         if(device.isPaused()){
-            ii=device.getTrackInfo();
+            trackInfo=device.getTrackInfo();
         }
         // The key is shown as eight hex digits, or N/A when the device is not paused or reports no
         // track.
-        String key = ii!=null?String.format(Locale.ENGLISH,"%08x",ii.getKey()):"N/A";
+        String key = trackInfo!=null?String.format(Locale.ENGLISH,"%08x",trackInfo.getKey()):"N/A";
         settingsText.setText(String.format(Locale.ENGLISH, "设置:%s", key));
     }
     public final void updateMirror(boolean aCamBtnState) {
@@ -1153,26 +1149,25 @@ public class NewControlActivity extends Activity implements
     // unmirrored horizontally. Otherwise the requested values are applied as given.
     public final void applyMirror(boolean aRecordLayout, boolean aHorizontalLayout, boolean aVerticalLayout) {
         if (device.isOpen() && device.isPaused()) {
-            final SdkManager devv = device;
             // bit 0: horizontal mirror, bit 1: vertical mirror reported by the device
-            int misc = devv.getSelectedTrack(!aRecordLayout);
-            boolean bMirorMisc = (misc & 1) != 0;
-            boolean bMirorLayoutMi = (misc & 2) != 0;
+            int misc = device.getSelectedTrack(!aRecordLayout);
+            boolean devMirrorH = (misc & 1) != 0;
+            boolean devMirrorV = (misc & 2) != 0;
             lxEglView glv = glView;
             if (glv != null) {
-                boolean bMirrorLayout;
-                boolean bMirorlr;
+                boolean mirrorH;
+                boolean mirrorV;
                 if (aHorizontalLayout)
-                    bMirrorLayout = bMirorMisc ? false : true;
+                    mirrorH = !devMirrorH;
                 else
-                    bMirrorLayout = bMirorMisc;
+                    mirrorH = devMirrorH;
 
                 if (aVerticalLayout)
-                    bMirorlr = bMirorLayoutMi ? false : true;
+                    mirrorV = !devMirrorV;
                 else
-                    bMirorlr = bMirorLayoutMi;
+                    mirrorV = devMirrorV;
 
-                glv.setMirror(bMirrorLayout, bMirorlr);
+                glv.setMirror(mirrorH, mirrorV);
             }
         } else {
             lxEglView glv = glView;
@@ -1224,11 +1219,11 @@ public class NewControlActivity extends Activity implements
     }
 
     @Override
-    public boolean onRecordToggle(lxBasicView aParent, boolean aColor) {
+    public boolean onRecordToggle(lxBasicView aParent, boolean aIsOn) {
         // Returns the state to show: true only when recording actually started.
         try {
-            if (aColor) { // 打开录像
-                aColor = startRecording();
+            if (aIsOn) { // 打开录像
+                aIsOn = startRecording();
             } else {// 关闭录像
                 stopRecording();
             }
@@ -1237,16 +1232,16 @@ public class NewControlActivity extends Activity implements
             AndroidUtils.showToast(this, getString(R.string.enableFail));
 
         }
-        return aColor;
+        return aIsOn;
     }
 
 
     @Override
-    public void onVr3dToggle(lxBasicView aParent, boolean aColor) {
+    public void onVr3dToggle(lxBasicView aParent, boolean aIsOn) {
         lxEglView vi = glView;
         if (vi != null) {
-            vi.setVr3d(aColor);
-            int split = aColor ? 1 : 0;
+            vi.setVr3d(aIsOn);
+            int split = aIsOn ? 1 : 0;
             mvView.setSplit(split);
         }
     }
@@ -1261,7 +1256,7 @@ public class NewControlActivity extends Activity implements
         if (aIsOpen) {
             promptView.showInfo(getString(R.string.promitview_title), getString(R.string.lossFollowSafeDistance), null, getString(R.string.btn_OK), 0, new lxPromitView.Listener() {
                 @Override
-                public void onShow(lxPromitView aPromitView, TextView aLabbel) {
+                public void onShow(lxPromitView aPromitView, TextView aLabel) {
 
                 }
 
@@ -1288,8 +1283,7 @@ public class NewControlActivity extends Activity implements
 
     @Override
     public boolean onHandFlowToggle(lxBasicView aView, boolean aIsOpen) {
-        boolean res = false;
-        res = device.setHandFlow(aIsOpen);
+        boolean res = device.setHandFlow(aIsOpen);
         // Active only when the device accepted the change and the change was a switch on.
         handFlowActive = res && aIsOpen;
         trackRectView.setVisibility(handFlowActive?View.VISIBLE:View.GONE);
@@ -1318,7 +1312,7 @@ public class NewControlActivity extends Activity implements
             else if(pmRet==-1) {
                 promptView.showInfo(getString(R.string.promitview_title), getString(R.string.micPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting), 0, new lxPromitView.Listener() {
                     @Override
-                    public void onShow(lxPromitView aPromitView, TextView aLabbel) {
+                    public void onShow(lxPromitView aPromitView, TextView aLabel) {
 
                     }
 
@@ -1369,8 +1363,8 @@ public class NewControlActivity extends Activity implements
         new StringBuilder().append( "onResetSearch: " ).append(  chineseSpeech?ADMIN_KEY:ADMIN_EN_KEY  );
     }
     @Override
-    public void onRotateToggle(lxBasicView aParent, boolean aColor) {
-        setOrientationLock(aColor);
+    public void onRotateToggle(lxBasicView aParent, boolean aIsOn) {
+        setOrientationLock(aIsOn);
     }
     @Override
     public void onEvent(EventSource aEvents) {
@@ -1382,8 +1376,8 @@ public class NewControlActivity extends Activity implements
         });
     }
     @Override
-    public boolean onConnectToggle(lxBasicView aParent, boolean aColor) {
-        return connectDevice(aColor);
+    public boolean onConnectToggle(lxBasicView aParent, boolean aIsOn) {
+        return connectDevice(aIsOn);
     }
 
     @Override
@@ -1395,8 +1389,8 @@ public class NewControlActivity extends Activity implements
         if (aData == null || aData.length < 1)
             return;
         // Byte 0 selects the packet family: 0 for device events, 1 for extended messages.
-        final int cc = aData[0];
-        if (cc == 0) {
+        final int packetKind = aData[0];
+        if (packetKind == 0) {
             AndroidUtils.dumpBytes("onUavSrlDataCbk", true, aData, aData.length);
 
             if (aData.length == 2 && aData[1] == 0x71) { // photo
@@ -1407,10 +1401,10 @@ public class NewControlActivity extends Activity implements
             }
             // 0x66 packet: byte 5 carries the gesture state (2 photo, 4 record)
             if (aData.length > 5 && aData[1] == 0x66 && aData.length > aData[2]) {
-                int ph = aData[5];
+                int palmState = aData[5];
                 // The armed flags make each state fire once. A repeated 2 or 4 does nothing until
                 // another state value clears both flags.
-                switch (ph) {
+                switch (palmState) {
                     case 2:
                         if (!palmArmed) {
                             palmArmed = true;
@@ -1429,11 +1423,11 @@ public class NewControlActivity extends Activity implements
                         break;
                 }
             }
-        } else if (cc == 1) {
-            final int exPhr = aData[1];
-            if (exPhr == 101 || exPhr == 103) {
+        } else if (packetKind == 1) {
+            final int msgType = aData[1];
+            if (msgType == 101 || msgType == 103) {
                 final String text = new String(aData, 2, aData.length - 2);
-            } else if (exPhr == 105) {
+            } else if (msgType == 105) {
                 // The busy banner is hidden again when the device reaches state Ed, or on resume
                 // if the device reports it is not busy.
                 devBusyText.setVisibility(View.VISIBLE);
@@ -1447,8 +1441,8 @@ public class NewControlActivity extends Activity implements
         // which the control loop returns to 0 after 1500 ms unless a follow callback sets state 2.
         if (followMode && followState == 0) {
             followState = 1;
-            final int bb = device.containsPoint(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
-            String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", bb, aPercentLeftTop.x, aPercentLeftTop.y);
+            final int hitFlag = device.containsPoint(aPercentLeftTop.x, aPercentLeftTop.y) ? 1 : 0;
+            String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", hitFlag, aPercentLeftTop.x, aPercentLeftTop.y);
         } else {
             new StringBuilder().append( "onlxRectViewClickCbk: " ).append(  followMode ).append(  "  " ).append(  followState  );
         }
@@ -1578,10 +1572,10 @@ public class NewControlActivity extends Activity implements
             String savPath = fullPath.getAbsolutePath();
             // The photo size comes from the device for the current frame size, with no fallback
             // list as in recording.
-            Point szz = device.fixPreviewSize((int)frameSize.x, (int)frameSize.y, true,true);
+            Point outSize = device.fixPreviewSize((int)frameSize.x, (int)frameSize.y, true,true);
 
 
-            glView.snapshot(szz.x, szz.y, 1, savPath);
+            glView.snapshot(outSize.x, outSize.y, 1, savPath);
             device.getIndexAt(1);
             lxApplication.playSound(0, 0);
 
@@ -1611,14 +1605,14 @@ public class NewControlActivity extends Activity implements
         // Tilt steering applies only while the gyro button is on.
         if (ctrlView == null)
             return;
-        final boolean bOK = ctrlView.getGyoBtnState();
-        if (!bOK)
+        final boolean gyroOn = ctrlView.getGyoBtnState();
+        if (!gyroOn)
             return;
 
         int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         // ROTATION_270 is reverse landscape. Both axes are negated so a tilt steers the same way
         // on either side.
-        if (rotation == 3) {
+        if (rotation == Surface.ROTATION_270) {
             aAx = -aAx;
             aAy = -aAy;
         }
@@ -1713,7 +1707,7 @@ public class NewControlActivity extends Activity implements
         // Ignored until initViews has created the control view.
         if (ctrlView == null)
             return;
-        setViewType2(device.isUavSdk() && device.isVisible());
+        applyViewType(device.isUavSdk() && device.isVisible());
     }
 
     @Override
@@ -1729,8 +1723,8 @@ public class NewControlActivity extends Activity implements
                 break;
             }
             case 1: {
-                final byte bb[] = frame.FrameBuf;
-                Bitmap bm = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                final byte imageBytes[] = frame.FrameBuf;
+                Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                 // An image that cannot be decoded drops the frame and leaves frameSize unchanged.
                 if (bm == null) {
                     return;
@@ -1767,8 +1761,8 @@ public class NewControlActivity extends Activity implements
                     new StringBuilder().append( "onGestureDetectDd: " ).append(  ctrlView.getMirrorBtnState()  );
                     // The short side is scaled to 480: a 1280x720 frame gives an 853x480 snapshot.
                     // A null file name makes glView return the pixels through onSnapshotCbk.
-                    final float rt = 480f / Math.min(width,height);
-                    glView.snapshot((int) (width * rt),(int) (height * rt), 1, null, this);
+                    final float snapScale = 480f / Math.min(width,height);
+                    glView.snapshot((int) (width * snapScale),(int) (height * snapScale), 1, null, this);
 
                 }
                 break;
@@ -1831,9 +1825,9 @@ public class NewControlActivity extends Activity implements
                 int rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
                 if (lastRotation != rotation) {
                     lastRotation = rotation;
-                    if (!(rotation == 1 || rotation == 3))
+                    if (!(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270))
                         return;
-                    boolean landscape = rotation == 3;
+                    boolean landscape = rotation == Surface.ROTATION_270;
                     logOrientation(landscape);
                 }
             }
@@ -1879,16 +1873,16 @@ public class NewControlActivity extends Activity implements
                     // render every 25 ms without waiting for a new frame.
                     if (now - lastRenderTime > 25) {
                         if (glView != null && mvView != null) {
-                            boolean flag = mvView.getWaterRippleFilter();
-                            boolean aRol = mvView.getBRoll();
-                            glView.setbFollowContentMode(aRol);
-                            if (flag) {
+                            boolean rippleOn = mvView.getWaterRippleFilter();
+                            boolean rollOn = mvView.getBRoll();
+                            glView.setbFollowContentMode(rollOn);
+                            if (rippleOn) {
                                 mvView.setWaterRippleAddSpeed(0.1f);
                             }
-                            if (aRol) {
+                            if (rollOn) {
                                 glView.setRotateDx(1f);
                             }
-                            if ( flag || aRol)
+                            if ( rippleOn || rollOn)
                                 glView.requestRender();
                         }
                         lastRenderTime = now;
@@ -2059,11 +2053,11 @@ public class NewControlActivity extends Activity implements
             }
         }
         new StringBuilder().append( "onResume: " ).append(  device.isOpen()  ).append(  " " ).append(  device.getSdkType()  );
-        setViewType2(device.isUavSdk() && device.isVisible());
+        applyViewType(device.isUavSdk() && device.isVisible());
         boolean bCamBtn=ctrlView.getSwCamBtnState();
-        boolean bmirorBtn=ctrlView.getMirrorBtnState();
-        applyMirror(bCamBtn,bmirorBtn,bmirorBtn);
-        new StringBuilder().append( "initView: bmirror：" ).append(  bmirorBtn );
+        boolean mirrorOn=ctrlView.getMirrorBtnState();
+        applyMirror(bCamBtn,mirrorOn,mirrorOn);
+        new StringBuilder().append( "initView: bmirror：" ).append(  mirrorOn );
     }
 
 
@@ -2093,43 +2087,43 @@ public class NewControlActivity extends Activity implements
     @Override
     public void onResult(Hypothesis hypothesis) {
         if(hypothesis!=null) {
-            String lstr = hypothesis.getHypstr();
-            if(TextUtils.isEmpty(lstr))
+            String spoken = hypothesis.getHypstr();
+            if(TextUtils.isEmpty(spoken))
                 return;
-            Toast.makeText(this, lstr, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, spoken, Toast.LENGTH_SHORT).show();
             try {
                 if (ctrlView != null) {
                     // Chinese and English phrases are both accepted whichever model is loaded.
                     // Direction words set yawDir or rollDir, which updateControls turns into stick
                     // positions and the control loop clears after two seconds.
-                    if (lstr.equals("起飞") || lstr.equals("fly")) {
+                    if (spoken.equals("起飞") || spoken.equals("fly")) {
                         ctrlView.setUpBtnState(true);
-                    } else if (lstr.equals("降落") || lstr.equals("land")) {
+                    } else if (spoken.equals("降落") || spoken.equals("land")) {
                         ctrlView.setDownBtnState(true);
-                    } else if (lstr.equals("向后") || lstr.equals("backward")) {
+                    } else if (spoken.equals("向后") || spoken.equals("backward")) {
                         yawDir = -1;
 
-                    } else if (lstr.equals("向前") || lstr.equals("forward")) {
+                    } else if (spoken.equals("向前") || spoken.equals("forward")) {
                         yawDir = 1;
-                    } else if (lstr.equals("向右") || lstr.equals("right")) {
+                    } else if (spoken.equals("向右") || spoken.equals("right")) {
                         rollDir = 1;
 
-                    } else if (lstr.equals("向左") || lstr.equals("left")) {
+                    } else if (spoken.equals("向左") || spoken.equals("left")) {
                         rollDir = -1;
                     }
                 }
             } catch (Exception e) {
             }
 
-            new StringBuilder().append( "onResult: 主线程:" ).append(  Looper.getMainLooper()==Looper.myLooper()  ).append(  "   识别:" ).append(  lstr  );
+            new StringBuilder().append( "onResult: 主线程:" ).append(  Looper.getMainLooper()==Looper.myLooper()  ).append(  "   识别:" ).append(  spoken  );
         }
     }
 
     @Override
     public void onPartialResult(Hypothesis hypothesis) {
         if (hypothesis==null) return;
-        String lstr = hypothesis.getHypstr();
-        new StringBuilder().append( "onPartialResult: " ).append(  lstr  );
+        String spoken = hypothesis.getHypstr();
+        new StringBuilder().append( "onPartialResult: " ).append(  spoken  );
     }
 
     @Override
