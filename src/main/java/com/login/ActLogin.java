@@ -205,11 +205,11 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         mPwdIpt.setIptBackgroundColor(0);
 
         // 下划线
-        mEmailIpt.setBtmLineColor(-1);
-        mEmailIpt.setInputColors(-1, 0x80ffffff);
+        mEmailIpt.setBtmLineColor(Color.WHITE);
+        mEmailIpt.setInputColors(Color.WHITE, 0x80ffffff);
 
-        mPwdIpt.setBtmLineColor(-1); // 白色
-        mPwdIpt.setInputColors(-1, 0x80ffffff);
+        mPwdIpt.setBtmLineColor(Color.WHITE); // 白色
+        mPwdIpt.setInputColors(Color.WHITE, 0x80ffffff);
 
         // UI切成登陆模式
         switchToLogin(false);
@@ -443,10 +443,10 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         return false;
     }
 
-    public final void toPrivacyInstructions(boolean mIsES) {
+    public final void toPrivacyInstructions(boolean isTerms) {
         Bundle bundle = new Bundle();
         // True from the terms link, false from the policy link and the checkbox text.
-        bundle.putBoolean("IsTemsKey", mIsES);
+        bundle.putBoolean("IsTemsKey", isTerms);
         ViewUtils.startActivityNewTask(ActLogin.this,
                 ActHtml.class,
                 bundle);
@@ -633,9 +633,9 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 0xfffff100);
         ViewFactory.setSpanText(contentTxtView, txt, tSpan, pSpan);
 
-        String txtSizeSlc = getString(R.string.privacy_txtscl);
+        String txtSizeStr = getString(R.string.privacy_txtscl);
         // An empty resource falls back to 0.26; a non-numeric one throws NumberFormatException.
-        float txtSizeScl = (TextUtils.isEmpty(txtSizeSlc)) ? 0.26f : Float.parseFloat(txtSizeSlc);
+        float txtSizeScl = (TextUtils.isEmpty(txtSizeStr)) ? 0.26f : Float.parseFloat(txtSizeStr);
         mStBtn.setTextSizeScl(txtSizeScl);
     }
 
@@ -799,10 +799,10 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         if (!isLoginSuccess) {
             info.clear();
         }
-        long temp_tout = info.getTokenTime();
+        long tokenTime = info.getTokenTime();
 
         // Going home automatically needs a token time, a stored email, consent and the login flag.
-        if (temp_tout > 0 && !TextUtils.isEmpty(email)) {
+        if (tokenTime > 0 && !TextUtils.isEmpty(email)) {
             new StringBuilder().append("onCreate: isLogin:").append(isLoginSuccess).append("   info: ").append(info.toString());
             if (showPrivacyDialog() && isLoginSuccess) {
                 gotoHome(true);
@@ -823,7 +823,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         super.onResume();
     }
 
-    public final void requestRegister(String _u, String _p, String _cnty) {
+    public final void requestRegister(String aEmail, String aPwd, String aCountry) {
         Locale locale = Locale.getDefault();
         String lang = locale.getLanguage();
         String area = locale.getCountry();
@@ -837,19 +837,19 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 lange,
                 "US");
 
-        String url = CloudApi.registerUrl(_u,
-                _p,
+        String url = CloudApi.registerUrl(aEmail,
+                aPwd,
                 lange,
-                _cnty,
+                aCountry,
                 lxApplication.PushInfo.countryCodeFor(this, locale));
 
         new StringBuilder().append("onRegister url: ").append(url);
 
-        CloudApi.request(url, 15000, null, new RegisterCallback(this, _u, _p));
+        CloudApi.request(url, 15000, null, new RegisterCallback(this, aEmail, aPwd));
     }
 
-    public final void requestLogin(String u, String p, boolean isQueryIo) {
-        String url = CloudApi.loginUrl(u, p, isQueryIo);
+    public final void requestLogin(String aEmail, String aPwd, boolean isQueryIo) {
+        String url = CloudApi.loginUrl(aEmail, aPwd, isQueryIo);
 
         // The callback can arrive off the UI thread, so results are handled on it.
         CloudApi.request(url, 15000, null, new CloudApi.RequestCallback() {
@@ -865,15 +865,15 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                             ldView.hide();
                         }
 
-                        CloudApi.Response lg = new CloudApi.Response(str);
+                        CloudApi.Response loginResult = new CloudApi.Response(str);
                         // Code 0 means success; any other code shows the server's error message.
-                        if (lg.code == 0) {
+                        if (loginResult.code == 0) {
                             // 登陆成功
                             ViewUtils.showToast(ActLogin.this, getString(R.string.rqSuccess));
                             CloudApi.UserInfo info = CloudApi.userInfo;
                             // Stored with the current time, which onCreate later reads as the
                             // token time.
-                            info.setToken(lg.data, System.currentTimeMillis());
+                            info.setToken(loginResult.data, System.currentTimeMillis());
                             new StringBuilder().append("登录Cbk: ").append(info.getToken());
                             CloudApi.saveToken(ActLogin.this, info.getToken());
 
@@ -884,7 +884,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                             finish();
                         } else {
                             // 登陆失败
-                            ViewUtils.showToast(ActLogin.this, lg.getErrorMsg(ActLogin.this));
+                            ViewUtils.showToast(ActLogin.this, loginResult.getErrorMsg(ActLogin.this));
                         }
                     }
                 });

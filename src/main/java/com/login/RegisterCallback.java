@@ -11,10 +11,10 @@ public class RegisterCallback implements CloudApi.RequestCallback {
     public final String email;
     public final String password;
 
-    public RegisterCallback(ActLogin login, String _u, String _p) {
+    public RegisterCallback(ActLogin login, String aEmail, String aPwd) {
         this.login = login;
-        email = _u;
-        password = _p;
+        email = aEmail;
+        password = aPwd;
     }
 
     @Override

@@ -12,9 +12,9 @@ public class RegisterResultTask implements Runnable {
     public final RegisterCallback callback;
     public final String response;
 
-    public RegisterResultTask(RegisterCallback _call, String _resp) {
-        this.callback = _call;
-        this.response = _resp;
+    public RegisterResultTask(RegisterCallback aCallback, String aResponse) {
+        this.callback = aCallback;
+        this.response = aResponse;
     }
 
     @Override
@@ -26,14 +26,14 @@ public class RegisterResultTask implements Runnable {
             ldView.hide();
         }
 
-        CloudApi.Response lg = new CloudApi.Response(response);
-        if (lg.code == 0) {
+        CloudApi.Response regResult = new CloudApi.Response(response);
+        if (regResult.code == 0) {
             // 注册成功后直接登录
             callback.login.requestLogin(callback.email,
                     callback.password,
                     false);
         } else {
-            ViewUtils.showToast(callback.login, lg.getErrorMsg(callback.login));
+            ViewUtils.showToast(callback.login, regResult.getErrorMsg(callback.login));
         }
     }
 }
