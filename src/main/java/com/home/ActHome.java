@@ -43,7 +43,7 @@ import unnamed.ViewUtils;
 public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListener, FrgmBasic.PanelListener, FrgmHome.OnSetupClickListener, SdkManager.StateListener, SdkManager.DataListener
 {
     /** 日志标志 */
-    public static final String TAG2 = "ActHome";
+    public static final String TAG = "ActHome";
 
     /** 启动参数 eIsShowNotificationKey:是否检查在关闭通知样式 */
     public static final String NOTIFICATION_KEY = "eIsShowNotificationKey";
@@ -103,13 +103,13 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
         // password typed into the exit dialog and waits up to 15000 ms for a reply.
         @Override
         public void run() {
-            String string = CloudApi.unregisterUrl(pwd);
-            Log.i(TAG2, "注销账号请求");
+            String unregUrl = CloudApi.unregisterUrl(pwd);
+            Log.i(TAG, "注销账号请求");
 
-            CloudApi.request(string, 15000, null, new CloudApi.RequestCallback() {
+            CloudApi.request(unregUrl, 15000, null, new CloudApi.RequestCallback() {
                 @Override
                 public void onResult(Object extra,final String text) {
-                    Log.i(TAG2, "注销账号回复: " + text);
+                    Log.i(TAG, "注销账号回复: " + text);
 
                     // The reply hides the loader and changes views, so it is handled on the UI
                     // thread.
@@ -255,8 +255,8 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
     }
 
     @Override
-    public float getPanelRatio() {
-        // This returns the absolute bar height from onSetLayout, not a ratio. It is 0 before the
+    public float getPanelHeight() {
+        // This returns the absolute bar height from onScreenMetricsChanged. It is 0 before the
         // first layout.
         return barHeight;
     }
@@ -314,7 +314,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
                         handler.postDelayed(timeoutRunnable, 600);
                     }
 
-                    Log.d(TAG2, "onlxBasicWdsCbk: " + which);
+                    Log.d(TAG, "onlxBasicWdsCbk: " + which);
                 }
             }
         });
@@ -464,7 +464,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
             @Override
             public void onSubmit(lxSetPwdWds dialog, String oldPwd, String newPwd, String dubPwd) {
                 //设置密码
-                Log.i(TAG2, "onlxIptWindowsCbk");
+                Log.i(TAG, "onlxIptWindowsCbk");
                 // Validation runs only when at least one of the new fields is filled. When both
                 // are empty, the checks are skipped and submission continues with newPwd.
                 if (!TextUtils.isEmpty(newPwd) || !TextUtils.isEmpty(dubPwd))
@@ -555,8 +555,8 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
 
         // The pattern must match the whole string and accepts only '!' through '~'. A space
         // (0x20), a control character or any non-ASCII character returns 0.
-        Pattern compile = Pattern.compile("[\\x21-\\x7E]+");
-        if (compile.matcher(str).matches())
+        Pattern pwdPattern = Pattern.compile("[\\x21-\\x7E]+");
+        if (pwdPattern.matcher(str).matches())
         {
             return 1;
         }
@@ -570,7 +570,7 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        Log.v(TAG2, "onActivityResult: " + resultCode + "   requestCode:" + requestCode);
+        Log.v(TAG, "onActivityResult: " + resultCode + "   requestCode:" + requestCode);
     }
 
     @Override
@@ -643,8 +643,8 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
                         real_length = 2;
                         // Everything after the two header bytes is decoded as text using the
                         // platform default charset.
-                        String so_version = new String(data, real_length, data.length - real_length);
-                        Log.i(TAG2, "MCU Version : " + so_version);
+                        String mcuVersion = new String(data, real_length, data.length - real_length);
+                        Log.i(TAG, "MCU Version : " + mcuVersion);
                         {
                             long nowTime = System.currentTimeMillis();
 
@@ -660,21 +660,21 @@ public class ActHome extends ActBasic implements lxFuntionBtnView.TabSwitchListe
                     {
                         real_length = 2;
 
-                        String cmd_string = new String(data, real_length, data.length - real_length);
-                        Log.i(TAG2, " Set SSID info");
+                        String ssidReply = new String(data, real_length, data.length - real_length);
+                        Log.i(TAG, " Set SSID info");
                         {
                             long nowTime = System.currentTimeMillis();
 
                             // 发送后 1000ms 内收到的回复才有效
                             if (ssidSetTime != 0 && (nowTime - ssidSetTime) < 1000)
                             {
-                                if (cmd_string.contains(">,k="))
+                                if (ssidReply.contains(">,k="))
                                 {
                                     // The reply must be exactly "<e=0>,k=" followed by the key
                                     // just set. For example, the key "abcd1234" must come back as
                                     // "<e=0>,k=abcd1234".
                                     String backKey = String.format(Locale.ENGLISH, "<e=0>,k=%s", wifiKey);
-                                    if (backKey.equals(cmd_string))
+                                    if (backKey.equals(ssidReply))
                                     {
                                         // Clearing the time means a duplicate reply cannot trigger
                                         // a second toast.

@@ -30,7 +30,7 @@ public class FrgmBasic extends Fragment {
 
     public interface PanelListener {
         void setPanelEnabled(boolean isEnable);
-        float getPanelRatio();
+        float getPanelHeight();
         void  onStateChanged(boolean isEnable);
 
         void  onDeleteAccount();
@@ -40,7 +40,7 @@ public class FrgmBasic extends Fragment {
     //  Fields
     // ---------------------------------------------------------------------------
 
-    public static  ViewGroup   getRootOf(FrgmBasic thiz) { return thiz.rootView; }
+    public static  ViewGroup   getRootOf(FrgmBasic fragment) { return fragment.rootView; }
 
     /**
      * Null until onCreateView. It is assigned in the same expression that passes it to setupViews,

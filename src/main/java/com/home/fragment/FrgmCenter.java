@@ -39,7 +39,7 @@ import unnamed.ViewUtils;
  */
 public class FrgmCenter extends FrgmBasic
  implements lxCenterItemView.ItemClickListener, lxHelpItView.HelpClickListener {
-    public static  final   String  TAG3 = "FrgmCenter";
+    public static  final   String  TAG = "FrgmCenter";
 
     // ---------------------------------------------------------------------------
     //  Fields
@@ -441,8 +441,7 @@ public class FrgmCenter extends FrgmBasic
         ViewUtils.setRoundedBackground(0xa0164d68, idn, 0, (int)(baseHeight * 0.05836576f), backgroundImage);
 
         AndroidUtils.setFrameLayoutMargins(vx, vy, baseWidth, baseHeight, scrollView);
-        // -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-        AndroidUtils.setFrameLayoutMargins(0, 0, baseWidth, -2, menuContainer);
+        AndroidUtils.setFrameLayoutMargins(0, 0, baseWidth, ViewGroup.LayoutParams.WRAP_CONTENT, menuContainer);
         // vy is reused as a running top inside menuContainer, starting at 0. Each chained +=
         // places the row one itemHeight below the previous one.
         AndroidUtils.setFrameLayoutMargins(itemLeft, vy = 0, itemContentWidth, itemHeight, passwordItem);

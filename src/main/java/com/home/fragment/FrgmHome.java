@@ -14,7 +14,7 @@ import unnamed.AndroidUtils;
  * setup button asks the host to set the device's WiFi password.
  */
 public class FrgmHome extends FrgmBasic implements View.OnClickListener {
-    public static  final   String  TAG3 = "FrgmHome";
+    public static  final   String  TAG = "FrgmHome";
 
     public interface OnSetupClickListener {
         void onSetupClick();
