@@ -178,25 +178,25 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     }
 
     @Override
-    public void onFwProgress(MediaSource mediaSource, int i, float v) {
+    public void onFwProgress(MediaSource mediaSource, int aStatus, float aProgress) {
         // The SDK may call back off the main thread, so all view and toast work is posted to the
         // UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A non-negative status means progress: v is a 0..1 fraction shown as a percent
+                // A non-negative status means progress: aProgress is a 0..1 fraction shown as a percent
                 // (0.42 gives 42). Status 2 counts as finished, so the overlay is hidden only
                 // then.
-                if(i>=0){
-                    getUpgradeView(SetActivity.this).setProgess((int)(v*100));
-                    if(i==2){
+                if(aStatus>=0){
+                    getUpgradeView(SetActivity.this).setProgess((int)(aProgress*100));
+                    if(aStatus==2){
                         AndroidUtils.showToast(SetActivity.this,getString(R.string.Update_UpEd));
                         getUpgradeView(SetActivity.this).setVisibility(View.GONE);
                     }
                 } else {
                     // A negative status is printed as its 32-bit two's-complement hex, so -5 shows
                     // as "error:0xfffffffb".
-                    AndroidUtils.showToast(SetActivity.this,String.format(Locale.ENGLISH,"error:0x%08x",i));
+                    AndroidUtils.showToast(SetActivity.this,String.format(Locale.ENGLISH,"error:0x%08x",aStatus));
                 }
             }
         });
@@ -454,9 +454,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
     public final void initWifi() {
         wifiView = findViewById(R.id.act_set_wifi_view);
         wifiText = findViewById(R.id.act_set_wifi_text);
-        wifiBtn = (TextView)findViewById(R.id.act_set_wifi_btn);
+        wifiBtn = findViewById(R.id.act_set_wifi_btn);
         wifiBtn.setOnClickListener(this);
-        wifiInput = (lgInputView)findViewById(R.id.act_set_wifi_ipt);
+        wifiInput = findViewById(R.id.act_set_wifi_ipt);
         wifiInput.setInputInfo(lgInputView.InputType.TEXT,"","WiFi SSID");
         // The stored flag is passed on, but setWifiViewVisible keeps the row hidden whatever it
         // holds.
@@ -633,10 +633,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 // Any long press on the title resets the count.
                 if(titleClickCount==10) {
 //                    WiFi设置
-                    boolean is=!(Boolean) PrefHelper.get(this, "UserDataSetWiFi",false);
-                    setWifiViewVisible(is);
-                    PrefHelper.put(this, "UserDataSetWiFi",is);
-                    if (DEBUG) Log.d(TAG,"切换WiFi: " +is+"  升级设置:"+MainActivity.fileThreadEnabled);
+                    boolean showWifi=!(Boolean) PrefHelper.get(this, "UserDataSetWiFi",false);
+                    setWifiViewVisible(showWifi);
+                    PrefHelper.put(this, "UserDataSetWiFi",showWifi);
+                    if (DEBUG) Log.d(TAG,"切换WiFi: " +showWifi+"  升级设置:"+MainActivity.fileThreadEnabled);
                 }
                 titleClickCount=0;
                 return true;
@@ -661,9 +661,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         boolean isTr = WindowHelper.LANG_TR.startsWith(languageCode);
         boolean isRu = WindowHelper.LANG_RU.startsWith(languageCode);
         // 未知语言时默认高亮英文
-        boolean isZr = !isZh && !isEn && !isJa && !isDe && !isFr && !isIt && !isEs && !isKo && !isTr && !isRu;
+        boolean isOther = !isZh && !isEn && !isJa && !isDe && !isFr && !isIt && !isEs && !isKo && !isTr && !isRu;
         languageZhBtn.setTextColor(isZh ? COLOR_SELECTED : Color.WHITE);
-        languageEnBtn.setTextColor(isEn || isZr ? COLOR_SELECTED : Color.WHITE);
+        languageEnBtn.setTextColor(isEn || isOther ? COLOR_SELECTED : Color.WHITE);
         languageJaBtn.setTextColor(isJa ? COLOR_SELECTED : Color.WHITE);
         languageDeBtn.setTextColor(isDe ? COLOR_SELECTED : Color.WHITE);
         languageFrBtn.setTextColor(isFr ? COLOR_SELECTED : Color.WHITE);
