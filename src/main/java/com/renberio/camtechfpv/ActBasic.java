@@ -134,9 +134,9 @@ public class ActBasic extends AppCompatActivity
 	 * passes the package under the EXTRA_APP_PACKAGE key; older versions pass the app_package and
 	 * app_uid extras.
 	 */
-	public final void showNotificationPermissionPrompt(@Nullable final Context mContext)
+	public final void showNotificationPermissionPrompt(@Nullable final Context aContext)
 	{
-		if (null == mContext)
+		if (null == aContext)
 			return;
 
 		promptView.showInfo(getString(R.string.promitview_title), getString(R.string.ntfPermissionRqTip), getString(R.string.promitview_cancel), getString(R.string.gotoSystemSetting),
@@ -155,8 +155,8 @@ public class ActBasic extends AppCompatActivity
 					{
 						prompt.hide();
 
-						String pkName = mContext.getApplicationContext().getPackageName();
-						int uid = mContext.getApplicationInfo().uid;
+						String pkName = aContext.getApplicationContext().getPackageName();
+						int uid = aContext.getApplicationInfo().uid;
 
 						new StringBuilder().append("onlxPromitViewCbk: ").append(Build.VERSION.SDK_INT).append("  ").append(Uri.parse("package:" + pkName));
 
@@ -179,16 +179,16 @@ public class ActBasic extends AppCompatActivity
 			});
 	}
 	
-	public boolean checkNotificationEnabled(@Nullable final Context mContext, boolean showPermissionPrompt)
+	public boolean checkNotificationEnabled(@Nullable final Context aContext, boolean showPermissionPrompt)
 	{
-		if (null == mContext)
+		if (null == aContext)
 			return false;
 
 		// Returns false for a null context. The prompt appears only when notifications are off and
 		// showPermissionPrompt is set.
-		final boolean isEnabled = NotificationManagerCompat.from(mContext.getApplicationContext()).areNotificationsEnabled();
+		final boolean isEnabled = NotificationManagerCompat.from(aContext.getApplicationContext()).areNotificationsEnabled();
 		if (!isEnabled && showPermissionPrompt)
-			showNotificationPermissionPrompt(mContext);
+			showNotificationPermissionPrompt(aContext);
 
 		return isEnabled;
 	}
@@ -464,28 +464,28 @@ public class ActBasic extends AppCompatActivity
 				new StringBuilder().append("Push-> ").append(key).append(": ").append(obj);
 			}
 			bundle.getString("collapse_key");
-			String mMessageId = bundle.getString("google.message_id");
-			String mPushMsg = bundle.getString("msg");
-			String message = (String) PrefHelper.get(ActBasic.this, "message_id", "");
+			String pushMessageId = bundle.getString("google.message_id");
+			String pushMsg = bundle.getString("msg");
+			String lastMessageId = (String) PrefHelper.get(ActBasic.this, "message_id", "");
 			
 			// A message id is handled only when it differs from the last stored one. The id is
 			// stored before parsing, so resuming again with the same intent does not reopen it.
-			if (!TextUtils.isEmpty(mMessageId) && !mMessageId.equals(message))
+			if (!TextUtils.isEmpty(pushMessageId) && !pushMessageId.equals(lastMessageId))
 			{
-				PrefHelper.put(ActBasic.this, "message_id", mMessageId);
-				if (!TextUtils.isEmpty(mPushMsg))
+				PrefHelper.put(ActBasic.this, "message_id", pushMessageId);
+				if (!TextUtils.isEmpty(pushMsg))
 				{
-					new StringBuilder().append("onResume PushMsg 0: ").append(mPushMsg);
+					new StringBuilder().append("onResume PushMsg 0: ").append(pushMsg);
 					try
 					{
 						// {"display_type":"notification","extra":{"transmission":""},"msg_id":""}
 						JSONObject json = new JSONObject();
-						json.put("transmission", mPushMsg);
+						json.put("transmission", pushMsg);
 						
 						JSONObject jsonRoot = new JSONObject();
 						jsonRoot.put("display_type", "notification");
 						jsonRoot.put("extra", json);
-						jsonRoot.put("msg_id", mMessageId);
+						jsonRoot.put("msg_id", pushMessageId);
 						
 						PrefHelper.put(ActBasic.this, "eNotificationMsgInFoKey", jsonRoot.toString());
 						PrefHelper.put(ActBasic.this, "eIsDcMsgInFoKey", true);
@@ -494,7 +494,7 @@ public class ActBasic extends AppCompatActivity
 					{
 					}
 
-					List<String> msgList = ViewUtils.extractUrls(mPushMsg);
+					List<String> msgList = ViewUtils.extractUrls(pushMsg);
 					// When the message parses into targets, the first target opens directly and
 					// the pending flag is cleared, so the stored JSON is not handled again below.
 					if (msgList != null && msgList.size() > 0)
@@ -537,12 +537,12 @@ public class ActBasic extends AppCompatActivity
 	 * with no request made. The system dialog is requested on the first ask or when a rationale is
 	 * due, and its answer arrives in onRequestPermissionsResult under the given request code.
 	 */
-	public int checkPermission(String pk, int requset, boolean isAskUser)
+	public int checkPermission(String aPermission, int aRequestCode, boolean isAskUser)
 	{
-		int nRes = 0;
-		if (ContextCompat.checkSelfPermission(this, pk) == PackageManager.PERMISSION_GRANTED)
+		int permState = 0;
+		if (ContextCompat.checkSelfPermission(this, aPermission) == PackageManager.PERMISSION_GRANTED)
 		{
-			nRes = 1;
+			permState = 1;
 		}
 		else
 		{
@@ -550,19 +550,19 @@ public class ActBasic extends AppCompatActivity
 			if (isAskUser)
 			{
 				// "XXH-" + permission holds 1 once asked, the same record MainActivity keeps.
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, pk) || (Integer) PrefHelper.get(this, "XXH-" + pk, 0) == 0)
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, aPermission) || (Integer) PrefHelper.get(this, "XXH-" + aPermission, 0) == 0)
 				{
-					PrefHelper.put(this, "XXH-" + pk, 1);
-					ActivityCompat.requestPermissions(this, new String[]{pk}, requset);
+					PrefHelper.put(this, "XXH-" + aPermission, 1);
+					ActivityCompat.requestPermissions(this, new String[]{aPermission}, aRequestCode);
 				} 
 				else 
 				{
-					nRes = -1;
+					permState = -1;
 				}
 			}
 		}
 		
-		return nRes;
+		return permState;
 	}
 	
 	public int requestLocationPermission(boolean isAskUser)
@@ -581,7 +581,7 @@ public class ActBasic extends AppCompatActivity
 					}
 
 					@Override
-					public void onResult(com.renberio.camtechfpv.myview.lxPromitView prompt, lxPromitView.Result result)
+					public void onResult(lxPromitView prompt, lxPromitView.Result result)
 					{
 						if (result == lxPromitView.Result.Ok)
 						{
