@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -79,22 +80,22 @@ public class ActPhoto extends Activity
 	public final List<String> deletedPaths = new ArrayList<>();
 
 	public boolean permissionGranted = false;
-	public final boolean requestPermission(String perimission, int requestCode, boolean autoRequest)
+	public final boolean requestPermission(String aPermission, int requestCode, boolean autoRequest)
 	{
-		if (ContextCompat.checkSelfPermission(this, perimission) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, aPermission) == PackageManager.PERMISSION_GRANTED)
 			return true;
 		if (autoRequest)
-			ActivityCompat.requestPermissions(this, new String[]{perimission}, requestCode);
+			ActivityCompat.requestPermissions(this, new String[]{aPermission}, requestCode);
 		return false;
 	}
 
-	public final boolean requestPermissions(String[] perimissions, int requestCode, boolean autoRequest)
+	public final boolean requestPermissions(String[] aPermissions, int requestCode, boolean autoRequest)
 	{
 		// A null or empty array returns false, not true, and requests nothing.
-		if (perimissions == null || perimissions.length == 0)
+		if (aPermissions == null || aPermissions.length == 0)
 			return false;
 		List<String> requestList = new ArrayList<>();
-		for (String permission : perimissions)
+		for (String permission : aPermissions)
 		{
 			if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
 				continue;
@@ -296,9 +297,9 @@ public class ActPhoto extends Activity
 		super.onRequestPermissionsResult(requestCode, permissions, permissionGrantedArr);
 
 		boolean permissionGranted = true;
-		for (int grand : permissionGrantedArr)
+		for (int grantResult : permissionGrantedArr)
 		{
-			if (grand != PackageManager.PERMISSION_GRANTED)
+			if (grantResult != PackageManager.PERMISSION_GRANTED)
 			{
 				permissionGranted = false;
 				break;
@@ -337,20 +338,20 @@ public class ActPhoto extends Activity
 		// onRequestPermissionsResult.
 		pendingSharePath = path;
 
-		int sa = -1;
+		int shareResult = -1;
 		if (AndroidUtils.hasExtension(path, "jpeg", "jpg", "png", "gif"))
 		{
 			ArrayList<String> paths = new ArrayList<>();
 			paths.add(path);
-			sa = AndroidUtils.shareImages(this, paths, getString(R.string.AlbumChooserTitle_ShareImg), 50);
+			shareResult = AndroidUtils.shareImages(this, paths, getString(R.string.AlbumChooserTitle_ShareImg), 50);
 		}
 		else if (AndroidUtils.hasExtension(path, "mov", "mp4", "avi", "3gp"))
 		{
-			sa = AndroidUtils.shareVideos(this, path, getString(R.string.AlbumChooserTitle_ShareRec));
+			shareResult = AndroidUtils.shareVideos(this, path, getString(R.string.AlbumChooserTitle_ShareRec));
 		}
 		// Any result other than 0 shows the failure toast, including an extension outside both
-		// lists, which leaves sa at -1.
-		if (sa != 0)
+		// lists, which leaves shareResult at -1.
+		if (shareResult != 0)
 			AndroidUtils.showToast(this, getString(R.string.ShowMsg_Fail));
 	}
 
@@ -432,9 +433,8 @@ public class ActPhoto extends Activity
 
 		AndroidUtils.setFrameLayoutMargins(0, 0, width, height, viewPager);
 
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels.
-		titleText.setTextSize(0, unitSize * 0.4f);
-		countText.setTextSize(0, unitSize * 0.4f);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize * 0.4f);
+		countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize * 0.4f);
 	}
 
 	public final void setButtonsEnabled(boolean enabled)
@@ -551,27 +551,27 @@ public class ActPhoto extends Activity
 			String fWidth = iWidth;
 			String fHeight = iHeight;
 			long fSize = file.length();
-			String ct = null;
-			String mt = null;
-			// Creation time can be read only on API 26 and above; below that ct stays null and its
+			String createdTime = null;
+			String modifiedTime = null;
+			// Creation time can be read only on API 26 and above; below that createdTime stays null and its
 			// line is left out.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				// NOFOLLOW_LINKS reads the times of a symbolic link itself, not of its target.
 				BasicFileAttributes attrs = Files.getFileAttributeView(file.toPath(), BasicFileAttributeView.class, LinkOption.NOFOLLOW_LINKS).readAttributes();
-				ct = AndroidUtils.formatTime(null, attrs.creationTime().toMillis());
-				mt = AndroidUtils.formatTime(null, attrs.lastModifiedTime().toMillis());
+				createdTime = AndroidUtils.formatTime(null, attrs.creationTime().toMillis());
+				modifiedTime = AndroidUtils.formatTime(null, attrs.lastModifiedTime().toMillis());
 			}
 			else
 			{
-				mt = AndroidUtils.formatTime(null, file.lastModified());
+				modifiedTime = AndroidUtils.formatTime(null, file.lastModified());
 			}
 			hintText.setText(
 					getString(R.string.album_file_info_fname) + file.getName() + "\n" +
 					getString(R.string.album_file_info_fwh) + fWidth + "x" + fHeight + "\n" +
 					getString(R.string.album_file_info_fsize) + AndroidUtils.formatFileSize(fSize) + "\n" +
-					(ct != null ?  getString(R.string.album_file_info_fctime) + ct + "\n" :  "") +
-					getString(R.string.album_file_info_fmtime) + mt + "\n" +
+					(createdTime != null ?  getString(R.string.album_file_info_fctime) + createdTime + "\n" :  "") +
+					getString(R.string.album_file_info_fmtime) + modifiedTime + "\n" +
 			        (fileInfo != null ? fileInfo : "") +
 					getString(R.string.album_file_info_fpath) + file.getParent() + "\n");
 		}
