@@ -141,7 +141,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
          float textH = 0.065f*h;       // 标题栏容器  用于内部 各个子控件显示定位
          float inputCtrlH = 0.06f * h;  // 所有输入框高度
          float inputTextH = 0.4f * inputCtrlH; // 输入框文字大小
-         float hVDis  = textH + inputTextH;  // 表单内容起始位置
+         float formTop  = textH + inputTextH;  // 表单内容起始位置
          float btnW = 0.6f * uncutW;     // 按钮宽度
          float btnH = 0.05f * h;          // 按钮高度
 
@@ -163,7 +163,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
 
 
         // 根据需要显示的"表单"内容项数目 作为"输入框"显示区域
-         int diaplayItemCount = isSetPwdType? 4:3;
+         int formRowCount = isSetPwdType? 4:3;
 
           // 标题栏容器
           AndroidUtils.setFrameLayoutMargins(0,0,w,textH,titleView);
@@ -171,14 +171,14 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
           AndroidUtils.setFrameLayoutMargins(0,0,textH,textH,backButton);
 
           // 表单内容部分
-        AndroidUtils.setFrameLayoutMargins(0,hVDis,w,diaplayItemCount*inputCtrlH,contentLayout);
+        AndroidUtils.setFrameLayoutMargins(0,formTop,w,formRowCount*inputCtrlH,contentLayout);
          // 提交按钮
-        AndroidUtils.setFrameLayoutMargins((w-btnW)/2.0f,hVDis+(diaplayItemCount*inputCtrlH+inputCtrlH),btnW,btnH,submitButton);
+        AndroidUtils.setFrameLayoutMargins((w-btnW)/2.0f,formTop+(formRowCount*inputCtrlH+inputCtrlH),btnW,btnH,submitButton);
 
 
          // 输入框 和 验证码显示按钮 位置
         float leftDis    = (w-uncutW)/2.0f;
-        // Zero because rows are placed inside contentLayout, which already starts at hVDis.
+        // Zero because rows are placed inside contentLayout, which already starts at formTop.
         float topDis     = 0;
           // 帐号
         AndroidUtils.setFrameLayoutMargins(leftDis,topDis,uncutW,inputCtrlH,accountInput);
@@ -204,9 +204,9 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
           ViewUtils.setRoundedBackground(0xff008881,0,0,0.150f*btnH,submitButton);
 
           // 设置padding 增大 点击区域
-        int tPdd = (int)(0.1f*btnH);
+        int codePad = (int)(0.1f*btnH);
           // Horizontal padding only, 0.1 of button height, e.g. 5 px when btnH is 50.
-          sendCodeView.setPadding(tPdd,0,tPdd,0);
+          sendCodeView.setPadding(codePad,0,codePad,0);
 
 
     }
@@ -236,15 +236,15 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
             return;
         }
 
-        String bind = accountInput.getText();
+        String accountEmail = accountInput.getText();
         // checkEmail returns -1 for empty input and 0 for a bad format. Any other result continues
         // here.
-        int eR = ViewUtils.isEmailValid(bind);
-        if(-1 == eR){
+        int emailCheck = ViewUtils.isEmailValid(accountEmail);
+        if(-1 == emailCheck){
             ViewUtils.showToast(this,getString(R.string.iptEmailEmpty));
             return;
         }
-        if(0 == eR){
+        if(0 == emailCheck){
             ViewUtils.showToast(this, getString(R.string.EmailFormatError));
             return;
         }
@@ -265,7 +265,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
 
-        CloudApi.request(CloudApi.checkCodeRequest(bind),30000,null,new CloudApi.RequestCallback() {
+        CloudApi.request(CloudApi.checkCodeRequest(accountEmail),30000,null,new CloudApi.RequestCallback() {
             @Override
             public void onResult(Object tag, final String body) {
 
@@ -305,33 +305,33 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         // confirmation equal, code present. The first failure shows a toast and stops.
         ViewUtils.hideKeyboard(this);
 
-        final String bind = accountInput.getText();
-        final String nPwd = newPwdInput.getText();
-        String  cNPwd = confirmPwdInput.getText();
-        String  vCode = codeInput.getText();
+        final String accountEmail = accountInput.getText();
+        final String newPassword = newPwdInput.getText();
+        String  confirmPwd = confirmPwdInput.getText();
+        String  verifyCode = codeInput.getText();
 
         // Only the account is logged, not the password or code.
-        AppLog.log(TAG,"通过验证码 重置密码 acc:%s",bind);
+        AppLog.log(TAG,"通过验证码 重置密码 acc:%s",accountEmail);
 
-        if(TextUtils.isEmpty(bind)){
+        if(TextUtils.isEmpty(accountEmail)){
             ViewUtils.showToast(this,getString(R.string.iptEmailEmpty));
             return;
         }
-        if(1 != ViewUtils.isEmailValid(bind)){
+        if(1 != ViewUtils.isEmailValid(accountEmail)){
             ViewUtils.showToast(this,getString(R.string.EmailFormatError));
             return;
         }
-        if(TextUtils.isEmpty(nPwd)){
+        if(TextUtils.isEmpty(newPassword)){
             ViewUtils.showToast(this,getString(R.string.iptPwdIsEmpty));
             return;
         }
 
-        // An empty confirmation fails here too, because nPwd is already known to be non-empty.
-        if(!nPwd.equals(cNPwd)){
+        // An empty confirmation fails here too, because newPassword is already known to be non-empty.
+        if(!newPassword.equals(confirmPwd)){
             ViewUtils.showToast(this,getString(R.string.iptPwdUnEquTip));
             return;
         }
-        if(TextUtils.isEmpty(vCode)){
+        if(TextUtils.isEmpty(verifyCode)){
             ViewUtils.showToast(this,getString(R.string.iptPCodeTip));
             return;
         }
@@ -345,7 +345,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
         // Sends email, new password and code, with a 15 s limit.
-        CloudApi.request(CloudApi.resetPwdRequest(bind,nPwd,vCode),15000,null,new CloudApi.RequestCallback() {
+        CloudApi.request(CloudApi.resetPwdRequest(accountEmail,newPassword,verifyCode),15000,null,new CloudApi.RequestCallback() {
             @Override
             public void onResult(Object tag, final String body) {
 
@@ -357,8 +357,8 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                         if(loadView!=null)loadView.hide();
 
 
-                        CloudApi.Response reslt = new CloudApi.Response(body);
-                        if(0 == reslt.code){
+                        CloudApi.Response resetResult = new CloudApi.Response(body);
+                        if(0 == resetResult.code){
                             ViewUtils.showToast(ActSetPwd.this,getString(R.string.rqSuccess));
                             getNewPwdInput(ActSetPwd.this).setText(null);
                             getConfirmPwdInput(ActSetPwd.this).setText(null);
@@ -367,15 +367,15 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                             Intent resultIntent = new Intent();
                             // The caller gets the email and new password back with RESULT_OK.
                             // Failures set no result.
-                            resultIntent.putExtra(EMAIL_EXTRA_KEY,bind);
-                            resultIntent.putExtra(PWD_EXTRA_KEY,nPwd);
+                            resultIntent.putExtra(EMAIL_EXTRA_KEY,accountEmail);
+                            resultIntent.putExtra(PWD_EXTRA_KEY,newPassword);
                             setResult(RESULT_OK,resultIntent);
 
 
                             finish();
 
                         }else{
-                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMsg(ActSetPwd.this));
+                            ViewUtils.showToast(ActSetPwd.this,resetResult.getErrorMsg(ActSetPwd.this));
                         }
 
 
@@ -395,9 +395,9 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         ViewUtils.hideKeyboard(this);
 
         // In change mode this field holds the old password, not an email.
-        final String bind = accountInput.getText();      // 账号/旧密码
-        final String nPwd = newPwdInput.getText();       // 新密码
-        String  cNPwd = confirmPwdInput.getText();       // 确认密码
+        final String oldPassword = accountInput.getText();      // 账号/旧密码
+        final String newPassword = newPwdInput.getText();       // 新密码
+        String  confirmPwd = confirmPwdInput.getText();       // 确认密码
 
 
         // Login is checked before any field, so a logged-out user sees only this message.
@@ -409,17 +409,17 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
 
 
         // 用户填充信息检测
-        if(TextUtils.isEmpty(bind)){
+        if(TextUtils.isEmpty(oldPassword)){
             ViewUtils.showToast(this,getString(R.string.iptEmailEmpty));
             return;
         }
 
-        if(TextUtils.isEmpty(nPwd)){
+        if(TextUtils.isEmpty(newPassword)){
             ViewUtils.showToast(this,getString(R.string.iptPwdIsEmpty));
             return;
         }
 
-        if(!nPwd.equals(cNPwd)){
+        if(!newPassword.equals(confirmPwd)){
             ViewUtils.showToast(this,getString(R.string.iptPwdUnEquTip));
             return;
         }
@@ -435,7 +435,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
         });
 
         // Argument order: user id, new password, old password.
-        CloudApi.request(CloudApi.changePwdRequest(userId,nPwd,bind),15000,null,new CloudApi.RequestCallback() {
+        CloudApi.request(CloudApi.changePwdRequest(userId,newPassword,oldPassword),15000,null,new CloudApi.RequestCallback() {
             @Override
             public void onResult(Object tag, final String body) {
 
@@ -447,8 +447,8 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                         if(loadView!=null)loadView.hide();
 
 
-                        CloudApi.Response reslt = new CloudApi.Response(body);
-                        if(0 == reslt.code){
+                        CloudApi.Response changeResult = new CloudApi.Response(body);
+                        if(0 == changeResult.code){
 
                             ViewUtils.showToast(ActSetPwd.this,getString(R.string.rqSuccess));
 
@@ -460,7 +460,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener{
                             finish();
 
                         }else{
-                            ViewUtils.showToast(ActSetPwd.this,reslt.getErrorMsg(ActSetPwd.this));
+                            ViewUtils.showToast(ActSetPwd.this,changeResult.getErrorMsg(ActSetPwd.this));
                         }
 
 
