@@ -249,9 +249,8 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     // 打开国家选择界面
     public final void openCountryPicker()
     {
-        Class cls = ActCountry.class;
         // The result comes back in onActivityResult with countryRequestCode.
-        ViewUtils.startActivityForResult( this, cls, null, countryRequestCode );
+        ViewUtils.startActivityForResult( this, ActCountry.class, null, countryRequestCode );
     }
 
     // 弹出输入框输入订单号
@@ -299,9 +298,8 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
     {
         super.onActivityResult(  requestCode, resultCode, data );
 
-        // -1 is Activity.RESULT_OK. Cancelled results and other request codes leave the current
-        // country unchanged.
-        if ( requestCode == countryRequestCode && resultCode == -1 && data != null ) {
+        // Cancelled results and other request codes leave the current country unchanged.
+        if ( requestCode == countryRequestCode && resultCode == RESULT_OK && data != null ) {
             String json = data.getStringExtra( "elxCountryItemKey" );
             String name;
 
@@ -361,9 +359,9 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
                 return;
             }
 
-            String chaText = feedbackInput.getText().toString();
+            String feedbackText = feedbackInput.getText().toString();
             // TextUtils.isEmpty checks length only, so whitespace-only text passes.
-            if ( TextUtils.isEmpty( chaText ) ) {
+            if ( TextUtils.isEmpty( feedbackText ) ) {
                 String tip = getString( R.string.feedbk_feedbkEmptyTip );
                 ViewUtils.showToast(  this, tip );
                 return;
@@ -383,7 +381,7 @@ public class ActFeedbk extends ActBasic implements View.OnClickListener
                 }
             } );
 
-            final String reqUrl = CloudApi.buildFeedbackUrl( userId, account.getToken(), orderNumber, countryCode, cellPhone, chaText, null );
+            final String reqUrl = CloudApi.buildFeedbackUrl( userId, account.getToken(), orderNumber, countryCode, cellPhone, feedbackText, null );
 
             CloudApi.request(  reqUrl, 10000, null, new CloudApi.RequestCallback() {
                 @Override

@@ -36,7 +36,7 @@ import unnamed.CloudApi;
  */
 public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
 
-    public static final String TAG7 = "ActSetInFo";
+    public static final String TAG = "ActSetInFo";
     private ViewGroup rootLayout = null;
     private lxImg backButton = null;
     private TextView titleView = null;
@@ -144,10 +144,10 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         float whSmall = Math.max(layoutWidth, layoutHeight) * 0.05f;
         float backImgwh = whSmall * 1.2f;
         AndroidUtils.setFrameLayoutMargins(0,0,layoutWidth, layoutHeight, inputWindow);
-        Locale de = WindowHelper.getLocale(this, Locale.ENGLISH);
+        Locale appLocale = WindowHelper.getLocale(this, Locale.ENGLISH);
         // 德语区使用较小的文本比例
         float textScl;
-        if (de != null && !TextUtils.isEmpty(de.getLanguage()) && de.getLanguage().startsWith("de")) {
+        if (appLocale != null && !TextUtils.isEmpty(appLocale.getLanguage()) && appLocale.getLanguage().startsWith("de")) {
             textScl = 0.33f;
         } else {
             textScl = 0.4f;
@@ -409,9 +409,9 @@ public class ActSetInFoOld extends ActBasic implements View.OnClickListener {
         String extra4 = null;
         String extra5 = null;
 
-        String s = "个人信息: \n昵称:%s \n年龄:%s \n性别:%d.%s  \n电话:%s  \n邮件:%s  \n国籍:%s(%s)";
+        String infoFormat = "个人信息: \n昵称:%s \n年龄:%s \n性别:%d.%s  \n电话:%s  \n邮件:%s  \n国籍:%s(%s)";
         // This logs before the login check, so it also runs when nothing is sent.
-        AppLog.debug(TAG7, s, nickName, ageRow.getValue(), sex, sexRow.getValue(), tel, email, countryRow.getValue(), countrySelection.getCode());
+        AppLog.debug(TAG, infoFormat, nickName, ageRow.getValue(), sex, sexRow.getValue(), tel, email, countryRow.getValue(), countrySelection.getCode());
 
         // A negative user id means no login. Nothing is sent in that case.
         if (uId < 0) {
