@@ -15,7 +15,7 @@ import com.renberio.camtechfpv.myview.lxImg;
 import unnamed.AndroidUtils;
 
 public class ActEmail extends ActBasic {
-	public static final String TAG5 = "ActEmail";
+	public static final String TAG = "ActEmail";
 	public lxImg returnBtn, leftBtn, rightBtn;
 
 	public FrameLayout mainView = null;
@@ -94,13 +94,13 @@ public class ActEmail extends ActBasic {
 		// left 210 and top 165.
 		float circleHeight = Math.min(w, h) * 500.0f / 720.0f;
 		float circleWidth = Math.max(w, h) * 1000.0f / 1280.0f;
-		float returnBtnRight = 0.025f * h;
+		float returnBtnLeft = 0.025f * h;
 		float circleLeft = (w - circleWidth) / 2.0f;
 		float circleTop = (h - circleHeight) / 2.0f;
 		// This vertically centres the side buttons on the screen.
 		float returnBtnTop = (h - returnBtnSize) / 2.0f;
 		// The return button sits at the top, inset 2.5% of the height from the left.
-		AndroidUtils.setFrameLayoutMargins(returnBtnRight, 0f, returnBtnSize,
+		AndroidUtils.setFrameLayoutMargins(returnBtnLeft, 0f, returnBtnSize,
 				returnBtnSize, returnBtn);
 		AndroidUtils.setFrameLayoutMargins(0f, 0f, w, h, bgView);
 		AndroidUtils.setFrameLayoutMargins(circleLeft, circleTop, circleWidth,

@@ -61,7 +61,7 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
     public float        lastX = .0f;
     public float        lastY = .0f;
     public float        baseHeight = .0f;
-    public float        counterWidth = -2;
+    public float        counterWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
      * The handler holds only a weak reference, so a queued delayed hide does not keep a finished
@@ -194,7 +194,6 @@ public class ActHtml extends ActBasic implements PageChangeListener, LoadComplet
         float st = spacing;
         float top2 = titleH + yp + tabH;
         float itemH = spacing * 1.0f;
-        // counterWidth is -2, the value of LayoutParams.WRAP_CONTENT.
         tabW1 = counterWidth;
         float bst = btH;
         // The counter floats one spacing below the top of the WebView, at the left.

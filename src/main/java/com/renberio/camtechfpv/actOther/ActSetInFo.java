@@ -37,9 +37,9 @@ import unnamed.WindowHelper;
 public class ActSetInFo extends ActBasic implements View.OnClickListener {
     public static final String TAG = "ActSetInFo";
     /**
-     * Equals 2000. onActivityResult accepts the country picker's reply only under this code.
+     * onActivityResult accepts the country picker's reply only under this code.
      */
-    public static final int COUNTRY_REQUEST_CODE = 0x7D0;
+    public static final int COUNTRY_REQUEST_CODE = 2000;
 
     public ViewGroup containerView = null;
     public lxImg backButton = null;
@@ -121,15 +121,15 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
     }
 
     public final void fillForm() {
-        CloudApi.UserInfo ud = CloudApi.userInfo;
-        nickItem.setValue(ud.getNickname());
-        ageItem.setValue(ud.getAge());
-        applySex(ud.getSex());
-        telItem.setValue(ud.getTel());
-        emailItem.setValue(ud.getEmail());
+        CloudApi.UserInfo curUser = CloudApi.userInfo;
+        nickItem.setValue(curUser.getNickname());
+        ageItem.setValue(curUser.getAge());
+        applySex(curUser.getSex());
+        telItem.setValue(curUser.getTel());
+        emailItem.setValue(curUser.getEmail());
         // If the code matches no country, countryData keeps its earlier contents and the row shows
         // null.
-        String countryName = findCountry(ud.getCountryCode());
+        String countryName = findCountry(curUser.getCountryCode());
         countryItem.setValue(countryName);
     }
 
@@ -192,10 +192,10 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         float backWidth = baseUnit * 1.2f;
         AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, width, height, inputWindow);
 
-        Locale scaleLock = WindowHelper.getLocale(this, Locale.ENGLISH);
+        Locale appLocale = WindowHelper.getLocale(this, Locale.ENGLISH);
         // German titles use 0.3 of the item height and all other languages use 0.33, giving about
         // 31.7 px and 34.8 px for a 105.6 px item.
-        float titleScale = (scaleLock != null && !TextUtils.isEmpty(scaleLock.getLanguage()) && scaleLock.getLanguage().startsWith("de")) ? 0.3f : 0.33f;
+        float titleScale = (appLocale != null && !TextUtils.isEmpty(appLocale.getLanguage()) && appLocale.getLanguage().startsWith("de")) ? 0.3f : 0.33f;
 
         AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, backWidth, baseUnit, backButton);
         AndroidUtils.setFrameLayoutMargins(0.0f, 0.0f, width, baseUnit, titleView);
@@ -346,7 +346,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
                             view.hide();
                         }
                         // Ok sets 1. Every other result sets 2.
-                        int sex = result == lxPromitView.Result.Ok ? 0x1 : 0x2;
+                        int sex = result == lxPromitView.Result.Ok ? 1 : 2;
                         applySex(sex);
                     }
                 });

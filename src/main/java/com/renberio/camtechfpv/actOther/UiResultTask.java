@@ -26,11 +26,11 @@ public class UiResultTask implements Runnable {
         // message.
         if (response.code == 0) {
             ViewUtils.showToast(callback.activity, callback.activity.getString(R.string.rqSuccess));
-            CloudApi.UserInfo user = CloudApi.userInfo;
-            user.update(callback.nickname, callback.countryCode, callback.email, callback.extra1, callback.sex, callback.extra2,
+            CloudApi.UserInfo curUser = CloudApi.userInfo;
+            curUser.update(callback.nickname, callback.countryCode, callback.email, callback.extra1, callback.sex, callback.extra2,
                     callback.phone, callback.extra3, callback.age, callback.extra4, callback.extra5);
             // Memory is updated before saving, so the saved JSON includes the new values.
-            CloudApi.saveUser(callback.activity, user.toJson());
+            CloudApi.saveUser(callback.activity, curUser.toJson());
             // The screen closes 500 ms later, after the success toast has been shown.
             callback.activity.handler.postDelayed(new FinishDelayTask(this), 500L);
         } else {
