@@ -70,7 +70,7 @@ public class FileGridAdapter extends BaseAdapter {
             if (path == null || path.isEmpty() || !new File(path).exists())
                 return null;
             try {
-                String time_s = null;
+                String durationText = null;
                 final File file = new File(path);
                 if (!file.isFile() || !file.exists()) {
                     return null;
@@ -104,13 +104,13 @@ public class FileGridAdapter extends BaseAdapter {
                     }
                     // The first field is whole minutes and is not folded into hours. Example:
                     // 3725000 ms is 3725 s, shown as "62:05".
-                    int hour = time / 60;
-                    int second = time % 60;
+                    int mins = time / 60;
+                    int restSecs = time % 60;
                     if (bitrate != null) {
                         rate = Integer.parseInt(bitrate);
                     }
-                    time_s = String.format(Locale.ENGLISH, "%02d:%02d", hour, second);
-                    String showStr = "Duration:" + time_s + "\nBitrate:" + AndroidUtils.formatFileSize(rate) + "/s\nFormat:" + (format == null ? "*" : format) + "\n";
+                    durationText = String.format(Locale.ENGLISH, "%02d:%02d", mins, restSecs);
+                    String showStr = "Duration:" + durationText + "\nBitrate:" + AndroidUtils.formatFileSize(rate) + "/s\nFormat:" + (format == null ? "*" : format) + "\n";
                     new StringBuilder().append("showFileInFoWindow: ").append(showStr);
                 }
 
@@ -118,7 +118,7 @@ public class FileGridAdapter extends BaseAdapter {
                 String createTime = null, updateTime = null;
                 // java.nio file attributes need API 26. Below that only the modified time is
                 // known, and creation time wins whenever it is non-empty.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     BasicFileAttributeView basicView = Files.getFileAttributeView(file.toPath(), BasicFileAttributeView.class, LinkOption.NOFOLLOW_LINKS);
                     BasicFileAttributes basicAttribute = basicView.readAttributes();
                     createTime = AndroidUtils.formatTime(null, basicAttribute.creationTime().toMillis());
@@ -127,7 +127,7 @@ public class FileGridAdapter extends BaseAdapter {
                     updateTime = AndroidUtils.formatTime(null, file.lastModified());
                 }
                 dates[0] = (!TextUtils.isEmpty(createTime) ? createTime : updateTime);
-                return time_s;
+                return durationText;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,8 +265,8 @@ public class FileGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setSelectMode(boolean bc) {
-        this.selectMode = bc;
+    public void setSelectMode(boolean aSelectMode) {
+        this.selectMode = aSelectMode;
         // A mode change in either direction clears all checks.
         setAllChecked(0);
         notifyDataSetChanged();

@@ -26,9 +26,9 @@ public class FilesActivity extends Activity {
     public static final String EXTRA_PHOTO_NAME = "PHOTONAME";
 
     public ImageView backButton;
-    public ImageView potoButton;
+    public ImageView photoButton;
     public ImageView recordButton;
-    public TextView potoCountView;
+    public TextView photoCountView;
     public TextView recordCountView;
 
     /**
@@ -127,9 +127,9 @@ public class FilesActivity extends Activity {
         // 进入相册时屏幕常亮
         window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_files);
-        potoCountView = (TextView)findViewById(R.id.poto_file_count);
+        photoCountView = (TextView)findViewById(R.id.poto_file_count);
         recordCountView = (TextView)findViewById(R.id.record_file_count);
-        potoButton = (ImageView)findViewById(R.id.files_poto);
+        photoButton = (ImageView)findViewById(R.id.files_poto);
         recordButton = (ImageView)findViewById(R.id.files_record);
         backButton = (ImageView)findViewById(R.id.files_back_btn);
 
@@ -152,16 +152,16 @@ public class FilesActivity extends Activity {
         float nImageY = (lxApplication.minScreenSize - nImgHeight) / 2;
 
 
-        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 2 - nImgWidth - nTwoCountImgSpace, nImageY, nImgWidth, nImgHeight, potoButton);
+        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 2 - nImgWidth - nTwoCountImgSpace, nImageY, nImgWidth, nImgHeight, photoButton);
         AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 2 + nTwoCountImgSpace, nImageY, nImgWidth, nImgHeight, recordButton);
 
         float nTwoCountY = nImageY + nImgHeight * 0.65f;
 
 
         // 显示两个图像底部的照片和录像文件个数
-        AndroidUtils.setFrameLayoutMargins(nLeftTwoCountX - nTwoCountImgSpace, nTwoCountY, nImgWidth, nTwoCountHeight, potoCountView);
+        AndroidUtils.setFrameLayoutMargins(nLeftTwoCountX - nTwoCountImgSpace, nTwoCountY, nImgWidth, nTwoCountHeight, photoCountView);
         AndroidUtils.setFrameLayoutMargins(nRightTwoCountX, nTwoCountY, nImgWidth, nTwoCountHeight, recordCountView);
-        potoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTwoCountHeight * 0.7f);
+        photoCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTwoCountHeight * 0.7f);
         recordCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nTwoCountHeight * 0.7f);
 
     }
@@ -175,7 +175,7 @@ public class FilesActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        potoCountView.setText(countPhotos() + "");
+        photoCountView.setText(countPhotos() + "");
         recordCountView.setText(countRecordings() + "");
     }
 

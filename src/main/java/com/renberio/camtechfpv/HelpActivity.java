@@ -53,43 +53,43 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
     /**
      * Replaces the list contents with the images for one language; a null list is ignored. A
-     * branch matches when lang3 is a prefix of that language code, e.g. "z" matches Chinese "zh".
+     * branch matches when aLangCode is a prefix of that language code, e.g. "z" matches Chinese "zh".
      * The first match wins, so branch order matters.
      */
-    public final void fillHelpImages(List<Integer> list, String lang3) {
+    public final void fillHelpImages(List<Integer> list, String aLangCode) {
         if (list == null) {
             return;
         }
 
         list.clear();
-        if (Locale.CHINESE.getLanguage().startsWith(lang3)) {
+        if (Locale.CHINESE.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.ENGLISH.getLanguage().startsWith(lang3)) {
+        if (Locale.ENGLISH.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.JAPANESE.getLanguage().startsWith(lang3)) {
+        if (Locale.JAPANESE.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.GERMAN.getLanguage().startsWith(lang3)) {
+        if (Locale.GERMAN.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.FRENCH.getLanguage().startsWith(lang3)) {
+        if (Locale.FRENCH.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.ITALIAN.getLanguage().startsWith(lang3)) {
+        if (Locale.ITALIAN.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.LANG_ES.startsWith(lang3)) {
+        if (WindowHelper.LANG_ES.startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (Locale.KOREAN.getLanguage().startsWith(lang3)) {
+        if (Locale.KOREAN.getLanguage().startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.LANG_TR.startsWith(lang3)) {
+        if (WindowHelper.LANG_TR.startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else
-        if (WindowHelper.LANG_RU.startsWith(lang3)) {
+        if (WindowHelper.LANG_RU.startsWith(aLangCode)) {
             list.add(R.mipmap.help_fld_en);
         } else {
             list.add(R.mipmap.help_fld_en);
@@ -163,7 +163,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             }
         }
 
-        MyPageAdatpter myAdapter = new MyPageAdatpter(pageViews);
+        HelpPageAdapter myAdapter = new HelpPageAdapter(pageViews);
 
         viewPager.setAdapter(myAdapter);
         viewPager.addOnPageChangeListener(this);
@@ -215,10 +215,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
             public boolean onLongClick(View view) {
                 // Toggles the stored "bShowFpsText" flag, which is false when unset. The cast
                 // requires the stored value to be a Boolean.
-                boolean b = (Boolean)PrefHelper.get(HelpActivity.this, "bShowFpsText", Boolean.FALSE);
-                PrefHelper.put(HelpActivity.this, "bShowFpsText", !b);
+                boolean showFps = (Boolean)PrefHelper.get(HelpActivity.this, "bShowFpsText", Boolean.FALSE);
+                PrefHelper.put(HelpActivity.this, "bShowFpsText", !showFps);
 
-                new StringBuilder().append("onLongClick: ").append(!b);
+                new StringBuilder().append("onLongClick: ").append(!showFps);
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }
@@ -244,11 +244,11 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
      * Pages are the views built in onCreate and are reused as-is, never re-inflated. Each page
      * object is its own view, so isViewFromObject compares identity.
      */
-    public class MyPageAdatpter extends PagerAdapter {
+    public class HelpPageAdapter extends PagerAdapter {
 
         public List<View> mListViews;
 
-        public MyPageAdatpter(List<View> mListViews) {
+        public HelpPageAdapter(List<View> mListViews) {
             this.mListViews = mListViews;
         }
 

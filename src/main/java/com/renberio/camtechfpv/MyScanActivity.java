@@ -202,17 +202,17 @@ public class MyScanActivity extends Activity implements AdapterView.OnItemClickL
 		builder.create().show();
 	}
 
-	public final void setDeleteEnabled(boolean bc) {
-		deleteButton.setEnabled(bc);
-		deleteButton.setAlpha(bc ? 1.0f : 0.3f);
+	public final void setDeleteEnabled(boolean aEnabled) {
+		deleteButton.setEnabled(aEnabled);
+		deleteButton.setAlpha(aEnabled ? 1.0f : 0.3f);
 	}
 
 	/**
 	 * The adapter clears all checks on any mode change, so delete always ends up dimmed here.
 	 */
-	public final void setSelectMode(boolean bc) {
-		adapter.setSelectMode(bc);
-		selectButton.setImageResource(bc ? R.mipmap.selbtn_sel : R.mipmap.selbtn_nor);
+	public final void setSelectMode(boolean aSelectMode) {
+		adapter.setSelectMode(aSelectMode);
+		selectButton.setImageResource(aSelectMode ? R.mipmap.selbtn_sel : R.mipmap.selbtn_nor);
 
 		setDeleteEnabled(adapter.hasSelection());
 	}
@@ -255,7 +255,7 @@ public class MyScanActivity extends Activity implements AdapterView.OnItemClickL
 	}
 
 	public Intent resultIntent = new Intent();
-	public static final int PHOTO_REQUEST_CODE = 0xCA;
+	public static final int PHOTO_REQUEST_CODE = 202;
 
 	@Override
 	public void onBackPressed() {

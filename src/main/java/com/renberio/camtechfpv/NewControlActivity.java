@@ -635,7 +635,7 @@ public class NewControlActivity extends Activity implements
             // path.
             final float thumbScale = 480f / Math.min(outSize.x, outSize.y);
             glView.snapshot((int) (outSize.x * thumbScale), (int) (outSize.y * thumbScale), 1, recordPath + ".pic");
-            lxApplication.playSound(3, 0);
+            lxApplication.playSound(lxApplication.SOUND_RECORD_START, 0);
             new StringBuilder().append( "开始录像 [" ).append(  outSize.x  ).append(  "x" ).append(  outSize.y  ).append(  "]:" ).append(  recordPath  );
             return true;
         }
@@ -647,7 +647,7 @@ public class NewControlActivity extends Activity implements
             device.setRecordFlag(false);
             glView.stopRecord();
             if (!TextUtils.isEmpty(recordPath)) {
-                lxApplication.playSound(4, 0);
+                lxApplication.playSound(lxApplication.SOUND_RECORD_STOP, 0);
 
                 if(Build.VERSION.SDK_INT >= 29){
                     boolean bOK = FileUriHelper.scanFile(this,new File(recordPath));
@@ -1577,7 +1577,7 @@ public class NewControlActivity extends Activity implements
 
             glView.snapshot(outSize.x, outSize.y, 1, savPath);
             device.getIndexAt(1);
-            lxApplication.playSound(0, 0);
+            lxApplication.playSound(lxApplication.SOUND_TAKE_PHOTO, 0);
 
             Toast.makeText(this,getString(R.string.snapshot), Toast.LENGTH_SHORT).show();
 

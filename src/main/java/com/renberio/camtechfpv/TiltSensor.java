@@ -58,7 +58,7 @@ public class TiltSensor implements SensorEventListener {
         }
     }
 
-    public void setListening(boolean bc) {
+    public void setListening(boolean aListen) {
 
         // With no accelerometer this only shows a toast, and it neither registers nor unregisters.
         if (sensor == null) {
@@ -66,7 +66,7 @@ public class TiltSensor implements SensorEventListener {
             return;
         }
 
-        if (bc == true) {
+        if (aListen == true) {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
         } else {
             sensorManager.unregisterListener(this);

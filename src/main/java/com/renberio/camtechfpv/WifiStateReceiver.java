@@ -22,12 +22,12 @@ public class WifiStateReceiver extends BroadcastReceiver {
     }
 
     public int getSignalLevel(Context context) {
-        WifiManager WifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo con_para = WifiManager.getConnectionInfo();
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connInfo = wifiMgr.getConnectionInfo();
         int level = 0;
-        if (con_para.getIpAddress() != 0) {
+        if (connInfo.getIpAddress() != 0) {
             // Gives a level from 0 to 4. An IP address of 0 means no connection and gives 0.
-            level = WifiManager.calculateSignalLevel(con_para.getRssi(), 5);
+            level = WifiManager.calculateSignalLevel(connInfo.getRssi(), 5);
         }
         return level;
     }
@@ -38,8 +38,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
         System.out.println(intent.getAction());
         if (intent.getAction().equals("android.net.wifi.RSSI_CHANGED")) {
             // Reads from the stored context, not from the one the broadcast brings.
-            int lev = getSignalLevel(appContext);
-            signalIcon.setImageLevel(lev);
+            int signalLevel = getSignalLevel(appContext);
+            signalIcon.setImageLevel(signalLevel);
 
         } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -58,12 +58,12 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
     // 判断网络是否在某个网络
     public static boolean isOnTargetNetwork(Context context) {
-        WifiManager WifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo con_para = WifiManager.getConnectionInfo();
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connInfo = wifiMgr.getConnectionInfo();
         // Only three octets are compared, because intToIp builds just three. Example: 172.16.10.x
         // gives "172.16.10" and returns true.
         final String wifiaddr = "172.16.10";
-        if (wifiaddr.equals((intToIp(con_para.getIpAddress())))){
+        if (wifiaddr.equals((intToIp(connInfo.getIpAddress())))){
             return true;
         } else{
             return false;
@@ -72,23 +72,23 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
     // 判断是否连上了某个wifi
     public static boolean isWifiNamed(Context context) {
-        WifiManager WifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo con_para = WifiManager.getConnectionInfo();
-        String wifiname = con_para.getSSID();
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connInfo = wifiMgr.getConnectionInfo();
+        String wifiname = connInfo.getSSID();
         // getSSID returns the name wrapped in quotes, so they are stripped first.
         wifiname = wifiname.replaceAll("\"", "");
         System.out.println("wifiname = " + wifiname);
         String[] wifiarry = {"WIFI"};
 
         String wifipre;
-        for (String iconStr : wifiarry) {
+        for (String wifiPrefix : wifiarry) {
             // The name must be longer than the prefix, so a bare "WIFI" does not match. The
             // comparison is case-sensitive.
-            if (wifiname.length() > iconStr.length()) {
-                wifipre = wifiname.substring(0, iconStr.length());
+            if (wifiname.length() > wifiPrefix.length()) {
+                wifipre = wifiname.substring(0, wifiPrefix.length());
                 System.out.println("wifipre = " + wifipre);
 
-                if (iconStr.equals(wifipre)) {
+                if (wifiPrefix.equals(wifipre)) {
                     return true;
                 }
             }

@@ -71,7 +71,7 @@ public class AlbumTest {
     @Test
     public void filesShowsTheCountsAndOpensEachList() {
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
-        assertEquals("2", files.potoCountView.getText().toString());
+        assertEquals("2", files.photoCountView.getText().toString());
         assertEquals("1", files.recordCountView.getText().toString());
         files.findViewById(R.id.files_record).performClick();
         Intent started = shadowOf(files).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class AlbumTest {
         }
         FilesActivity files = Robolectric.buildActivity(FilesActivity.class).setup().get();
         int width = files.getResources().getDisplayMetrics().widthPixels;
-        for (View button : new View[]{files.potoButton, files.recordButton}) {
+        for (View button : new View[]{files.photoButton, files.recordButton}) {
             android.widget.FrameLayout.LayoutParams frame = (android.widget.FrameLayout.LayoutParams) button.getLayoutParams();
             assertTrue(frame.leftMargin + frame.width <= width);
         }
