@@ -68,13 +68,13 @@ public class ActivityPrivacy extends ActBasic implements lxTopView.ClickListener
         m_WebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if ( motionEvent.getAction() ==  motionEvent.ACTION_DOWN) {
+                if ( motionEvent.getAction() ==  MotionEvent.ACTION_DOWN) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                if ( motionEvent.getAction() ==  motionEvent.ACTION_MOVE) {
+                if ( motionEvent.getAction() ==  MotionEvent.ACTION_MOVE) {
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                if ( motionEvent.getAction() ==  motionEvent.ACTION_UP) {
+                if ( motionEvent.getAction() ==  MotionEvent.ACTION_UP) {
                     view.getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 // Returning false leaves the event unconsumed, so the WebView still handles the

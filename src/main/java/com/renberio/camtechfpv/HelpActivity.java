@@ -171,10 +171,10 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
         // 依据屏幕的短边长度来决定标题位置参数
         int value = (int) (lxApplication.minScreenSize * 0.11f);
         backButton = (ImageView) findViewById(R.id.helpback);
-        AndroidUtils.setFrameLayoutMargins(0.01 * value, 0.0, (double)value, (double)value, backButton);
-        AndroidUtils.setFrameLayoutMargins(0.0, 0.0, -1.0, (double)value, helpTitle);
-        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 3 * 2, 0.0, lxApplication.maxScreenSize / 3, (double)value, versionText);
-        AndroidUtils.setFrameLayoutMargins(0.0, (double)value, -1.0, lxApplication.minScreenSize - value, viewPager);
+        AndroidUtils.setFrameLayoutMargins(0.01 * value, 0.0, value, value, backButton);
+        AndroidUtils.setFrameLayoutMargins(0.0, 0.0, -1.0, value, helpTitle);
+        AndroidUtils.setFrameLayoutMargins(lxApplication.maxScreenSize / 3 * 2, 0.0, lxApplication.maxScreenSize / 3, value, versionText);
+        AndroidUtils.setFrameLayoutMargins(0.0, value, -1.0, lxApplication.minScreenSize - value, viewPager);
 
         versionText.setText("v1.0.5(16)  ");
         versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, value * 0.35f);

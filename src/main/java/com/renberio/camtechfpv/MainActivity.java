@@ -588,10 +588,10 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
         final float height = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
         this.itemSpacing = Math.min(width, height) * 0.12f;
         // Proportions come from a 1280x720 design. On 1920x1080 this gives 1530x645 at (195, 135).
-        float flyImageWidth = (float) 1020 * width / 1280; // 飞机大图的宽度
-        float flyImageHeight = (float) 430 * height / 720; // 飞机大图的高度
+        float flyImageWidth = 1020 * width / 1280; // 飞机大图的宽度
+        float flyImageHeight = 430 * height / 720; // 飞机大图的高度
         float flyImagePosX = (width - flyImageWidth) / 2; // 飞机大图的位置
-        float flyImagePosY = (float) 90 * height / 720; // 飞机大图的位置
+        float flyImagePosY = 90 * height / 720; // 飞机大图的位置
         AndroidUtils.setFrameLayoutMargins(flyImagePosX, flyImagePosY, flyImageWidth, flyImageHeight, this.flyImgView);
         // 单位尺寸为屏幕短边的1/10
         this.unitSize = height * 0.1f;
