@@ -750,7 +750,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COUNTRY && resultCode == RESULT_OK && data != null) {
             String countryStr = data.getStringExtra("elxCountryItemKey");
-            new StringBuilder().append("onActivityResult: ").append(countryStr);
 
             // Only a parse result of 0 updates the button; an empty name shows the selection
             // prompt instead.
@@ -770,7 +769,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
             // the field.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
                 mEmailIpt.setText(email);
-                new StringBuilder().append("onActivityResult: email:").append(email).append("  pwd:").append(pwd);
                 requestLogin(email, pwd, false);
             }
         }
@@ -803,7 +801,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
 
         // Going home automatically needs a token time, a stored email, consent and the login flag.
         if (tokenTime > 0 && !TextUtils.isEmpty(email)) {
-            new StringBuilder().append("onCreate: isLogin:").append(isLoginSuccess).append("   info: ").append(info.toString());
             if (showPrivacyDialog() && isLoginSuccess) {
                 gotoHome(true);
                 finish();
@@ -843,8 +840,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                 aCountry,
                 lxApplication.PushInfo.countryCodeFor(this, locale));
 
-        new StringBuilder().append("onRegister url: ").append(url);
-
         CloudApi.request(url, 15000, null, new RegisterCallback(this, aEmail, aPwd));
     }
 
@@ -855,7 +850,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
         CloudApi.request(url, 15000, null, new CloudApi.RequestCallback() {
             @Override
             public void onResult(Object obj, final String str) {
-                new StringBuilder().append("onRequestCbk: ").append(str);
                 // 在UI线程处理结果
                 ActLogin.this.runOnUiThread(new Runnable() {
                     @Override
@@ -874,7 +868,6 @@ public class ActLogin extends ActBasic implements View.OnClickListener,
                             // Stored with the current time, which onCreate later reads as the
                             // token time.
                             info.setToken(loginResult.data, System.currentTimeMillis());
-                            new StringBuilder().append("登录Cbk: ").append(info.getToken());
                             CloudApi.saveToken(ActLogin.this, info.getToken());
 
                             // This flag is what lets onCreate skip the login screen next time.

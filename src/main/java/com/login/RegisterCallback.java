@@ -20,7 +20,6 @@ public class RegisterCallback implements CloudApi.RequestCallback {
     @Override
     public void onResult(Object obj, final String str) {
         // Views are touched only on the UI thread.
-        new StringBuilder().append("onRegister onRequestCbk: ").append(str);
         // 在UI线程处理结果
         login.runOnUiThread(new RegisterResultTask(this, str));
     }

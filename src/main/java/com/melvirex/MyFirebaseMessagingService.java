@@ -207,7 +207,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
-		new StringBuilder().append("FCM messages From: ").append(remoteMessage.getFrom()).append("  Ttl:").append(remoteMessage.getTtl()).append("  Data:").append(remoteMessage.getData());
 		
 		// Only messages carrying data are handled. A notification is shown only when the message
 		// also has a notification part, and the "msg" value becomes the transmission. Id 1 is
@@ -215,7 +214,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (remoteMessage.getData().size() > 0)
 		{
 			Map<String, String> data = remoteMessage.getData();
-			new StringBuilder().append("FCM onMessageReceived 其它选项: ").append(data);
 			String title = null;
 			String body = null;
 			
@@ -225,9 +223,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				body = remoteMessage.getNotification().getBody();
 			
 			String msg = data.get("msg");
-			new StringBuilder().append("FCM onMessageReceived title:").append(title);
-			new StringBuilder().append("FCM onMessageReceived body:").append(body);
-			new StringBuilder().append("FCM onMessageReceived msg: ").append(msg);
 			
 			if (remoteMessage.getNotification() != null)
 				showNotification(MyFirebaseMessagingService.this, title, body, msg, 1, 1);
@@ -257,7 +252,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			if (tokenRequest == null || !tokenRequest.isValid())
 				return;
 
-			new StringBuilder().append("FCM uploadToken: ").append(lxApplication.PushInfo.getCountryCode(MyFirebaseMessagingService.this)).append("  ").append(tokenRequest.toString());
 			long lastTime = 0L;
 			
 			while (!stopRequested)

@@ -184,7 +184,6 @@ public class FrgmBasic extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         hiddenFlag = hidden;
-        new StringBuilder().append("12.onHiddenChanged: ").append(hidden);
         // Hiding waits 180 ms before the root goes GONE, while showing takes effect immediately
         // and drops a hide still pending.
         if (hidden){

@@ -364,7 +364,6 @@ public class FrgmCenter extends FrgmBasic
     // ---------------------------------------------------------------------------
 
     public final boolean blockIfNotLoggedIn() {
-        new StringBuilder().append("checkIsSkipLogin: ").append(CloudApi.userInfo.getUserId());
         // Any user id of 0 or more counts as logged in.
         if(CloudApi.userInfo.getUserId() >= 0) {
             return false;

@@ -158,8 +158,6 @@ public class ActBasic extends AppCompatActivity
 						String pkName = aContext.getApplicationContext().getPackageName();
 						int uid = aContext.getApplicationInfo().uid;
 
-						new StringBuilder().append("onlxPromitViewCbk: ").append(Build.VERSION.SDK_INT).append("  ").append(Uri.parse("package:" + pkName));
-
 						Intent intent = new Intent();
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						{
@@ -295,7 +293,6 @@ public class ActBasic extends AppCompatActivity
 		if (recreate)
 			recreate();
 		
-		new StringBuilder().append("setAppLanguage: ").append(locale);
 	}
 	
 	@Override
@@ -310,7 +307,6 @@ public class ActBasic extends AppCompatActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		new StringBuilder().append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
 		
 		if (getSupportFragmentManager().getFragments() != null && getSupportFragmentManager().getFragments().size() > 0)
 		{
@@ -457,7 +453,6 @@ public class ActBasic extends AppCompatActivity
 		if (bundle != null)
 		{
 			Set<String> keys = bundle.keySet();
-			new StringBuilder().append("Push   ").append(keys.size()).append("   ").append(bundle.toString());
 			for (String key : keys)
 			{
 				Object obj = bundle.get(key);
@@ -475,7 +470,6 @@ public class ActBasic extends AppCompatActivity
 				PrefHelper.put(ActBasic.this, "message_id", pushMessageId);
 				if (!TextUtils.isEmpty(pushMsg))
 				{
-					new StringBuilder().append("onResume PushMsg 0: ").append(pushMsg);
 					try
 					{
 						// {"display_type":"notification","extra":{"transmission":""},"msg_id":""}
@@ -513,7 +507,6 @@ public class ActBasic extends AppCompatActivity
 		{
 			PrefHelper.put(ActBasic.this, "eIsDcMsgInFoKey", false);
 			String notificationMsgInfo = (String) PrefHelper.get(ActBasic.this, "eNotificationMsgInFoKey", "");
-			new StringBuilder().append("onResume PushMsg 1: ").append(notificationMsgInfo);
 			PushHelper.handlePushMessage(this, notificationMsgInfo);
 		}
 	}

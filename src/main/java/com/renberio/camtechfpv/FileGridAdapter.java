@@ -58,7 +58,6 @@ public class FileGridAdapter extends BaseAdapter {
                 // One-slot out parameter that receives the creation or modification time.
                 final String[] times = new String[1];
                 this.duration = loadMetadata(path, times);
-                new StringBuilder().append("getVideoTimes: [").append(this.timestamp).append("][").append(times[0]).append("] ").append(this.duration).append("  ").append(this.path);
             }
         }
 
@@ -425,7 +424,6 @@ public class FileGridAdapter extends BaseAdapter {
             holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TIME_HEIGHT * 0.5f);
             holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, TIME_HEIGHT * 0.5f);
             v.setTag(holder);
-            new StringBuilder().append("getView: ").append(position).append("  ").append(v);
         } else {
             holder = (ViewHolder) v.getTag();
         }

@@ -218,7 +218,6 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
                 boolean showFps = (Boolean)PrefHelper.get(HelpActivity.this, "bShowFpsText", Boolean.FALSE);
                 PrefHelper.put(HelpActivity.this, "bShowFpsText", !showFps);
 
-                new StringBuilder().append("onLongClick: ").append(!showFps);
                 // Returning true consumes the long press, so no click follows it.
                 return true;
             }

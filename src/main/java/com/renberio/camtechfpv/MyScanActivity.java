@@ -234,7 +234,6 @@ public class MyScanActivity extends Activity implements AdapterView.OnItemClickL
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		new StringBuilder().append("onActivityResult: ").append(resultCode).append("   requestCode:").append(requestCode);
 		switch (requestCode) {
 			case PHOTO_REQUEST_CODE:
 				// ActPhoto may send back paths it deleted under "DelPaths". Those are also removed

@@ -296,13 +296,11 @@ public class NewControlActivity extends Activity implements
                 final byte retData[] = {102,-128,-128,-128,-128,64,64,-103};
                 sendRetryCount--;
                 device.writeBytes(retData);
-                new StringBuilder().append( "disableSendData: " ).append(  sendRetryCount  );
                 sendEnabled = true;
             } else if (device.isUavSdk() && sendEnabled) {
                 final byte retData[] = new byte[]{0,0,0,0,0,0,0,0};
                 sendEnabled = false;
                 device.writeBytes(retData);
-                new StringBuilder().append( "disableSendData: " ).append(  sendRetryCount  );
             }
             return false;
         }
@@ -520,7 +518,6 @@ public class NewControlActivity extends Activity implements
                 activity.speechRecognizer = null;
                 AndroidUtils.showToast(activity, activity.getString(R.string.speekerinitError) + ":" + result.getLocalizedMessage());
 
-                new StringBuilder().append( "onPostExecute: " ).append(  result.getLocalizedMessage()  );
                 result.printStackTrace();
                 if(activity.ctrlView!=null) {
                     activity.ctrlView.setSpkerBtnState(false);
@@ -598,7 +595,6 @@ public class NewControlActivity extends Activity implements
             File fullPath = new File(recDir, str + ".mp4");
             recordPath = fullPath.getAbsolutePath();
             device.setRecordFlag(true);
-            new StringBuilder().append( "startVideo: " ).append(  mvView.musicPath  );
             // fall back to smaller standard sizes when the encoder rejects the requested one
             if (glView.startARecord(outSize.x, outSize.y, mvView.musicPath, recordPath, false, this) == -2) {
                 if (glView.startARecord(4096, 2160, mvView.musicPath, recordPath, false, this) == -2) {
@@ -636,7 +632,6 @@ public class NewControlActivity extends Activity implements
             final float thumbScale = 480f / Math.min(outSize.x, outSize.y);
             glView.snapshot((int) (outSize.x * thumbScale), (int) (outSize.y * thumbScale), 1, recordPath + ".pic");
             lxApplication.playSound(lxApplication.SOUND_RECORD_START, 0);
-            new StringBuilder().append( "开始录像 [" ).append(  outSize.x  ).append(  "x" ).append(  outSize.y  ).append(  "]:" ).append(  recordPath  );
             return true;
         }
         return false;
@@ -659,7 +654,6 @@ public class NewControlActivity extends Activity implements
                     } catch (Exception ne) {
                         ne.printStackTrace();
                     }
-                    new StringBuilder().append( "录像 path:[<29] " ).append(  recordPath  );
                 }
 
             }
@@ -1076,7 +1070,6 @@ public class NewControlActivity extends Activity implements
         qrTestOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new StringBuilder().append( "onClick: " ).append(  qrQ1.getText()   ).append(  " " ).append(  qrQ2.getText()  ).append(  " " ).append(  qrTh1.getText()  ).append(  " " ).append(  qrTh2.getText()  );
                 device.setBounds(parseEditIntInst(qrQ1),parseEditIntInst(qrQ2),parseEditIntInst(qrTh1),parseEditIntInst(qrTh2) );
             }
         });
@@ -1138,7 +1131,6 @@ public class NewControlActivity extends Activity implements
             // onFrame uses for rotation.
             final boolean bVer = Math.min(frameSize.x, frameSize.y) < 320;
             boolean bMir = ctrlView.dispatchBackKey( bVer);
-            new StringBuilder().append( "setMirrorBtnState: " ).append(  aCamBtnState  ).append(  "  " ).append(  bMir  ).append(  "  " ).append(  bVer  );
             applyMirror(bVer,bMir,bMir);
             glView.requestRender();
         }
@@ -1215,7 +1207,6 @@ public class NewControlActivity extends Activity implements
         if (glView == null) return;
         glView.setScale(aScale);
         glView.requestRender();
-        new StringBuilder().append( "lxCtrlViewSclChangeCbk: " ).append(  aScale  );
     }
 
     @Override
@@ -1360,7 +1351,6 @@ public class NewControlActivity extends Activity implements
         speechRecognizer.stop();
         speechRecognizer.startListening(chineseSpeech?ADMIN_KEY:ADMIN_EN_KEY);
         speechRecognizer.addListener(this);
-        new StringBuilder().append( "onResetSearch: " ).append(  chineseSpeech?ADMIN_KEY:ADMIN_EN_KEY  );
     }
     @Override
     public void onRotateToggle(lxBasicView aParent, boolean aIsOn) {
@@ -1480,7 +1470,6 @@ public class NewControlActivity extends Activity implements
             palmDetected = false;
             trackRectView.setRect(0, 0, 0, 0);
             trackRectView.setBox(0,0, 0,0);
-            new StringBuilder().append( "onTrakePalmCbk: " ).append(  what  ).append(  "  手掌目标丢失" );
         } else if (what == 300) {
             // State 2 means following. State 1, set by onPointChanged, drops back to 0 after 1500 ms
             // in the control loop, and 0 is idle.
@@ -1510,7 +1499,6 @@ public class NewControlActivity extends Activity implements
 
             following = true;
             followState = 2;
-            String.format(Locale.ENGLISH, "行人跟随中 [%5.2f %5.2f]", palmPosition.x, palmPosition.y);
         } else if (what == 302) {
             following = false;
             followState = 0;
@@ -1591,7 +1579,6 @@ public class NewControlActivity extends Activity implements
 
     @Override
     public void lxEglViewScaleChangeCbk(lxEglView view, int state) {
-        new StringBuilder().append( "lxEglViewScaleChangeCbk: " ).append(  view.getScale());
         ctrlView.updateTuning(view.getScale(), state);
     }
 
@@ -1616,7 +1603,6 @@ public class NewControlActivity extends Activity implements
             aAx = -aAx;
             aAy = -aAy;
         }
-        String.format(Locale.ENGLISH, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", rotation, aAx, aAy, AndroidUtils.isMainThread());
 
         // Readings within ±1 count as level. The rest are scaled by 10 around a centre of 50: aAx
         // = 2 and aAy = -1.5 give setPathPosition(35, 30).
@@ -1625,7 +1611,6 @@ public class NewControlActivity extends Activity implements
         if (aAy < limit && aAy > -limit) aAy = 0;
         float y = aAx * 10;
         float x = -(aAy * 10);
-        String.format(Locale.ENGLISH, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", 50f, x, y);
         ctrlView.setPathPosition(50f - x, 50f - y);
     }
 
@@ -1651,7 +1636,6 @@ public class NewControlActivity extends Activity implements
     public void onCfgResult(MediaSource aSrc, int aCmd, String aData) {
         // Only command 0 with non-empty JSON is handled; parse errors are caught and dropped.
         if (aCmd == 0 && !TextUtils.isEmpty(aData)) {
-            new StringBuilder().append( "onFldSdkCmdCbk: " ).append(  aCmd  ).append(  "  " ).append(  aData  );
             try {
                 JSONObject info = new JSONObject(aData);
                 final int cmd = info.has(lxPro.lxCmd.keyCmd()) ? info.getInt(lxPro.lxCmd.keyCmd()) : -1;
@@ -1758,7 +1742,6 @@ public class NewControlActivity extends Activity implements
                     // Cleared until the detection thread posts message 200, so only one detection
                     // snapshot is in flight at a time.
                     gestureDetecting=false;
-                    new StringBuilder().append( "onGestureDetectDd: " ).append(  ctrlView.getMirrorBtnState()  );
                     // The short side is scaled to 480: a 1280x720 frame gives an 853x480 snapshot.
                     // A null file name makes glView return the pixels through onSnapshotCbk.
                     final float snapScale = 480f / Math.min(width,height);
@@ -2052,12 +2035,10 @@ public class NewControlActivity extends Activity implements
                 glView.requestRender();
             }
         }
-        new StringBuilder().append( "onResume: " ).append(  device.isOpen()  ).append(  " " ).append(  device.getSdkType()  );
         applyViewType(device.isUavSdk() && device.isVisible());
         boolean bCamBtn=ctrlView.getSwCamBtnState();
         boolean mirrorOn=ctrlView.getMirrorBtnState();
         applyMirror(bCamBtn,mirrorOn,mirrorOn);
-        new StringBuilder().append( "initView: bmirror：" ).append(  mirrorOn );
     }
 
 
@@ -2115,7 +2096,6 @@ public class NewControlActivity extends Activity implements
             } catch (Exception e) {
             }
 
-            new StringBuilder().append( "onResult: 主线程:" ).append(  Looper.getMainLooper()==Looper.myLooper()  ).append(  "   识别:" ).append(  spoken  );
         }
     }
 

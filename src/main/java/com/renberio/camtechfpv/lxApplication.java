@@ -73,7 +73,6 @@ public class lxApplication extends Application {
 		// screen gives max 1920 and min 1080.
 		maxScreenSize = Math.max(dm.widthPixels, dm.heightPixels);
 		minScreenSize = Math.min(dm.widthPixels, dm.heightPixels);
-		new StringBuilder().append("width ").append(maxScreenSize).append(" height ").append(minScreenSize);
 		UAVSDK.getInstance().nativeCreate();
 		SdkManager.getInstance().init(this);
 		initSounds();
@@ -173,7 +172,6 @@ public class lxApplication extends Application {
 								return;
 							}
 							String dcToken = task.getResult();
-							new StringBuilder().append("FCM deviceToken：-------->  ").append(dcToken);
 
 							// The token is stored locally before any upload is tried, and it is
 							// stored again once the upload succeeds.
@@ -223,7 +221,6 @@ public class lxApplication extends Application {
 			pushUploadThread = startUpload(pushUploadThread, push);
 		}
 
-		new StringBuilder().append("loadUmPushDevToken: ").append(dcToken);
 	}
 
 	/**
@@ -260,7 +257,6 @@ public class lxApplication extends Application {
 				new CloudApi.RequestCallback() {
 					@Override
 					public void onResult(Object object, String respContent) {
-						new StringBuilder().append("uploadTokenUrl onRequestCbk: ").append(respContent);
 						// Only response code 0 counts as success. Any other reply saves nothing,
 						// and the owning thread tries again after 10 seconds.
 						if (new CloudApi.Response(respContent).code == 0) {
@@ -296,8 +292,6 @@ public class lxApplication extends Application {
 			if (pushInfo == null || !pushInfo.isValid()) {
 				return;
 			}
-			new StringBuilder().append("uploadToken: ").append(PushInfo.getCountryCode(lxApplication.getInstance()))
-					.append("  ").append(this.pushInfo.toString());
 			long lastUploadTime = 0;
 			// The loop checks every 2 ms but uploads at most once per 10 seconds. Because
 			// lastUploadTime starts at 0, the first pass uploads immediately.

@@ -169,7 +169,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == COUNTRY_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String json = data.getStringExtra("elxCountryItemKey");
-            new StringBuilder().append("onActivityResult: ").append(json);
             // A result of 0 is treated as a good parse. With any other result the row keeps its
             // old text.
             if (countryData.parseJson(json) == 0) {
@@ -265,7 +264,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
             openCountryPicker();
         }
 
-        new StringBuilder().append("onClick  curCountry : ").append(countryData.getCode());
     }
 
     public final void showNickInput() {
