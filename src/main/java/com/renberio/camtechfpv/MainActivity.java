@@ -465,7 +465,6 @@ public class MainActivity extends Activity implements View.OnClickListener, SdkM
                                 // there is no gap.
                                 item.posX = rightPos + item.itemWidth + 0;
                                 AndroidUtils.setFrameLayoutMargins(item.posX, 0, item.itemWidth, item.itemHeight, item.imageView);
-                                String msg = String.format(Locale.ENGLISH, "移到最后: %d", item.index);
                             }
                         }
                     });

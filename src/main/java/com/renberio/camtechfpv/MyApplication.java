@@ -81,7 +81,6 @@ public class MyApplication extends Application {
         // Stored as long side and short side, independent of orientation at startup.
         MyApplication.screenWidthPx = Math.max(dm.widthPixels, dm.heightPixels);
         MyApplication.screenHeightPx = Math.min(dm.widthPixels, dm.heightPixels);
-        String msg = "width " + screenWidthPx + " height " + screenHeightPx;
         this.initSoundPool();
     }
 
