@@ -146,12 +146,12 @@ public class NewControlActivity extends Activity implements
     // Returns 0 for a null field, empty text, or text that is not an int.
     public final int parseEditIntInst(EditText pt) {
         if(pt==null)return 0;
-        String str1 = pt.getText().toString();
-        if (TextUtils.isEmpty(str1))
+        String text = pt.getText().toString();
+        if (TextUtils.isEmpty(text))
             return 0;
         try {
-            return Integer.parseInt(str1);
-        } catch (Exception  nfe1 ) {
+            return Integer.parseInt(text);
+        } catch (Exception  nfe ) {
         }
         return 0;
     }
@@ -233,10 +233,10 @@ public class NewControlActivity extends Activity implements
     }
     // Negative gravity aligns to the start, positive to the end, and zero centres. The label is
     // added to parent before it is returned.
-    public TextView createLabel(Context ctx, FrameLayout parent, String str1, int textColor, int gravity) {
+    public TextView createLabel(Context ctx, FrameLayout parent, String text, int textColor, int gravity) {
         TextView pt = new TextView(ctx);
         pt.setTextColor(textColor);
-        pt.setText(str1);
+        pt.setText(text);
         if (gravity < 0)
             pt.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         else if (gravity > 0)
